@@ -104,7 +104,8 @@ for d in [os.path.join(base, 'src', 'main', 'res')] + res_dirs:
     cmd += ['-S', d]
 if os.path.isdir(assets):
     cmd += ['-A', assets]
-subprocess.run(cmd, check=True)
+if subprocess.run(cmd).returncode != 0:
+    sys.exit('aapt failed')
 
 config = os.path.join(target, 'generated-test-resources', 'com', 'android', 'tools')
 os.makedirs(config, exist_ok=True)
