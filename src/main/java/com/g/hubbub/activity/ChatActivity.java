@@ -273,7 +273,7 @@ public class ChatActivity extends CircleRevealActivity implements ChatFragment.L
             }
 
             @Override
-            public void chatJoined(com.heyhub.profileData.Chat joinedChat) {
+            public void chatJoined(com.g.hubbub.retrofit.model.hub.Chat joinedChat) {
                 //chat has been joined, so remove the popup and switch to chat interface.
                 removeJoinPopup();
                 startPrivateMessageActivity(chat);
@@ -341,7 +341,8 @@ public class ChatActivity extends CircleRevealActivity implements ChatFragment.L
 
             }
         };
-        ChatController.getInstance().joinChat(chatId, chatHost, chatName, chatListener);
+        ChatController.getInstance().joinChat(chatId, SettingsController.getUserID(ChatActivity.this),
+                SettingsController.getAuthKey(ChatActivity.this), chatListener);
     }
 
     public final void removeJoinPopup() {

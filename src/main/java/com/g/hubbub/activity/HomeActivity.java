@@ -268,7 +268,7 @@ public class HomeActivity extends CircleRevealActivity
         // triggers a relaunch first.
         relaunchIfFlutterDead();
 
-        IntentFilter notificationIntentFilter = new IntentFilter("com.example.clientapp.notification.privateMessage");
+        IntentFilter notificationIntentFilter = new IntentFilter("com.heyhub.guinnesspartnership.notification.privateMessage");
         notificationIntentFilter.setPriority(0);
         // Registered as non-exported so only broadcasts from inside this app reach the receiver;
         // every onStart registration is paired with unregisterReceiver in onStop.

@@ -679,7 +679,7 @@ public class ProcessPushPayLoad {
         bundle.putString("community_message", payload.toString());
         bundle.putBoolean("shouldDisplayNotification", displayNotification);
         bundle.putBoolean("appLaunchInProgress", hasLaunchViaNotification(payload));
-        intent.setAction("com.sample.community.notification");
+        intent.setAction("com.heyhub.guinnesspartnership.notification");
         // Restricting the broadcast to this package keeps other apps from receiving the message
         // contents.
         intent.setPackage(context.getPackageName());
@@ -702,7 +702,7 @@ public class ProcessPushPayLoad {
     public final void sendOrderStatusBroadcast(JSONObject payload) {
         Intent intent = new Intent();
         intent.putExtra("payload", payload.toString());
-        intent.setAction("com.sample.community.notification.orderstatus");
+        intent.setAction("com.heyhub.guinnesspartnership.notification.orderstatus");
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
@@ -719,7 +719,7 @@ public class ProcessPushPayLoad {
         Bundle bundle = new Bundle();
         bundle.putString("private_message", payload.toString());
         bundle.putBoolean("shouldDisplayNotification", displayNotification);
-        intent.setAction("com.sample.community.notification.privateMessage");
+        intent.setAction("com.heyhub.guinnesspartnership.notification.privateMessage");
         intent.setPackage(context.getPackageName());
         ToolsAndFunctions.showLogs("broadcastPrivateMessagePost");
 

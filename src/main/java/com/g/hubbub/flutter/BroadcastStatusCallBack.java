@@ -1,0 +1,9 @@
+package com.g.hubbub.flutter;
+
+/**
+ * Told the payload of each order-status broadcast.
+ */
+public interface BroadcastStatusCallBack {
+
+    void notifcationReceived(String payload);
+}

@@ -1,0 +1,31 @@
+package com.g.hubbub.retrofit.model.community.communityContent;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A chat post's media waiting to be uploaded, keyed by the post's temporary id.
+ */
+public class ChatContent {
+
+    @SerializedName("temporary_userpost_id")
+    private String temporaryUserpostId;
+    @SerializedName("content_type")
+    private CONTENT_TYPE contentType;
+
+    public enum CONTENT_TYPE {
+        FILE, PHOTO, VIDEO
+    }
+
+    public ChatContent(String temporaryUserpostId, CONTENT_TYPE contentType) {
+        this.temporaryUserpostId = temporaryUserpostId;
+        this.contentType = contentType;
+    }
+
+    public String getTemporaryUserpostId() {
+        return temporaryUserpostId;
+    }
+
+    public CONTENT_TYPE getContentType() {
+        return contentType;
+    }
+}
