@@ -1,6 +1,6 @@
 """Prepares the Android parts that Maven has no support for.
 
-Run by Maven (exec-maven-plugin, generate-sources) with the build directory as argument:
+Run by Maven (exec-maven-plugin, generate-sources) with the build directory and the project directory as arguments:
 - unpacks the classes of each AAR copied to target/aars into target/classes, so that they reach the compile and the
   test classpath;
 - rewrites the AARs' resources into a form that Debian's aapt (API 29, aapt1) reads;
@@ -17,7 +17,7 @@ import sys
 import zipfile
 
 target = os.path.abspath(sys.argv[1])
-base = os.path.dirname(target)
+base = os.path.abspath(sys.argv[2])
 aars = sorted(glob.glob(os.path.join(target, 'aars', '*.aar')))
 test_aars = ('monitor-', 'espresso-idling-resource-')  # Robolectric's, for the tests only
 classes = os.path.join(target, 'classes')

@@ -114,6 +114,8 @@ public abstract class FragmentAppIntro extends Fragment {
 
     public abstract void removeLinkedHubsFromDashboard();
 
+    public abstract void hideProgressBar();
+
     // ============================== LIFECYCLE ==============================
 
     @Nullable
@@ -166,6 +168,8 @@ public abstract class FragmentAppIntro extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         appearedFragment = null;
         init(savedInstanceState);
+        // the slides are in: the host's loading spinner goes
+        hideProgressBar();
     }
 
     public ViewPager.OnPageChangeListener slideChangeListener = new ViewPager.SimpleOnPageChangeListener() {
