@@ -4,9 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.startup.InitializationProvider;
 
 import com.g.hubbub.AppInto.IntroMainDashboard;
 import com.g.hubbub.activity.HomeActivity;
@@ -29,13 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
-import server.ReplacementServer;
 
 /**
  * The start command (see README): starts the app under Robolectric with the replacement server on
@@ -48,23 +45,16 @@ import server.ReplacementServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
-    public ReplacementServer server;
     public int screenCount;
 
     @Before
     public void startServer() throws Exception {
-        server = new ReplacementServer();
-        server.start(0);
-        System.setProperty("hubbub.base_url", server.getBaseUrl());
-        // what the device does at the app's start: the manifest's providers are created
-        Robolectric.setupContentProvider(InitializationProvider.class);
-        // frames come at a display's pace, not back to back: endless spinners keep posting frames
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        AppHost.start();
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        AppHost.stop();
     }
 
     @Test
@@ -111,24 +101,26 @@ public class AppStart {
             settle();
             Thread.sleep(300);
             settle();
-            show(home, "tab " + i + " " + intro.getmPagerAdapter().getFragments().get(i).getClass().getSimpleName());
+            Fragment tab = intro.getmPagerAdapter().getFragments().get(i);
+            show(home, "tab " + i + " " + tab.getClass().getSimpleName(), tab.getView());
         }
     }
 
     public final void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AppHost.settle();
     }
 
     public final void show(Activity activity) throws Exception {
-        show(activity, "");
+        show(activity, "", activity.getWindow().getDecorView());
     }
 
-    public final void show(Activity activity, String detail) throws Exception {
+    // prints the texts of shown, saves a picture of the whole screen
+    public final void show(Activity activity, String detail, View shown) throws Exception {
         View root = activity.getWindow().getDecorView();
         screenCount++;
         String name = String.format("%02d-%s%s", screenCount, activity.getClass().getSimpleName(),
                 detail.isEmpty() ? "" : "-" + detail.replace(' ', '_'));
-        System.out.println("SCREEN " + name + " :: " + describe(root));
+        System.out.println("SCREEN " + name + " :: " + (shown == null ? "" : describe(shown)));
         if (root.getWidth() == 0) {
             return;
         }
