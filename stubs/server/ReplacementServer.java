@@ -277,11 +277,15 @@ public class ReplacementServer {
     private JsonObject register(Map<String, String> p) {
         String type = p.getOrDefault("registration_type", "one_tap");
         String name = p.get("User_name");
-        if (!type.equals("one_tap") && (name == null || name.trim().length() < 2)) {
+        // a guest gives a name; the login by email hides the name field, so its name may be empty
+        if (type.equals("guest") && (name == null || name.trim().length() < 2)) {
             throw new ApiError(400, "a name is needed");
         }
         if (type.equals("temporary") && (p.get("email") == null || !p.get("email").contains("@"))) {
             throw new ApiError(400, "an email address is needed");
+        }
+        if (type.equals("temporary") && (name == null || name.trim().isEmpty())) {
+            name = p.get("email").substring(0, p.get("email").indexOf('@'));
         }
         JsonObject user = addUser(name != null ? name.trim() : "Guest " + (counter + 1), p.get("email"), "");
         user.addProperty("registration_type", type);

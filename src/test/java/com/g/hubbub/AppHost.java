@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.startup.InitializationProvider;
 
 import com.g.hubbub.controllers.RegisterController;
 import com.g.hubbub.retrofit.RetrofitHelper;
+import com.squareup.picasso.PicassoProvider;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,11 +34,16 @@ public final class AppHost {
     public static ReplacementServer server;
 
     public static ReplacementServer start() throws Exception {
+        // each test is a new start of the app: the event bus and the local broadcasts of an
+        // earlier one, with the subscribers and receivers its screens left, are gone
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         server = new ReplacementServer();
         server.start(0);
         System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, server.getBaseUrl());
         // what the device does at the app's start: the manifest's providers are created
         Robolectric.setupContentProvider(InitializationProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
         // frames come at a display's pace, not back to back
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         return server;

@@ -58,8 +58,8 @@ public class AppConfigController {
     }
 
     public static synchronized AppConfigController getInstance(Context context) {
+        appContext = context.getApplicationContext();
         if (instance == null) {
-            appContext = context.getApplicationContext();
             config = readConfig(appContext);
             instance = new AppConfigController();
         }

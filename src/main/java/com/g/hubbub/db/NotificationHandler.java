@@ -1491,13 +1491,11 @@ public class NotificationHandler {
         if(isSoundEnabled)
         {
 
-            // In the sound branch the content title is the message, while the silent branch uses
-            // the title. The two branches therefore show different headings.
             builder = new NotificationCompat.Builder(context)
                     .setLargeIcon(newBm)
                     .setSmallIcon(R.drawable.icon_notification_small)
                     .setColor(colour)
-                    .setContentTitle(message)
+                    .setContentTitle(title)
                     .setAutoCancel(true).
                             setColor(colour).
                             setStyle(new NotificationCompat.BigTextStyle().bigText(title)).setTicker(tickerText)

@@ -243,7 +243,7 @@ public class CameraFragment extends IntroFragment implements View.OnLongClickLis
     }
 
     public final void showShareVideoTip() {
-        ToolsAndFunctions.showInfoPopup(getActivity(), R.color.black_30, 0, getResources().getString(R.string.share_10_seconds_video), new SweetAlertDialog.OnSweetClickListener() {
+        ToolsAndFunctions.showInfoPopup(getActivity(), ContextCompat.getColor(getActivity(), R.color.black_30), 0, getResources().getString(R.string.share_10_seconds_video), new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 SettingsController.setHasMadeItToProfileVideoScreen(getActivity());

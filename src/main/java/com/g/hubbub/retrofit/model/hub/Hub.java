@@ -83,12 +83,13 @@ public class Hub implements Serializable {
         return backgroundColour;
     }
 
+    // a flag the server or the caller left out reads as false (callers unbox it)
     public Boolean getAdmin() {
-        return admin;
+        return admin != null && admin;
     }
 
     public Boolean getMatching_enabled() {
-        return matching_enabled;
+        return matching_enabled != null && matching_enabled;
     }
 
     public void setAdmin(boolean admin) {

@@ -1,0 +1,139 @@
+package com.g.hubbub.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.g.hubbub.AppHost;
+import com.g.hubbub.R;
+import com.g.hubbub.activity.HubEventActivity;
+import com.g.hubbub.controllers.SettingsController;
+import com.g.hubbub.custom_views.SweetAlertDialog;
+import com.g.hubbub.retrofit.RetrofitHelper;
+import com.g.hubbub.retrofit.model.hub.Hub;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+// A hub's page (HubEventFragment) in HubEventActivity, opened as a new-posts notification opens it.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class HubPageTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        AppHost.registerUser();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    // the hub page as a new-posts notification opens it, once the hub's data is shown
+    HubEventActivity open() throws Exception {
+        Hub hub = new Hub();
+        hub.setHubId("hub-1");
+        hub.setDbId("db-1");
+        hub.setEventName("Harbour Hub");
+        hub.setOsmId("osm-1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HubEventActivity.class);
+        intent.putExtra("hub", hub);
+        HubEventActivity activity = Robolectric.buildActivity(HubEventActivity.class, intent).setup().get();
+        View page = activity.getWindow().getDecorView();
+        AppHost.await(() -> WelcomeFeedTest.texts(page).contains("The lift on the east side"));
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            WelcomeFeedTest.frames();
+        }
+        return activity;
+    }
+
+    // the hub's data as the server gives it to this user
+    String serverHub() throws Exception {
+        return new Gson().toJson(RetrofitHelper.getApiInterface().getHubData(SettingsController.getUserID(context),
+                SettingsController.getAuthKey(context), "hub-1", "Harbour Hub").execute().body());
+    }
+
+    @Test
+    public void theHubPageShowsTheHubAndALikeOnAPostReachesTheServer() throws Exception {
+        HubEventActivity activity = open();
+        View page = activity.getWindow().getDecorView();
+        String lift = "Welcome to Harbour Hub. The lift on the east side is back in service.";
+        // its name, its chats, a story and the hub's post
+        String shown = WelcomeFeedTest.texts(page);
+        assertTrue(shown, shown.contains("[Harbour Hub]") && shown.contains("[General]") && shown.contains("[Events]")
+                && shown.contains("[Ann Staff]"));
+
+        // like the post: the count shows 1 and the server holds the like
+        ViewGroup list = page.findViewById(R.id.messagesList);
+        WelcomeFeedTest.row(list, lift).findViewById(R.id.messageLike).performClick();
+        WelcomeFeedTest.frames();
+        assertEquals("1", ((TextView) WelcomeFeedTest.row(list, lift).findViewById(R.id.messageLikeCount)).getText().toString());
+        AppHost.await(() -> {
+            try {
+                return serverHub().contains("\"likes\":1");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    // taps the item of the popup menu that shows
+    static void choose(int itemId) {
+        WelcomeFeedTest.frames();
+        ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("the menu has no such item");
+    }
+
+    @Test
+    public void muteAndLeaveFromTheMenu() throws Exception {
+        String me = SettingsController.getUserID(context);
+        RetrofitHelper.getApiInterface().hubCheckin(SettingsController.getAuthKey(context), me, "hub-1", "db-1").execute();
+        assertTrue(serverHub().contains(me));
+        HubEventActivity activity = open();
+        View menu = activity.findViewById(R.id.ivMenu);
+
+        menu.performClick();
+        choose(R.id.menu_mute_notifications);
+        assertTrue(SettingsController.isHubOrCommunityMute(context, "hub-1"));
+
+        // leaving is sent at once; the confirmation closes the page
+        menu.performClick();
+        choose(R.id.menu_leave_chat);
+        AppHost.await(() -> {
+            try {
+                return !serverHub().contains(me);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,117 @@
+package com.g.hubbub.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.g.hubbub.AppHost;
+import com.g.hubbub.AppInto.IntroMainDashboard;
+import com.g.hubbub.HubbubApplication;
+import com.g.hubbub.R;
+import com.g.hubbub.activity.HomeActivity;
+import com.g.hubbub.controllers.SettingsController;
+import com.g.hubbub.fragments.QueueManagementEntranceFragment;
+import com.g.hubbub.fragments.TransparentFragment;
+import com.g.hubbub.retrofit.model.Dashboard;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Collections;
+
+import io.flutter.plugin.common.MethodChannel;
+
+// Job 10: the visitor queue tab shows the native entrance screen once the Flutter side hands the user's turn.
+@RunWith(RobolectricTestRunner.class)
+public class QueueEntranceTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    public IntroMainDashboard dashboard;
+    public int queueTab;
+
+    // a registered user whose dashboard has a visitor queue tab as its second tab
+    public final void openDashboard() throws Exception {
+        AppHost.registerUser();
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<Dashboard> items = SettingsController.getDashboardItems(context);
+        items.add(1, new Dashboard("Queue", "icon_around", "visitor_queue", null, false, false, null, 1));
+        SettingsController.saveDashboardItems(context, items);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppHost.settle();
+        dashboard = (IntroMainDashboard) home.getSupportFragmentManager().findFragmentByTag("IntroMainDashboard");
+        queueTab = -1;
+        for (int i = 0; i < dashboard.dashboards.size(); i++) {
+            if ("visitor_queue".equals(dashboard.dashboards.get(i).getView())) queueTab = i;
+        }
+    }
+
+    // the Flutter side hands the user's turn
+    public final void deliverTurn() {
+        String queue = "{\"message\":\"Gate 5A is open\",\"entrance_location\":{\"lat\":51.5,\"lng\":-0.1},"
+                + "\"entrance_time\":{\"start\":0,\"end\":900000}}";
+        MethodChannel channel = HubbubApplication.getInstance().getFlutterDelegate().methodChannel;
+        channel.deliverFromDart("openQueueManagementNativeScreen", Collections.singletonMap("queue", queue), null);
+    }
+
+    // the queue tab's native entrance screen, with its title and entrance window checked
+    public final void assertEntranceShown() {
+        Context context = RuntimeEnvironment.getApplication();
+        TransparentFragment tab = (TransparentFragment) dashboard.getmPagerAdapter().getFragments().get(queueTab);
+        Fragment entrance = tab.getChildFragmentManager().findFragmentByTag(TransparentFragment.QUEUE_ENTRANCE_TAG);
+        assertTrue(entrance instanceof QueueManagementEntranceFragment);
+        assertTrue(entrance.isResumed());
+        TextView title = entrance.getView().findViewById(R.id.tvTitle);
+        String name = SettingsController.getUserName(context);
+        // (the fragment puts its own sample message and place in for the ones handed: left as written)
+        assertTrue(title.getText().toString().startsWith((name == null || name.isEmpty() ? "Guest" : name) + ", head to the entrance:\n"));
+        // the entrance window handed by the Flutter side, in local time
+        SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+        TextView window = entrance.getView().findViewById(R.id.tvScheduleTime);
+        assertEquals(hhmm.format(new Date(0)) + "-" + hhmm.format(new Date(900000)), window.getText().toString());
+    }
+
+    @Test
+    public void theFlutterSideOpensTheEntranceOnTheQueueTab() throws Exception {
+        openDashboard();
+        dashboard.getPager().setCurrentItem(queueTab, false);
+        AppHost.settle();
+        deliverTurn();
+        AppHost.settle();
+        assertEntranceShown();
+    }
+
+    @Test
+    public void aTurnHandedOnAnotherTabShowsWhenTheQueueTabIsOpened() throws Exception {
+        openDashboard();
+        deliverTurn();
+        AppHost.settle();
+        TransparentFragment tab = (TransparentFragment) dashboard.getmPagerAdapter().getFragments().get(queueTab);
+        assertEquals(null, tab.getChildFragmentManager().findFragmentByTag(TransparentFragment.QUEUE_ENTRANCE_TAG));
+
+        dashboard.getPager().setCurrentItem(queueTab, false);
+        AppHost.settle();
+        assertEntranceShown();
+    }
+}

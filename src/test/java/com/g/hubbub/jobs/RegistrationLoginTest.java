@@ -1,0 +1,122 @@
+package com.g.hubbub.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.g.hubbub.AppHost;
+import com.g.hubbub.R;
+import com.g.hubbub.activity.HomeActivity;
+import com.g.hubbub.activity.RegistrationMainActivity;
+import com.g.hubbub.appConfig.AppConfigController;
+import com.g.hubbub.controllers.SettingsController;
+import com.g.hubbub.custom_views.SwitchButton;
+import com.g.hubbub.fragments.EnableLocationFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+
+// Job 1: the member login by name on the registration slides, then the enable-location slide, then the dashboard.
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationLoginTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void memberLoginByNameThenLocationSlideOpensDashboard() throws Exception {
+        RegistrationMainActivity activity = Robolectric.buildActivity(RegistrationMainActivity.class).setup().get();
+        assertEquals(RegistrationMainActivity.SLIDE_SINGLE_SIGN_ON, activity.getIntroMain().getCurrentSlide());
+
+        login(activity, R.id.etName, "Alice Walker");
+        AppHost.await(() -> activity.getIntroMain().getCurrentSlide() == RegistrationMainActivity.SLIDE_ENABLE_LOCATION);
+
+        // the server knows the user by the name typed
+        String profile = get("user_profile_get?user_id=" + SettingsController.getUserID(activity) + "&auth_key="
+                + SettingsController.getAuthKey(activity) + "&view_user_id=" + SettingsController.getUserID(activity));
+        assertTrue(profile, profile.contains("\"user_name\":\"Alice Walker\""));
+        assertTrue(SettingsController.getIsUserRegistered(activity));
+
+        // location not allowed: the slide shows; "not now" moves on to the dashboard
+        pass(Duration.ofSeconds(1));
+        EnableLocationFragment location = (EnableLocationFragment) activity.pagerAdapter.slides.get(2);
+        assertFalse(activity.isFinishing());
+        location.getView().findViewById(R.id.notNow).performClick();
+        pass(Duration.ofSeconds(1));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    // with email registration on, the login asks only for an email address
+    @Test
+    public void memberLoginByEmail() throws Exception {
+        JsonObject features = features();
+        features.addProperty("emailAddressEnabledInRegistration", true);
+        try {
+            RegistrationMainActivity activity = Robolectric.buildActivity(RegistrationMainActivity.class).setup().get();
+            login(activity, R.id.etEmail, "alice@example.org");
+            AppHost.await(() -> activity.getIntroMain().getCurrentSlide() == RegistrationMainActivity.SLIDE_ENABLE_LOCATION);
+            assertEquals("alice@example.org", SettingsController.getEmail(activity));
+            assertTrue(SettingsController.getIsUserRegistered(activity));
+        } finally {
+            features.remove("emailAddressEnabledInRegistration");
+        }
+    }
+
+    // the person's way to the login slide: the member login link, the field, both consents, the button
+    public final void login(RegistrationMainActivity activity, int field, String text) {
+        activity.getWindow().getDecorView().findViewById(R.id.tvMemberLogin).performClick();
+        pass(Duration.ofSeconds(3));
+        assertEquals(RegistrationMainActivity.SLIDE_MEMBER_LOGIN, activity.getIntroMain().getCurrentSlide());
+        View slide = activity.pagerAdapter.slides.get(1).getView();
+        slide.<EditText>findViewById(field).setText(text);
+        slide.<SwitchButton>findViewById(R.id.sbTermsOfService).setChecked(true);
+        slide.<SwitchButton>findViewById(R.id.sbPrivacy).setChecked(true);
+        pass(Duration.ofSeconds(1));
+        slide.findViewById(R.id.btnRegisterSingleSignOn).performClick();
+    }
+
+    public static JsonObject features() throws Exception {
+        AppConfigController.getInstance(RuntimeEnvironment.getApplication());
+        Field config = AppConfigController.class.getDeclaredField("config");
+        config.setAccessible(true);
+        return ((JsonObject) config.get(null)).getAsJsonObject("features");
+    }
+
+    public final void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    public final String get(String endpoint) throws Exception {
+        try (InputStream in = new URL(AppHost.server.getBaseUrl() + endpoint).openStream()) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+    }
+}
