@@ -1,42 +1,19 @@
 package com.g.hubbub.fragments;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
 import com.g.hubbub.R;
 import com.g.hubbub.controllers.SettingsController;
-import com.g.hubbub.interfaces.CameraInterface;
 import com.g.hubbub.retrofit.model.privateMessageContent.PrivateMessageContent;
-import com.g.hubbub.utils.ToolsAndFunctions;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
- * The media picker of a private conversation: a photo or video from the camera (CameraFragment)
- * or the gallery, or any file. The conversation is told through
- * PrivateMessagesMediaNotifyInterface with the temporary post id it opened the picker with; the
- * photo or video is copied to SettingsController.getPathForPMLocalContent(id, PHOTO / VIDEO),
- * where UploadPMPostService reads it.
+ * The media picker of a private conversation: the chat picker (ChooseMediaChat) with its own
+ * layout. The conversation is told through PrivateMessagesMediaNotifyInterface with the temporary
+ * post id it opened the picker with; the photo or video is copied to
+ * SettingsController.getPathForPMLocalContent(id, PHOTO / VIDEO), where UploadPMPostService reads it.
  */
-public class ChooseMediaPrivateMessages extends Fragment {
-
-    private static final String TAG = "ChooseMediaPrivateMessages";
-    public static final int RC_PICK_MEDIA = 4211;
-    public static final int RC_PICK_FILE = 4212;
+public class ChooseMediaPrivateMessages extends ChooseMediaChat {
 
     public interface PrivateMessagesMediaNotifyInterface {
         void skipClicked();
@@ -48,10 +25,15 @@ public class ChooseMediaPrivateMessages extends Fragment {
         void notifyIncomingVideo(String thumbnailPath, String videoPath, String temporaryUserPostId);
     }
 
-    public String temporaryUserPostId;
     public String conversationId;
-    public PrivateMessagesMediaNotifyInterface privateMessagesMediaNotifyInterface;
-    public CameraFragment cameraFragment;
+
+    public ChooseMediaPrivateMessages() {
+        layoutId = R.layout.fragment_choose_media_private_messages;
+        cameraId = R.id.chooseMediaPmCamera;
+        galleryId = R.id.chooseMediaPmGallery;
+        fileId = R.id.chooseMediaPmFile;
+        source = "private_message";
+    }
 
     public static ChooseMediaPrivateMessages newInstance(String temporaryUserPostId) {
         ChooseMediaPrivateMessages fragment = new ChooseMediaPrivateMessages();
@@ -61,8 +43,29 @@ public class ChooseMediaPrivateMessages extends Fragment {
         return fragment;
     }
 
-    public void setPrivateMessagesMediaNotifyInterface(PrivateMessagesMediaNotifyInterface privateMessagesMediaNotifyInterface) {
-        this.privateMessagesMediaNotifyInterface = privateMessagesMediaNotifyInterface;
+    public void setPrivateMessagesMediaNotifyInterface(PrivateMessagesMediaNotifyInterface listener) {
+        // the chat picker's calls, told in the conversation's form
+        setChatMediaNotifyInterface(new ChatMediaNotifyInterface() {
+            @Override
+            public void notifyIncomingFile(Uri fileUri, String id) {
+                listener.notifyIncomingFile(fileUri, id);
+            }
+
+            @Override
+            public void notifyIncomingImage(String imagePath, String id) {
+                listener.notifyIncomingImage(imagePath, id);
+            }
+
+            @Override
+            public void notifyIncomingVideo(String videoPath, String rawVideoPath, String id) {
+                listener.notifyIncomingVideo(SettingsController.getPathForLocalContentThumbnail(id), videoPath, id);
+            }
+
+            @Override
+            public void removeChooseMediaChat() {
+                listener.skipClicked();
+            }
+        });
     }
 
     public void setConversationId(String conversationId) {
@@ -70,138 +73,8 @@ public class ChooseMediaPrivateMessages extends Fragment {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        temporaryUserPostId = getArguments() != null ? getArguments().getString("temporaryUserPostId") : null;
-        if (temporaryUserPostId == null)
-            temporaryUserPostId = SettingsController.generateTemporaryUserpostID();
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_choose_media_private_messages, container, false);
-        // taps must not fall through to the conversation below
-        view.setClickable(true);
-        view.findViewById(R.id.chooseMediaPmGallery).setOnClickListener(v -> pickMedia());
-        view.findViewById(R.id.chooseMediaPmFile).setOnClickListener(v -> pickFile());
-
-        cameraFragment = CameraFragment.newInstance();
-        cameraFragment.setTemporaryUserpostID(temporaryUserPostId);
-        cameraFragment.setSource("private_message");
-        cameraFragment.setCameraInterface(cameraInterface);
-        getChildFragmentManager().beginTransaction()
-                .replace(R.id.chooseMediaPmCamera, cameraFragment, CameraFragment.TAG)
-                .commitAllowingStateLoss();
-        return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // the camera makes the window full screen; the conversation is not
-        if (getActivity() != null)
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    }
-
-    public CameraInterface cameraInterface = new CameraInterface() {
-        @Override
-        public void photoTaken(String photoPath) {
-            returnPhoto(photoPath);
-        }
-
-        @Override
-        public void videoTaken(String videoPath) {
-            returnVideo(videoPath);
-        }
-
-        @Override
-        public void onBackPressed() {
-            if (privateMessagesMediaNotifyInterface != null)
-                privateMessagesMediaNotifyInterface.skipClicked();
-        }
-    };
-
-    public final void pickMedia() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("*/*");
-        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(intent, RC_PICK_MEDIA);
-    }
-
-    public final void pickFile() {
-        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-        intent.setType("*/*");
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(intent, RC_PICK_FILE);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null || privateMessagesMediaNotifyInterface == null)
-            return;
-        Uri uri = data.getData();
-        if (requestCode == RC_PICK_FILE) {
-            try {
-                // the upload reads the file later, outside this screen
-                requireContext().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            } catch (Exception e) {
-                ToolsAndFunctions.showLogs(TAG, "No lasting read permission for " + uri);
-            }
-            privateMessagesMediaNotifyInterface.notifyIncomingFile(uri, temporaryUserPostId);
-        } else if (requestCode == RC_PICK_MEDIA) {
-            String type = requireContext().getContentResolver().getType(uri);
-            // a picked photo or video is copied to where the camera writes, then handled the same
-            String rawPath = SettingsController.getPathForRawContent(temporaryUserPostId);
-            if (!copy(uri, rawPath)) {
-                ToolsAndFunctions.showToast(getContext(), getString(R.string.frag_media_not_read));
-                return;
-            }
-            if (type != null && type.startsWith("video"))
-                returnVideo(rawPath);
-            else
-                returnPhoto(rawPath);
-        }
-    }
-
-    public final void returnPhoto(String rawPath) {
-        String path = SettingsController.getPathForPMLocalContent(temporaryUserPostId, PrivateMessageContent.CONTENT_TYPE.PHOTO);
-        if (!copy(Uri.fromFile(new File(rawPath)), path)) {
-            ToolsAndFunctions.showToast(getContext(), getString(R.string.frag_media_not_read));
-            return;
-        }
-        if (privateMessagesMediaNotifyInterface != null)
-            privateMessagesMediaNotifyInterface.notifyIncomingImage(path, temporaryUserPostId);
-    }
-
-    public final void returnVideo(String rawPath) {
-        String path = SettingsController.getPathForPMLocalContent(temporaryUserPostId, PrivateMessageContent.CONTENT_TYPE.VIDEO);
-        if (!copy(Uri.fromFile(new File(rawPath)), path)) {
-            ToolsAndFunctions.showToast(getContext(), getString(R.string.frag_media_not_read));
-            return;
-        }
-        if (privateMessagesMediaNotifyInterface != null)
-            privateMessagesMediaNotifyInterface.notifyIncomingVideo(
-                    SettingsController.getPathForLocalContentThumbnail(temporaryUserPostId), path, temporaryUserPostId);
-    }
-
-    public final boolean copy(Uri uri, String path) {
-        if ("file".equals(uri.getScheme()) && path.equals(uri.getPath()))
-            return true;
-        try (InputStream in = "file".equals(uri.getScheme()) ? new FileInputStream(uri.getPath())
-                : requireContext().getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(path)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return true;
-        } catch (Exception e) {
-            ToolsAndFunctions.showLogs(TAG, "Copy failed: " + e);
-            return false;
-        }
+    public String localPath(boolean video) {
+        return SettingsController.getPathForPMLocalContent(temporaryUserPostId,
+                video ? PrivateMessageContent.CONTENT_TYPE.VIDEO : PrivateMessageContent.CONTENT_TYPE.PHOTO);
     }
 }
