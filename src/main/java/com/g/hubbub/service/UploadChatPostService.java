@@ -2,8 +2,6 @@ package com.g.hubbub.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
@@ -24,7 +22,6 @@ import com.google.gson.JsonObject;
  */
 public class UploadChatPostService extends JobIntentService {
 
-    private static final String TAG = "UploadChatPostService";
     public static final int JOB_ID = 7101;
 
     public static void enqueueWork(Context context, Intent work) {
@@ -64,49 +61,22 @@ public class UploadChatPostService extends JobIntentService {
             isImage = path == null || MediaUploadUtils.isImageFile(path);
         }
 
-        JsonObject uploaded = null;
-        if (path != null) {
-            uploaded = isFile
-                    ? MediaUploadUtils.uploadContent(context, path, MediaUploadUtils.CONTENT_FILE,
-                    SettingsController.getFileName(context, android.net.Uri.parse(path)), null)
-                    : MediaUploadUtils.uploadMedia(context, path, thumbnailPath, isImage);
-        }
+        JsonObject uploaded = MediaUploadUtils.uploadFileOrMedia(context, path, thumbnailPath, isImage, isFile);
         String userPostId = null;
         if (uploaded != null) {
-            String lat = null, lng = null;
-            Location location = SettingsController.getLastLocation(context);
-            if (location != null) {
-                lat = String.valueOf(location.getLatitude());
-                lng = String.valueOf(location.getLongitude());
-            }
-            try {
-                retrofit2.Response<Response> response = RetrofitHelper.getApiInterface().createPost(
-                        SettingsController.getUserID(context), SettingsController.getAuthKey(context), communityId,
-                        temporaryId, body, lat, lng, MediaUploadUtils.getString(uploaded, "upload_key"),
-                        MediaUploadUtils.getString(uploaded, "content_type"),
-                        MediaUploadUtils.getString(uploaded, "file_name"), ChatController.POST_TYPE_CHAT).execute();
-                if (response.isSuccessful() && response.body() != null) {
-                    userPostId = response.body().getUserpostId();
-                }
-            } catch (Exception e) {
-                Log.e(TAG, "create_post failed: " + e);
-            }
+            String[] at = MediaUploadUtils.lastLatLng(context);
+            Response post = MediaUploadUtils.execute(RetrofitHelper.getApiInterface().createPost(
+                    SettingsController.getUserID(context), SettingsController.getAuthKey(context), communityId,
+                    temporaryId, body, at[0], at[1], MediaUploadUtils.getString(uploaded, "upload_key"),
+                    MediaUploadUtils.getString(uploaded, "content_type"),
+                    MediaUploadUtils.getString(uploaded, "file_name"), ChatController.POST_TYPE_CHAT));
+            userPostId = post == null ? null : post.getUserpostId();
         }
-
-        Intent result;
+        Intent result = MediaUploadUtils.uploadResult("broadcast_file_upload", userPostId, uploaded, body,
+                thumbnailPath, temporaryId, isImage);
         if (userPostId != null) {
-            result = new Intent("broadcast_file_upload_success");
             result.putExtra("from_upload_service", true);
-            result.putExtra("user_post_id", userPostId);
-            result.putExtra("thumbnail", MediaUploadUtils.getString(uploaded, "thumbnail"));
-            result.putExtra("downloadUrl", MediaUploadUtils.getString(uploaded, "url"));
-            result.putExtra("body", body);
-        } else {
-            result = new Intent("broadcast_file_upload_failure");
-            result.putExtra("thumbnail", thumbnailPath);
         }
-        result.putExtra("dummyUserPostId", temporaryId);
-        result.putExtra("isImage", isImage);
         result.putExtra("isFile", isFile);
         MediaUploadUtils.sendLocalBroadcast(context, result);
         return result;

@@ -2,9 +2,6 @@ package com.g.hubbub.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.net.Uri;
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
@@ -24,7 +21,6 @@ import com.google.gson.JsonObject;
  */
 public class UploadPMPostService extends JobIntentService {
 
-    private static final String TAG = "UploadPMPostService";
     public static final int JOB_ID = 7102;
 
     public static void enqueueWork(Context context, Intent work) {
@@ -58,49 +54,20 @@ public class UploadPMPostService extends JobIntentService {
             isImage = path == null || photo != null || (video == null && MediaUploadUtils.isImageFile(path));
         }
 
-        JsonObject uploaded = null;
-        if (path != null) {
-            uploaded = isFile
-                    ? MediaUploadUtils.uploadContent(context, path, MediaUploadUtils.CONTENT_FILE,
-                    SettingsController.getFileName(context, Uri.parse(path)), null)
-                    : MediaUploadUtils.uploadMedia(context, path, thumbnailPath, isImage);
-        }
+        JsonObject uploaded = MediaUploadUtils.uploadFileOrMedia(context, path, thumbnailPath, isImage, isFile);
         String userPostId = null;
         if (uploaded != null) {
-            String lat = null, lng = null;
-            Location location = SettingsController.getLastLocation(context);
-            if (location != null) {
-                lat = String.valueOf(location.getLatitude());
-                lng = String.valueOf(location.getLongitude());
-            }
-            try {
-                retrofit2.Response<CreatePrivatePostModel> response = RetrofitHelper.getApiInterface().sendMessage(
-                        SettingsController.getUserID(context), SettingsController.getAuthKey(context), null,
-                        conversationId, temporaryId, lat, lng, body, "0",
-                        MediaUploadUtils.getString(uploaded, "upload_key"),
-                        MediaUploadUtils.getString(uploaded, "content_type"),
-                        MediaUploadUtils.getString(uploaded, "file_name")).execute();
-                if (response.isSuccessful() && response.body() != null) {
-                    userPostId = response.body().getUserPostId();
-                }
-            } catch (Exception e) {
-                Log.e(TAG, "message_send failed: " + e);
-            }
+            String[] at = MediaUploadUtils.lastLatLng(context);
+            CreatePrivatePostModel post = MediaUploadUtils.execute(RetrofitHelper.getApiInterface().sendMessage(
+                    SettingsController.getUserID(context), SettingsController.getAuthKey(context), null,
+                    conversationId, temporaryId, at[0], at[1], body, "0",
+                    MediaUploadUtils.getString(uploaded, "upload_key"),
+                    MediaUploadUtils.getString(uploaded, "content_type"),
+                    MediaUploadUtils.getString(uploaded, "file_name")));
+            userPostId = post == null ? null : post.getUserPostId();
         }
-
-        Intent result;
-        if (userPostId != null) {
-            result = new Intent("broadcast_pm_file_upload_success");
-            result.putExtra("user_post_id", userPostId);
-            result.putExtra("thumbnail", MediaUploadUtils.getString(uploaded, "thumbnail"));
-            result.putExtra("downloadUrl", MediaUploadUtils.getString(uploaded, "url"));
-            result.putExtra("body", body);
-        } else {
-            result = new Intent("broadcast_pm_file_upload_failure");
-            result.putExtra("thumbnail", thumbnailPath);
-        }
-        result.putExtra("dummyUserPostId", temporaryId);
-        result.putExtra("isImage", isImage);
+        Intent result = MediaUploadUtils.uploadResult("broadcast_pm_file_upload", userPostId, uploaded, body,
+                thumbnailPath, temporaryId, isImage);
         MediaUploadUtils.sendLocalBroadcast(context, result);
     }
 }

@@ -2,8 +2,6 @@ package com.g.hubbub.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
@@ -22,7 +20,6 @@ import com.google.gson.JsonObject;
  */
 public class UploadWelcomePostService extends JobIntentService {
 
-    private static final String TAG = "UploadWelcomePostService";
     public static final int JOB_ID = 7103;
 
     public static void enqueueWork(Context context, Intent work) {
@@ -45,42 +42,18 @@ public class UploadWelcomePostService extends JobIntentService {
                 video);
         boolean isImage = path == null || (!path.equals(video) && MediaUploadUtils.isImageFile(path));
 
-        JsonObject uploaded = path == null ? null : MediaUploadUtils.uploadMedia(context, path, thumbnailPath, isImage);
+        JsonObject uploaded = MediaUploadUtils.uploadFileOrMedia(context, path, thumbnailPath, isImage, false);
         String userPostId = null;
         if (uploaded != null) {
-            String lat = null, lng = null;
-            Location location = SettingsController.getLastLocation(context);
-            if (location != null) {
-                lat = String.valueOf(location.getLatitude());
-                lng = String.valueOf(location.getLongitude());
-            }
-            try {
-                retrofit2.Response<JsonObject> response = RetrofitHelper.getApiInterface().createWelcomePost(
-                        SettingsController.getUserID(context), SettingsController.getAuthKey(context),
-                        SettingsController.getNetworkId(context), temporaryId, lat, lng, body,
-                        String.valueOf(System.currentTimeMillis()), MediaUploadUtils.getString(uploaded, "upload_key"),
-                        MediaUploadUtils.getString(uploaded, "content_type")).execute();
-                if (response.isSuccessful() && response.body() != null) {
-                    userPostId = MediaUploadUtils.getString(response.body(), "userpost_id");
-                }
-            } catch (Exception e) {
-                Log.e(TAG, "create_welcome_post failed: " + e);
-            }
+            String[] at = MediaUploadUtils.lastLatLng(context);
+            userPostId = MediaUploadUtils.getString(MediaUploadUtils.execute(RetrofitHelper.getApiInterface()
+                    .createWelcomePost(SettingsController.getUserID(context), SettingsController.getAuthKey(context),
+                            SettingsController.getNetworkId(context), temporaryId, at[0], at[1], body,
+                            String.valueOf(System.currentTimeMillis()), MediaUploadUtils.getString(uploaded, "upload_key"),
+                            MediaUploadUtils.getString(uploaded, "content_type"))), "userpost_id");
         }
-
-        Intent result;
-        if (userPostId != null) {
-            result = new Intent("broadcast_welcome_file_upload_success");
-            result.putExtra("user_post_id", userPostId);
-            result.putExtra("thumbnail", MediaUploadUtils.getString(uploaded, "thumbnail"));
-            result.putExtra("downloadUrl", MediaUploadUtils.getString(uploaded, "url"));
-            result.putExtra("body", body);
-        } else {
-            result = new Intent("broadcast_welcome_file_upload_failure");
-            result.putExtra("thumbnail", thumbnailPath);
-        }
-        result.putExtra("dummyUserPostId", temporaryId);
-        result.putExtra("isImage", isImage);
+        Intent result = MediaUploadUtils.uploadResult("broadcast_welcome_file_upload", userPostId, uploaded, body,
+                thumbnailPath, temporaryId, isImage);
         MediaUploadUtils.sendLocalBroadcast(context, result);
     }
 }

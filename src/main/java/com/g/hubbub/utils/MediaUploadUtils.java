@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.location.Location;
 import android.net.Uri;
 import android.util.Log;
 
@@ -22,6 +23,7 @@ import java.io.InputStream;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -161,6 +163,55 @@ public class MediaUploadUtils {
 
     public static String getString(JsonObject object, String key) {
         return object != null && object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : null;
+    }
+
+    // uploads a file (under its own name) or a photo or video; null when there is no path or it failed
+    public static JsonObject uploadFileOrMedia(Context context, String path, String thumbnailPath, boolean isImage,
+                                               boolean isFile) {
+        if (path == null) {
+            return null;
+        }
+        return isFile ? uploadContent(context, path, CONTENT_FILE, SettingsController.getFileName(context, Uri.parse(path)),
+                null) : uploadMedia(context, path, thumbnailPath, isImage);
+    }
+
+    // the last known location as {lat, lng}, nulls when there is none
+    public static String[] lastLatLng(Context context) {
+        Location location = SettingsController.getLastLocation(context);
+        return location == null ? new String[2]
+                : new String[]{String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude())};
+    }
+
+    // runs a server call, returns its answer or null when it failed
+    public static <T> T execute(Call<T> call) {
+        try {
+            Response<T> response = call.execute();
+            if (response.isSuccessful()) {
+                return response.body();
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "post failed: " + e);
+        }
+        return null;
+    }
+
+    // the "<action>_success" (with the post and the uploaded urls) or "<action>_failure" broadcast
+    public static Intent uploadResult(String action, String userPostId, JsonObject uploaded, String body,
+                                      String thumbnailPath, String temporaryId, boolean isImage) {
+        Intent result;
+        if (userPostId != null) {
+            result = new Intent(action + "_success");
+            result.putExtra("user_post_id", userPostId);
+            result.putExtra("thumbnail", getString(uploaded, "thumbnail"));
+            result.putExtra("downloadUrl", getString(uploaded, "url"));
+            result.putExtra("body", body);
+        } else {
+            result = new Intent(action + "_failure");
+            result.putExtra("thumbnail", thumbnailPath);
+        }
+        result.putExtra("dummyUserPostId", temporaryId);
+        result.putExtra("isImage", isImage);
+        return result;
     }
 
     public static void sendLocalBroadcast(Context context, Intent intent) {
