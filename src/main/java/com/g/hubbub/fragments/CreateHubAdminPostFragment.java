@@ -3,45 +3,37 @@ package com.g.hubbub.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
 import com.g.hubbub.R;
 import com.g.hubbub.controllers.AdminBroadcastController;
 import com.g.hubbub.controllers.SettingsController;
-import com.g.hubbub.interfaces.InterfaceShowBlurView;
 import com.g.hubbub.tasksExecutor.DefaultExecutorSupplier;
 import com.g.hubbub.utils.ImageUtilities;
 import com.g.hubbub.utils.MediaUploadUtils;
 import com.g.hubbub.utils.ToolsAndFunctions;
 import com.google.gson.JsonObject;
 
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * A hub admin's broadcast: a text, or a photo or video with an optional text. Text is posted at
  * once and handed to the hub with its post id. Media is handed to the hub as a local row at once,
  * then uploaded in the background; "broadcast_hub_admin_file_upload_success" or "_failure" tells
- * the hub how it went.
+ * the hub how it went. The blur, media picking, copying and preview are the popover's.
  */
-public class CreateHubAdminPostFragment extends Fragment {
+public class CreateHubAdminPostFragment extends CreatePostPopoverFragment {
 
-    private static final String TAG = "CreateHubAdminPost";
     public static final int RC_PICK_ADMIN_MEDIA = 15235;
 
     public interface HubAdminTextSubmitInterface {
@@ -59,16 +51,11 @@ public class CreateHubAdminPostFragment extends Fragment {
     public String hubId;
     public HubAdminTextSubmitInterface hubAdminTextSubmitInterface;
     public HubAdminMediaUploadInterface hubAdminMediaUploadInterface;
-    public InterfaceShowBlurView interfaceShowBlurView;
-    public Context context;
-    public EditText messageInput;
     public ImageView mediaPreview;
     public TextView sendButton;
     public ProgressBar progressBar;
-    // the picked media, copied to the local content paths of this temporary id
-    public String temporaryUserPostId;
+    // the picked media, copied to the local content paths of temporaryUserPostId
     public String mediaPath;
-    public String thumbnailPath;
     public boolean isImage;
 
     public CreateHubAdminPostFragment() {
@@ -86,16 +73,6 @@ public class CreateHubAdminPostFragment extends Fragment {
         this.hubAdminMediaUploadInterface = hubAdminMediaUploadInterface;
     }
 
-    public void setInterfaceShowBlurView(InterfaceShowBlurView interfaceShowBlurView) {
-        this.interfaceShowBlurView = interfaceShowBlurView;
-    }
-
-    @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-        this.context = context;
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -106,7 +83,7 @@ public class CreateHubAdminPostFragment extends Fragment {
         sendButton = view.findViewById(R.id.adminPostSend);
         progressBar = view.findViewById(R.id.adminPostProgress);
         sendButton.setOnClickListener(v -> submit());
-        view.findViewById(R.id.adminPostAddMedia).setOnClickListener(v -> pickMedia());
+        view.findViewById(R.id.adminPostAddMedia).setOnClickListener(v -> pickAttachment(RC_PICK_ADMIN_MEDIA));
         view.findViewById(R.id.adminPostCancel).setOnClickListener(v -> close());
         return view;
     }
@@ -124,14 +101,6 @@ public class CreateHubAdminPostFragment extends Fragment {
             hubAdminTextSubmitInterface.removeCreateHubAdminPost();
     }
 
-    public final void pickMedia() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("*/*");
-        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(intent, RC_PICK_ADMIN_MEDIA);
-    }
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -145,34 +114,17 @@ public class CreateHubAdminPostFragment extends Fragment {
         mediaPath = SettingsController.getPathForLocalContent(temporaryUserPostId);
         if (!copy(uri, mediaPath)) {
             mediaPath = null;
-            ToolsAndFunctions.showToast(context, getString(R.string.frag_media_not_read));
             return;
         }
         thumbnailPath = isImage ? mediaPath : ImageUtilities.createThumbnailForVideoPost(mediaPath, null,
                 SettingsController.getPathForLocalContentThumbnail(temporaryUserPostId));
         if (mediaPreview != null) {
             mediaPreview.setVisibility(View.VISIBLE);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 4;
-            mediaPreview.setImageBitmap(thumbnailPath != null ? BitmapFactory.decodeFile(thumbnailPath, options) : null);
+            showPreview(mediaPreview, thumbnailPath);
         }
     }
 
-    public final boolean copy(Uri uri, String path) {
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(path)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return true;
-        } catch (Exception e) {
-            ToolsAndFunctions.showLogs(TAG, "Copy failed: " + e);
-            return false;
-        }
-    }
-
+    @Override
     public final void submit() {
         final String message = messageInput.getText().toString().trim();
         if (mediaPath != null) {

@@ -169,11 +169,16 @@ public class CreatePostPopoverFragment extends Fragment {
     }
 
     public final void pickAttachment() {
+        pickAttachment(requestCode);
+    }
+
+    // a photo or a video, answered to onActivityResult under code
+    public final void pickAttachment(int code) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(intent, requestCode);
+        startActivityForResult(intent, code);
     }
 
     @Override
@@ -233,11 +238,15 @@ public class CreatePostPopoverFragment extends Fragment {
         boolean has = photoPath != null || videoPath != null;
         attachmentPreview.setVisibility(has ? View.VISIBLE : View.GONE);
         removeAttachment.setVisibility(has ? View.VISIBLE : View.GONE);
-        if (has) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 4;
-            attachmentPreview.setImageBitmap(thumbnailPath != null ? BitmapFactory.decodeFile(thumbnailPath, options) : null);
-        }
+        if (has)
+            showPreview(attachmentPreview, thumbnailPath);
+    }
+
+    // the thumbnail at a quarter of its size
+    public final void showPreview(ImageView preview, String thumbnailPath) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        preview.setImageBitmap(thumbnailPath != null ? BitmapFactory.decodeFile(thumbnailPath, options) : null);
     }
 
     public final void clearAttachment() {
@@ -267,7 +276,7 @@ public class CreatePostPopoverFragment extends Fragment {
         }
     }
 
-    public final void submit() {
+    public void submit() {
         String body = messageInput.getText().toString().trim();
         boolean hasMedia = photoPath != null || videoPath != null;
         if (TextUtils.isEmpty(body) && (!hasMedia || !areMessagesOptional)) {

@@ -84,7 +84,16 @@ public class MailScanFragment extends IntroFragment {
         if (hasCameraPermission())
             openCamera();
         else if (getActivity() != null)
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, RC_CAMERA_PERMISSION);
+            requestCamera();
+    }
+
+    // asked for the home activity, which hands the answer back
+    public void requestCamera() {
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, cameraRequestCode());
+    }
+
+    public int cameraRequestCode() {
+        return RC_CAMERA_PERMISSION;
     }
 
     @Override
@@ -121,12 +130,16 @@ public class MailScanFragment extends IntroFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != RC_CAMERA_PERMISSION)
+        if (requestCode != cameraRequestCode())
             return;
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             openCamera();
         else
-            ToolsAndFunctions.showToast(context, getString(R.string.frag_camera_needed));
+            onCameraDenied();
+    }
+
+    public void onCameraDenied() {
+        ToolsAndFunctions.showToast(context, getString(R.string.frag_camera_needed));
     }
 
     public final void scan() {

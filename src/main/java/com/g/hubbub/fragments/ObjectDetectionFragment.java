@@ -1,8 +1,6 @@
 package com.g.hubbub.fragments;
 
 import android.Manifest;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,13 +10,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 
 import com.g.hubbub.R;
 import com.g.hubbub.flutterm.Content;
 import com.g.hubbub.objectRecognition.ObjectRecognitionFrameProcessor;
 import com.g.hubbub.utils.ToolsAndFunctions;
-import com.otaliastudios.cameraview.CameraView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,9 +23,9 @@ import java.util.List;
 /**
  * The recognition / detection tab: the camera preview is classified about once a second
  * (ImageClassifier) and the best labels are listed; tapping one launches the content for it
- * through InterfaceLaunchContent.
+ * through InterfaceLaunchContent. The camera handling is the mail scan tab's.
  */
-public class ObjectDetectionFragment extends IntroFragment implements ObjectRecognitionFrameProcessor.ObjectRecognitionProcessorInterface {
+public class ObjectDetectionFragment extends MailScanFragment implements ObjectRecognitionFrameProcessor.ObjectRecognitionProcessorInterface {
 
     private static final String TAG = "ObjectDetectionFragment";
     public static final int RC_CAMERA_PERMISSION = 20241;
@@ -41,8 +37,6 @@ public class ObjectDetectionFragment extends IntroFragment implements ObjectReco
     }
 
     public InterfaceLaunchContent interfaceLaunchContent;
-    public Context context;
-    public CameraView cameraView;
     public LinearLayout labelList;
     public TextView hint;
     public ImageClassifier imageClassifier;
@@ -50,12 +44,6 @@ public class ObjectDetectionFragment extends IntroFragment implements ObjectReco
 
     public void setInterfaceLaunchContent(InterfaceLaunchContent interfaceLaunchContent) {
         this.interfaceLaunchContent = interfaceLaunchContent;
-    }
-
-    @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-        this.context = context;
     }
 
     @Nullable
@@ -75,62 +63,27 @@ public class ObjectDetectionFragment extends IntroFragment implements ObjectReco
         return view;
     }
 
-    public final boolean hasCameraPermission() {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+    @Override
+    public void requestCamera() {
+        requestPermissions(new String[]{Manifest.permission.CAMERA}, RC_CAMERA_PERMISSION);
     }
 
     @Override
-    public void onFragmentAppearedInViewPager() {
-        super.onFragmentAppearedInViewPager();
-        if (hasCameraPermission())
-            openCamera();
-        else
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, RC_CAMERA_PERMISSION);
+    public int cameraRequestCode() {
+        return RC_CAMERA_PERMISSION;
     }
 
     @Override
-    public void onFragmentDisappearedInViewPager() {
-        super.onFragmentDisappearedInViewPager();
-        if (cameraView != null)
-            cameraView.close();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (isVisibleInViewPager() && hasCameraPermission())
-            openCamera();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        cameraView.close();
+    public void onCameraDenied() {
+        hint.setText(R.string.frag_camera_needed);
     }
 
     @Override
     public void onDestroyView() {
-        super.onDestroyView();
         cameraView.clearFrameProcessors();
-        cameraView.destroy();
+        super.onDestroyView();
         if (imageClassifier != null)
             imageClassifier.close();
-    }
-
-    public final void openCamera() {
-        if (cameraView != null && !cameraView.isOpened())
-            cameraView.open();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != RC_CAMERA_PERMISSION)
-            return;
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-            openCamera();
-        else
-            hint.setText(R.string.frag_camera_needed);
     }
 
     // on the camera's frame thread
