@@ -48,8 +48,4 @@ public class FlutterView extends FrameLayout {
     public final void showScreen(String route) {
         screenName.setText(route == null ? "" : route);
     }
-
-    public final String getShownScreen() {
-        return screenName.getText().toString();
-    }
 }

@@ -50,10 +50,6 @@ public class IntroFragment extends Fragment {
         this.interfaceAppIntro = interfaceAppIntro;
     }
 
-    public InterfaceAppIntro getInterfaceAppIntro() {
-        return interfaceAppIntro;
-    }
-
     /**
      * A linked hub is a tab added for a hub the user is inside of; it is removed again when the
      * user leaves the hub area.
