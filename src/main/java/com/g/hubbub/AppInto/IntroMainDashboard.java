@@ -1586,7 +1586,7 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
             public void onPermissionsDenied() {
 
             }
-        });
+        }).init();
     }
 
     public boolean isFullScreenEnabled() {

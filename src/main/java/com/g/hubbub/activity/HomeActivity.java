@@ -53,6 +53,7 @@ import com.g.hubbub.retrofit.model.hub.HubStory;
 import com.g.hubbub.retrofit.model.push_notifications.NotificationPrivateMessage;
 import com.g.hubbub.service.CheckinController;
 import com.g.hubbub.service.ProcessSilentPushUtils;
+import com.g.hubbub.service.RestartServiceReceiver;
 import com.g.hubbub.tasksExecutor.DefaultExecutorSupplier;
 import com.g.hubbub.utils.MediaUploadUtils;
 import com.g.hubbub.utils.ToolsAndFunctions;
@@ -647,7 +648,8 @@ public class HomeActivity extends CircleRevealActivity
         if (location != null) {
             Log.d(TAG, "Location returned " + location.getLatitude() + ", " + location.getLongitude());
 
-            Intent broadcastIntent = new Intent("com.example.clientapp.background.RestartService");
+            Intent broadcastIntent = new Intent(RestartServiceReceiver.ACTION_RESTART_SERVICE);
+            broadcastIntent.setPackage(getPackageName());
             broadcastIntent.putExtra("checkRegions", true);
             broadcastIntent.putExtra("lat", location.getLatitude());
             broadcastIntent.putExtra("lng", location.getLongitude());

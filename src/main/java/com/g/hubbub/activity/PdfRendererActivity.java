@@ -102,7 +102,11 @@ public class PdfRendererActivity extends HeyHubBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        try {
+            closePdf();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         unregisterReceiver(downloadCompleteReceiver);
     }
 
@@ -115,11 +119,6 @@ public class PdfRendererActivity extends HeyHubBaseActivity {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onStop() {
-        try {
-            closePdf();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         super.onStop();
     }
 

@@ -522,7 +522,7 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
                 break;
             case "28":
                 notifyFlutterEvent413();
-                // falls through to the reaction update
+                break;
             case "47":
                 handleReactionPush(intent);
                 break;

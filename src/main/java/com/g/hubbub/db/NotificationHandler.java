@@ -481,7 +481,7 @@ public class NotificationHandler {
         Intent intent = new Intent();
         intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package",
-                "com.example.communityapp", null);
+                context.getPackageName(), null);
         intent.setData(uri);
         // The stack builder gets the intent, but the PendingIntent below is made from the bare
         // intent, so the built back stack does not take part in the tap.
@@ -1517,9 +1517,7 @@ public class NotificationHandler {
         Intent intent = new Intent(context, launchViaSplash?SplashActivity.class : FlutterPageHostActivity.class);
         intent.putExtra("launch_via_notification", 1101);
         intent.putExtra("SCREEN_TYPE", "event_detail");
-        // Gson serialises the JSONObject through reflection on its internal fields rather than
-        // producing the JSON text itself. The receiver therefore gets Gson's view of that object.
-        intent.putExtra("data", new Gson().toJson(jsonObject));
+        intent.putExtra("data", jsonObject.toString());
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent
                 .FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pIntent);
@@ -2681,7 +2679,7 @@ public class NotificationHandler {
         notificationId = generateNotificationId();
         Intent intent = new Intent(context, PrivateMessageConversationActivity.class);
         intent.putExtra("VIEW_USER_ID", notificationPersonalMessage.getSenderUserId());
-        intent.putExtra("senderUserName", notificationPersonalMessage.getSenderUserName());
+        intent.putExtra("userName", notificationPersonalMessage.getSenderUserName());
         intent.putExtra("body", notificationPersonalMessage.getBody());
         intent.putExtra("dateTime", notificationPersonalMessage.getDatetime());
         intent.putExtra("dataType", notificationPersonalMessage.getDataType());

@@ -419,9 +419,7 @@ public class CameraFragment extends IntroFragment implements View.OnLongClickLis
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                // The settings screen opened is for the package name written here, not one read
-                // from the context.
-                Uri uri = Uri.fromParts("package", "com.example.partnerapp", null);
+                Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                 intent.setData(uri);
                 startActivity(intent);
             }

@@ -1611,7 +1611,7 @@ public class ChatFragment extends IntroFragment implements
                 if (! showRationale) {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    Uri uri = Uri.fromParts("package", "com.example.communityapp", null);
+                    Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                     intent.setData(uri);
                     startActivity(intent);
                 } else {

@@ -775,7 +775,7 @@ public class DiscoverAltFragment extends IntroFragment implements
                     public void onClick(View view) {
                         Intent appInfo = new Intent();
                         appInfo.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        appInfo.setData(Uri.fromParts("package", "com.example.discovery", null));
+                        appInfo.setData(Uri.fromParts("package", context.getPackageName(), null));
 
                         startActivity(appInfo);
                     }

@@ -588,7 +588,7 @@ public class DiscoverFragment extends IntroFragment implements ObjectRecognition
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri uri = Uri.fromParts("package", "com.example.discoverapp", null);
+                Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                 intent.setData(uri);
                 startActivity(intent);
             }

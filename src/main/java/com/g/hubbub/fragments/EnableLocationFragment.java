@@ -470,7 +470,7 @@ public class EnableLocationFragment extends IntroFragment {
                     // Android reports once the user has chosen not to be asked again. From then on
                     // only the app details settings screen can grant it.
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    Uri uri = Uri.fromParts("package", "com.example.communityapp", null);
+                    Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                     intent.setData(uri);
                     startActivity(intent);
                 }

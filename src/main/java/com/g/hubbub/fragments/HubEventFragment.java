@@ -567,7 +567,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
                     } else {
                         Intent intent = new Intent();
                         intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", "com.example.communityapp", null);
+                        Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                         intent.setData(uri);
                         startActivity(intent);
                     }
@@ -2101,12 +2101,9 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
     @Override
     public void onCreateCommunitySuccess(String communityId) {
 
-        // The new community id goes to the front of the list; the adapter is only notified and the
-        // chat list is reloaded on the next loadCommunities.
+        // The new community id goes to the front of the list, and the chat list is reloaded.
         communityIds.add(0, communityId);
-        if(communitiesAdapter != null){
-            communitiesAdapter.notifyDataSetChanged();
-        }
+        loadCommunities();
     }
 
     @Override

@@ -1107,7 +1107,7 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
                 } else {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    Uri uri = Uri.fromParts("package", "com.example.communityapp", null);
+                    Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                     intent.setData(uri);
                     startActivity(intent);
                 }

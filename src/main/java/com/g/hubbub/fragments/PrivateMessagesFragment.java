@@ -1485,7 +1485,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                 } else {
                     Intent i = new Intent();
                     i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    i.setData(Uri.fromParts("package", "com.example.chatapp", null));
+                    i.setData(Uri.fromParts("package", context.getPackageName(), null));
                     startActivity(i);
                 }
             }

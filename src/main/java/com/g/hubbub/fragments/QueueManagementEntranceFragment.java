@@ -110,10 +110,6 @@ public class QueueManagementEntranceFragment extends IntroFragment {
         }
         if(entranceData!=null){
             ToolsAndFunctions.showLogs("Entrance data - "+new Gson().toJson(entranceData));
-            // The entrance location and message from the arguments are always replaced here, so
-            // the map and title never show the values that were passed in.
-            entranceData.setEntranceLocation(new HeadToEntranceModel.EntranceLocation((double) 51.536219, (double) -0.125634));
-            entranceData.setMessage("Sample Kitchen");
         }else{
             ToolsAndFunctions.showLogs("Entrance data - Null");
         }
@@ -308,9 +304,7 @@ public class QueueManagementEntranceFragment extends IntroFragment {
                         // No rationale can be shown any more, so open the app's settings screen
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        // The settings screen opened is for the package named here, not for the
-                        // package that is running.
-                        Uri uri = Uri.fromParts("package", "com.example.queueapp", null);
+                        Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                         intent.setData(uri);
                         startActivity(intent);
                     }

@@ -213,7 +213,7 @@ public class WelcomePostsFragment extends IntroFragment
 
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    Uri uri = Uri.fromParts("package", "com.example.communityapp", null);
+                    Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                     intent.setData(uri);
                     startActivity(intent);
                 }

@@ -74,6 +74,7 @@ public class CheckinBackgroundService extends Service {
 					// The broadcast carries the coordinates so the receiver can check regions
 					// without its own location lookup.
 					Intent i = new Intent("com.heyhub.guinnesspartnership.background.RestartService");
+					i.setPackage(getPackageName());
 					i.putExtra("checkRegions", true);
 					i.putExtra("lat", location.getLatitude());
 					i.putExtra("lng", location.getLongitude());
@@ -136,6 +137,7 @@ public class CheckinBackgroundService extends Service {
 		// Broadcasts the restart action without extras, so the receiver can bring the service back
 		// after it is destroyed.
 		Intent i = new Intent("com.heyhub.guinnesspartnership.background.RestartService");
+		i.setPackage(getPackageName());
 		sendBroadcast(i);
 
 	}
