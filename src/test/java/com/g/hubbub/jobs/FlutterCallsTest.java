@@ -1,9 +1,11 @@
 package com.g.hubbub.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -108,6 +111,13 @@ public class FlutterCallsTest {
         assertEquals(View.GONE, dashboard.getRlBottomTabsContainer().getVisibility());
         channel.deliverFromDart("goNormal", null, reply);
         assertEquals(View.VISIBLE, dashboard.getRlBottomTabsContainer().getVisibility());
+
+        // location not allowed: the Dart side's permission check asks for it
+        ShadowActivity.PermissionsRequest earlier = shadowOf(home).getLastRequestedPermission();
+        channel.deliverFromDart("checkDevicePermissions", null, reply);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertNotSame(earlier, asked);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
     }
 
     public final Intent next(Activity activity, Class<?> expected) {

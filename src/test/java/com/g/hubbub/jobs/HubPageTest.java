@@ -16,6 +16,7 @@ import com.g.hubbub.R;
 import com.g.hubbub.activity.HubEventActivity;
 import com.g.hubbub.controllers.SettingsController;
 import com.g.hubbub.custom_views.SweetAlertDialog;
+import com.g.hubbub.fragments.CreateChatFragment;
 import com.g.hubbub.retrofit.RetrofitHelper;
 import com.g.hubbub.retrofit.model.hub.Hub;
 import com.google.gson.Gson;
@@ -96,6 +97,19 @@ public class HubPageTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    @Test
+    public void aChatCreatedOnTheHubPageIsListed() throws Exception {
+        HubEventActivity activity = open();
+        View page = activity.getWindow().getDecorView();
+        page.findViewById(R.id.llCreateCommunity).performClick();
+        WelcomeFeedTest.frames();
+        CreateChatFragment create = activity.hubEventFragment.createChatFragment;
+        create.nameInput.setText("Book club");
+        create.getView().findViewById(R.id.createChatButton).performClick();
+        View chats = page.findViewById(R.id.recycler_view_communities);
+        AppHost.await(() -> WelcomeFeedTest.texts(chats).contains("[Book club]"));
     }
 
     // taps the item of the popup menu that shows

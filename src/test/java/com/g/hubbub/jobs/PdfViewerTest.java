@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -72,7 +73,8 @@ public class PdfViewerTest {
         // as the welcome feed starts it for a message's PDF file
         Intent intent = new Intent(context, PdfRendererActivity.class)
                 .putExtra("pdfUrl", url).putExtra("pdfName", "leaflet.pdf");
-        PdfRendererActivity activity = Robolectric.buildActivity(PdfRendererActivity.class, intent).setup().get();
+        ActivityController<PdfRendererActivity> viewer = Robolectric.buildActivity(PdfRendererActivity.class, intent).setup();
+        PdfRendererActivity activity = viewer.get();
 
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(activity.downloadId));
@@ -109,6 +111,12 @@ public class PdfViewerTest {
 
         activity.previousButton.performClick();
         assertPage(activity, Color.RED);
+
+        // back from the background the pages still turn; then the viewer is closed
+        viewer.pause().stop().restart().start().resume();
+        activity.nextButton.performClick();
+        assertPage(activity, Color.BLUE);
+        viewer.pause().stop().destroy();
     }
 
     private static void assertPage(PdfRendererActivity activity, int colour) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -112,12 +113,31 @@ public class PrivateMessagesTest {
         assertEquals("p5", channel.getLastInvokedCall().call.argument("data"));
         deliverPush(context, "data_type", "27", "user_id", "u2");
         assertEquals(412, (int) channel.getLastInvokedCall().call.argument("code"));
+        // an unmute (413) is not also taken for a reaction update
+        deliverPush(context, "data_type", "28", "user_id", "u2");
+        assertEquals(413, (int) channel.getLastInvokedCall().call.argument("code"));
 
         channel.deliverFromDart("replyToPost", Map.of("message",
                 "{\"userpost_id\":\"p7\",\"posted_by\":{\"user_id\":\"u2\",\"user_name\":\"Ben Member\"}}"),
                 MethodChannel.NO_REPLY);
         AppHost.settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("replies_to_post_fragment") != null);
+    }
+
+    // with the app in the background a message shows a notification; a tap opens the conversation with the sender's name
+    @Test
+    public void aTappedMessageNotificationOpensTheConversationWithTheSender() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        deliverPush(context, "data_type", "1", "sender_user_id", "u2", "sender_user_name", "Ben Member", "body", "Hi",
+                "datetime", "1700000000");
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(PrivateMessageConversationActivity.class, tap).setup();
+        AppHost.settle();
+        Map<?, ?> data = HubbubApplication.getInstance().getFlutterDelegateSecondary().methodChannel
+                .getLastInvokedCall().call.argument("data");
+        assertEquals("Ben Member", data.get("user_name"));
     }
 
     static void deliverPush(Context context, String... keysAndValues) {

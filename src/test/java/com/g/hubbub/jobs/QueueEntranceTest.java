@@ -17,6 +17,7 @@ import com.g.hubbub.controllers.SettingsController;
 import com.g.hubbub.fragments.QueueManagementEntranceFragment;
 import com.g.hubbub.fragments.TransparentFragment;
 import com.g.hubbub.retrofit.model.Dashboard;
+import com.g.hubbub.retrofit.model.HeadToEntranceModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -84,8 +86,11 @@ public class QueueEntranceTest {
         assertTrue(entrance.isResumed());
         TextView title = entrance.getView().findViewById(R.id.tvTitle);
         String name = SettingsController.getUserName(context);
-        // (the fragment puts its own sample message and place in for the ones handed: left as written)
         assertTrue(title.getText().toString().startsWith((name == null || name.isEmpty() ? "Guest" : name) + ", head to the entrance:\n"));
+        // the message and place handed by the Flutter side
+        assertTrue(title.getText().toString().endsWith("Gate 5A is open"));
+        HeadToEntranceModel entranceData = ReflectionHelpers.getField(entrance, "entranceData");
+        assertEquals(51.5, entranceData.getEntranceLocation().getLat(), 1e-9);
         // the entrance window handed by the Flutter side, in local time
         SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
         TextView window = entrance.getView().findViewById(R.id.tvScheduleTime);

@@ -53,6 +53,8 @@ public class RegistrationLoginTest {
     public void memberLoginByNameThenLocationSlideOpensDashboard() throws Exception {
         RegistrationMainActivity activity = Robolectric.buildActivity(RegistrationMainActivity.class).setup().get();
         assertEquals(RegistrationMainActivity.SLIDE_SINGLE_SIGN_ON, activity.getIntroMain().getCurrentSlide());
+        // no sign-up before both consents are on
+        assertFalse(activity.pagerAdapter.slides.get(0).getView().findViewById(R.id.btnRegisterSingleSignOn).isEnabled());
 
         login(activity, R.id.etName, "Alice Walker");
         AppHost.await(() -> activity.getIntroMain().getCurrentSlide() == RegistrationMainActivity.SLIDE_ENABLE_LOCATION);
@@ -97,6 +99,7 @@ public class RegistrationLoginTest {
         assertEquals(RegistrationMainActivity.SLIDE_MEMBER_LOGIN, activity.getIntroMain().getCurrentSlide());
         View slide = activity.pagerAdapter.slides.get(1).getView();
         slide.<EditText>findViewById(field).setText(text);
+        assertFalse(slide.findViewById(R.id.btnRegisterSingleSignOn).isEnabled());
         slide.<SwitchButton>findViewById(R.id.sbTermsOfService).setChecked(true);
         slide.<SwitchButton>findViewById(R.id.sbPrivacy).setChecked(true);
         pass(Duration.ofSeconds(1));

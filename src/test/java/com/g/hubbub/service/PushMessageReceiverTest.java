@@ -25,6 +25,7 @@ import com.g.hubbub.flutterm.FlutterDelegate;
 
 import io.flutter.plugin.common.MethodChannel;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,7 +126,7 @@ public class PushMessageReceiverTest {
     }
 
     @Test
-    public void eachPayloadKindIsRouted() {
+    public void eachPayloadKindIsRouted() throws Exception {
         // a Flutter page is open on the secondary engine, as the private message and page hosts open it
         FlutterDelegate secondary = HubbubApplication.getInstance().getFlutterDelegateSecondary();
         secondary.initEngineAndMethodChannel(null, FlutterUtils.getFlutterBridge());
@@ -194,6 +195,10 @@ public class PushMessageReceiverTest {
             want.add(kinds[i][0] + " -> " + expected[i]);
         }
         assertEquals(String.join("\n", want), String.join("\n", got));
+
+        // the event notification hands its screen the event's JSON
+        Intent event = shadowOf(shown().get(shown().size() - 1).contentIntent).getSavedIntent();
+        assertEquals("Quiz night", new JSONObject(event.getStringExtra("data")).getString("title"));
     }
 
     private void saveLastLocation(double lat, double lng) {

@@ -24,6 +24,7 @@ import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 
 import com.g.hubbub.AppHost;
+import com.g.hubbub.activity.HomeActivity;
 import com.g.hubbub.controllers.SettingsController;
 import com.g.hubbub.service.CheckinBackgroundService;
 import com.g.hubbub.service.RestartServiceReceiver;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.InputStream;
@@ -178,20 +180,25 @@ public class CheckInWorkTest {
     @Test
     public void checkInServiceStartedByRestartBroadcastChecksInAtLastLocation() throws Exception {
         SettingsController.saveLastLocation(app, fix(51.505, -0.125));
-        Intent restart = new Intent(RestartServiceReceiver.ACTION_RESTART_SERVICE);
-        restart.setPackage(app.getPackageName());
-        app.sendBroadcast(restart);
+        // the dashboard hands a background fix on in the restart broadcast
+        Robolectric.buildActivity(HomeActivity.class).setup().get().broadcastLocation(fix(51.505, -0.125));
         AppHost.settle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CheckinBackgroundService.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("checkRegions", false));
 
-        CheckinBackgroundService service = Robolectric.buildService(CheckinBackgroundService.class, started)
-                .create().startCommand(0, 1).get();
+        ServiceController<CheckinBackgroundService> service = Robolectric.buildService(CheckinBackgroundService.class, started)
+                .create().startCommand(0, 1);
         try {
             AppHost.await(() -> !checkedIn.isEmpty());
             assertEquals(List.of("hub-1"), checkedIn);
         } finally {
-            service.timer.cancel();
+            service.get().timer.cancel();
         }
+        // once destroyed, it asks this app's receiver to start it again
+        service.destroy();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(RestartServiceReceiver.ACTION_RESTART_SERVICE, sent.get(sent.size() - 1).getAction());
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
     }
 }
