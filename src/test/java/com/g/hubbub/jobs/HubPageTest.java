@@ -99,6 +99,7 @@ public class HubPageTest {
         });
     }
 
+    // a chat created from the hub page shows in its chat list at once
     @Test
     public void aChatCreatedOnTheHubPageIsListed() throws Exception {
         HubEventActivity activity = open();
