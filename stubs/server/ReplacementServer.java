@@ -116,6 +116,14 @@ public class ReplacementServer {
         hubs.put("hub-1", hub);
         hubPeople.put("hub-1", new LinkedHashSet<>(List.of(annId, benId)));
         hubAdmins.put("hub-1", new LinkedHashSet<>(List.of(annId)));
+        // the hub that the app's object recognition data names, with no posts yet
+        JsonObject garden = obj("hub_id", "hub_garden", "db_id", "hub_garden", "osm_id", "hub_garden",
+                "event_name", "Garden Hub", "type", "hub", "short_description", "The rooftop garden");
+        garden.addProperty("admin", false);
+        garden.addProperty("matching_enabled", false);
+        hubs.put("hub_garden", garden);
+        hubPeople.put("hub_garden", new LinkedHashSet<>(List.of(annId)));
+        hubAdmins.put("hub_garden", new LinkedHashSet<>(List.of(annId)));
 
         addChat("chat-1", "General", annId, "hub-1", annId, benId);
         addChat("chat-2", "Events", annId, "hub-1", annId);

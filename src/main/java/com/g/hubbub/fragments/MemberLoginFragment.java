@@ -249,6 +249,7 @@ public class MemberLoginFragment extends IntroFragment implements ConnectionErro
             animateLoginButton();
         } else {
             updateButtonStyle(false);
+            loginButton.setEnabled(false);
         }
     }
 
@@ -330,7 +331,7 @@ public class MemberLoginFragment extends IntroFragment implements ConnectionErro
                     updateLoginState();
                 } else {
                     termsAccepted = false;
-                    updateButtonStyle(false);
+                    updateLoginState();
                 }
             }
         });
@@ -349,7 +350,7 @@ public class MemberLoginFragment extends IntroFragment implements ConnectionErro
                     updateLoginState();
                 } else {
                     privacyAccepted = false;
-                    updateButtonStyle(false);
+                    updateLoginState();
                 }
             }
         });
