@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,9 +15,11 @@ import android.widget.TextView;
 import com.g.hubbub.AppHost;
 import com.g.hubbub.R;
 import com.g.hubbub.activity.HubEventActivity;
+import com.g.hubbub.activity.PlayAudioActivity;
 import com.g.hubbub.controllers.SettingsController;
 import com.g.hubbub.custom_views.SweetAlertDialog;
 import com.g.hubbub.fragments.CreateChatFragment;
+import com.g.hubbub.objectRecognition.ObjectRecognition;
 import com.g.hubbub.retrofit.RetrofitHelper;
 import com.g.hubbub.retrofit.model.hub.Hub;
 import com.google.gson.Gson;
@@ -31,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 // A hub's page (HubEventFragment) in HubEventActivity, opened as a new-posts notification opens it.
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +63,18 @@ public class HubPageTest {
         hub.setDbId("db-1");
         hub.setEventName("Harbour Hub");
         hub.setOsmId("osm-1");
+        HubEventActivity activity = open(hub);
+        View page = activity.getWindow().getDecorView();
+        AppHost.await(() -> WelcomeFeedTest.texts(page).contains("The lift on the east side"));
+        return activity;
+    }
+
+    // the hub's page opened with the hub, once the server's data for it is bound
+    HubEventActivity open(Hub hub) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HubEventActivity.class);
         intent.putExtra("hub", hub);
         HubEventActivity activity = Robolectric.buildActivity(HubEventActivity.class, intent).setup().get();
-        View page = activity.getWindow().getDecorView();
-        AppHost.await(() -> WelcomeFeedTest.texts(page).contains("The lift on the east side"));
+        AppHost.await(() -> activity.hubEventFragment.hubData != null);
         for (int i = 0; i < 5; i++) {
             Thread.sleep(100);
             WelcomeFeedTest.frames();
@@ -84,6 +97,9 @@ public class HubPageTest {
         String shown = WelcomeFeedTest.texts(page);
         assertTrue(shown, shown.contains("[Harbour Hub]") && shown.contains("[General]") && shown.contains("[Events]")
                 && shown.contains("[Ann Staff]"));
+        // no audio for this hub and no matching
+        assertEquals(View.GONE, page.findViewById(R.id.llListen).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.rlMatchingHolder).getVisibility());
 
         // like the post: the count shows 1 and the server holds the like
         ViewGroup list = page.findViewById(R.id.messagesList);
@@ -111,6 +127,28 @@ public class HubPageTest {
         create.getView().findViewById(R.id.createChatButton).performClick();
         View chats = page.findViewById(R.id.recycler_view_communities);
         AppHost.await(() -> WelcomeFeedTest.texts(chats).contains("[Book club]"));
+    }
+
+    // a hub named in the object recognition data, opened as Discover's Listen opens it: a tap on its
+    // Listen row plays the hub's audio
+    @Test
+    public void theListenRowOfAHubWithAudioPlaysIt() throws Exception {
+        Hub garden = null;
+        Reader data = new InputStreamReader(context.getAssets().open("object_recognition_data.json"));
+        for (ObjectRecognition object : new Gson().fromJson(data, ObjectRecognition[].class)) {
+            if ("Garden Hub".equals(object.getTitle())) {
+                garden = object.getHub();
+            }
+        }
+        HubEventActivity activity = open(garden);
+        View listen = activity.findViewById(R.id.llListen);
+        assertEquals(View.VISIBLE, listen.getVisibility());
+        // a finger down and up on the middle of the row
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            listen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, listen.getWidth() / 2f, listen.getHeight() / 2f, 0));
+        }
+        WelcomeFeedTest.frames();
+        assertEquals(PlayAudioActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     // taps the item of the popup menu that shows

@@ -103,6 +103,11 @@ public class RegistrationLoginTest {
         slide.<SwitchButton>findViewById(R.id.sbTermsOfService).setChecked(true);
         slide.<SwitchButton>findViewById(R.id.sbPrivacy).setChecked(true);
         pass(Duration.ofSeconds(1));
+        // a consent switched off again takes the button back
+        slide.<SwitchButton>findViewById(R.id.sbPrivacy).setChecked(false);
+        assertFalse(slide.findViewById(R.id.btnRegisterSingleSignOn).isEnabled());
+        slide.<SwitchButton>findViewById(R.id.sbPrivacy).setChecked(true);
+        pass(Duration.ofSeconds(1));
         slide.findViewById(R.id.btnRegisterSingleSignOn).performClick();
     }
 

@@ -115,6 +115,9 @@ public class WelcomeFeedTest {
         String shown = texts(welcome.messagesList);
         assertTrue(shown, shown.contains("Hello and welcome! Check the events chat for what's on."));
         assertTrue(shown, shown.contains("Ben Member") && shown.contains("Ann Staff"));
+        // the admin's add buttons are not offered to a member
+        assertEquals(View.GONE, welcome.getView().findViewById(R.id.addWelcomeMessage).getVisibility());
+        assertEquals(View.GONE, welcome.getView().findViewById(R.id.addHubStory).getVisibility());
 
         // like Ben's post: the count shows 1 and the server holds the like
         row(welcome.messagesList, "lunch").findViewById(R.id.messageLike).performClick();
