@@ -11,6 +11,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.g.hubbub.R;
 import com.g.hubbub.activity.ChatActivity;
 import com.g.hubbub.activity.HomeActivity;
 import com.g.hubbub.activity.HubEventActivity;
+import com.g.hubbub.activity.PlayAudioActivity;
 import com.g.hubbub.fragments.DiscoverAltFragment;
 
 import org.junit.After;
@@ -121,7 +123,7 @@ public class DiscoverTest {
     }
 
     @Test
-    public void theListFollowsTheSceneAndAnObjectWithAHubOpensIt() throws Exception {
+    public void theListFollowsTheSceneAndListenOpensAHubOrPlaysTheAudio() throws Exception {
         openDiscover();
         assertEquals("Coffee Corner;", showScene(Color.rgb(200, 40, 30)));
         // nothing it knows: the list empties
@@ -132,5 +134,15 @@ public class DiscoverTest {
         detected.getChildAt(0).findViewById(R.id.detected_object_listen).performClick();
         Intent hub = shadowOf(home).getNextStartedActivity();
         assertEquals(HubEventActivity.class.getName(), hub.getComponent().getClassName());
+
+        // listen on an object with audio and no hub plays its audio
+        assertEquals("Water Station;", showScene(Color.rgb(150, 40, 200)));
+        View listen = detected.getChildAt(0).findViewById(R.id.detected_object_listen);
+        assertEquals(View.VISIBLE, listen.getVisibility());
+        listen.performClick();
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayAudioActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("Water Station", play.getStringExtra("title"));
+        assertEquals("listen_tone.wav", play.getStringExtra("audio"));
     }
 }

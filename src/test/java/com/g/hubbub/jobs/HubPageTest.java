@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -134,10 +135,12 @@ public class HubPageTest {
     @Test
     public void theListenRowOfAHubWithAudioPlaysIt() throws Exception {
         Hub garden = null;
+        String audio = null;
         Reader data = new InputStreamReader(context.getAssets().open("object_recognition_data.json"));
         for (ObjectRecognition object : new Gson().fromJson(data, ObjectRecognition[].class)) {
             if ("Garden Hub".equals(object.getTitle())) {
                 garden = object.getHub();
+                audio = object.getAudio();
             }
         }
         HubEventActivity activity = open(garden);
@@ -148,7 +151,18 @@ public class HubPageTest {
             listen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, listen.getWidth() / 2f, listen.getHeight() / 2f, 0));
         }
         WelcomeFeedTest.frames();
-        assertEquals(PlayAudioActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent play = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayAudioActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("listen_tone.wav", play.getStringExtra("audio"));
+
+        // the device's player knows the sound's length; Play plays it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        PlayAudioActivity player = Robolectric.buildActivity(PlayAudioActivity.class, play).setup().get();
+        WelcomeFeedTest.frames();
+        player.playButton.performClick();
+        assertTrue(player.mediaPlayer.isPlaying());
+        assertEquals("Pause", player.playButton.getText().toString());
+        assertEquals(player.getString(R.string.play_audio_playing), player.statusText.getText().toString());
     }
 
     // taps the item of the popup menu that shows
