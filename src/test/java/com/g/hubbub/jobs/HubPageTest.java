@@ -135,12 +135,10 @@ public class HubPageTest {
     @Test
     public void theListenRowOfAHubWithAudioPlaysIt() throws Exception {
         Hub garden = null;
-        String audio = null;
         Reader data = new InputStreamReader(context.getAssets().open("object_recognition_data.json"));
         for (ObjectRecognition object : new Gson().fromJson(data, ObjectRecognition[].class)) {
             if ("Garden Hub".equals(object.getTitle())) {
                 garden = object.getHub();
-                audio = object.getAudio();
             }
         }
         HubEventActivity activity = open(garden);
