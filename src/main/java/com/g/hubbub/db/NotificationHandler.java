@@ -590,9 +590,6 @@ public class NotificationHandler {
 
         String channel_id = "com_g_hubbub_matches";
 
-        // Unlike most methods here, this creates the channel but never calls setChannelId on the
-        // builder. On API 26 and later the notification is therefore posted without this channel
-        // attached.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = null;
             CharSequence name = "Matches";
@@ -601,6 +598,7 @@ public class NotificationHandler {
             channel.enableLights(true);
             channel.setLightColor(Color.GREEN);
             channel.enableVibration(true);
+            builder.setChannelId(channel_id);
             manager.createNotificationChannel(channel);
         }
 
@@ -682,8 +680,16 @@ public class NotificationHandler {
         builder.setContentIntent(pIntent);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context
                 .NOTIFICATION_SERVICE);
-        // No channel is created or assigned here, so on API 26 and later this relies on the
-        // builder having no channel.
+        String channel_id = "com_g_hubbub_matches";
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channel_id, "Matches", NotificationManager.IMPORTANCE_HIGH);
+            channel.enableLights(true);
+            channel.setLightColor(Color.GREEN);
+            channel.enableVibration(true);
+            builder.setChannelId(channel_id);
+            manager.createNotificationChannel(channel);
+        }
         manager.notify(notificationId, builder.build());
     }
 
@@ -771,6 +777,7 @@ public class NotificationHandler {
             channel.enableLights(true);
             channel.setLightColor(Color.GREEN);
             channel.enableVibration(true);
+            builder.setChannelId(channel_id);
             manager.createNotificationChannel(channel);
         }
 
@@ -863,6 +870,7 @@ public class NotificationHandler {
             channel.enableLights(true);
             channel.setLightColor(Color.GREEN);
             channel.enableVibration(true);
+            builder.setChannelId(channel_id);
             manager.createNotificationChannel(channel);
         }
 
@@ -2243,7 +2251,7 @@ public class NotificationHandler {
 
 
     /**
-     * Always attaches the custom sound; it ignores the sound setting that is read above.
+     * Attaches the custom sound only while notification sounds are enabled.
      */
     public static void showNotificationViewPublicProfile(Context context, NotificationViewPublicProfile notificationViewPublicProfile)
     {
@@ -2271,8 +2279,10 @@ public class NotificationHandler {
                 .setColor(colour)
                 .setTicker(tickerText)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                .setSound(soundUri);
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+        if (isSoundEnabled) {
+            builder.setSound(soundUri);
+        }
 
         int notificationId = generateNotificationId();
 

@@ -30,6 +30,7 @@ public class CheckinBackgroundService extends Service {
 	public CheckinController checkinController;
 
 	public Timer timer;
+	public PowerManager.WakeLock wakeLock;
 
 	public static double DISTANCE_BETWEEN_HOTSPOT_SCANS = 20000;
 	/**
@@ -122,7 +123,8 @@ public class CheckinBackgroundService extends Service {
 		super.onCreate();
 		System.out.println("CREATING SERVICE");
 		PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-		pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DoNotSleep");
+		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DoNotSleep");
+		wakeLock.acquire();
 		context = getApplicationContext();
 		checkinController = new CheckinController(context);
 		WifiManager wf = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -134,6 +136,12 @@ public class CheckinBackgroundService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i("CheckinBGService", "ondestroy!");
+		// The polling, the location search and the wake lock end with the service; the restart
+		// below starts them again in onCreate.
+		timer.cancel();
+		if (locationHandler != null)
+			locationHandler.stopAllLocationUpdates();
+		wakeLock.release();
 		// Broadcasts the restart action without extras, so the receiver can bring the service back
 		// after it is destroyed.
 		Intent i = new Intent("com.heyhub.guinnesspartnership.background.RestartService");

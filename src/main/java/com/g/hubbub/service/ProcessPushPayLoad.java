@@ -122,6 +122,7 @@ public class ProcessPushPayLoad {
                                     public void hubGeometryReturned(List<HubGeometry> list) {
                                         if (list != null && list.size() > 0) {
                                             Location myLocation = SettingsController.getLastLocation(context);
+                                            displayNotification = false;
 
                                             //check if user is within one of the hub boundary
                                             for (HubGeometry hubGeometry : list) {
@@ -133,7 +134,6 @@ public class ProcessPushPayLoad {
                                                     //User is within bounds of this hub geometry
 
                                                     displayNotification = true;
-                                                    handlePayloadByType(finalJsonObject);
 
                                                     // Only geometries linked to a hub can produce a
                                                     // dashboard entry; the others just allow the
@@ -149,15 +149,14 @@ public class ProcessPushPayLoad {
                                                     // handled, so its data is still stored or forwarded,
                                                     // but the notification is suppressed unless location
                                                     // services are off.
-                                                    displayNotification = false;
 
                                                     //location services are off, so display the notification anyway
                                                     if (!LocationHandler.isLocationEnabled(context)) {
                                                         displayNotification = true;
                                                     }
-                                                    handlePayloadByType(finalJsonObject);
                                                 }
                                             }
+                                            handlePayloadByType(finalJsonObject);
                                         }
 
                                     }

@@ -42,6 +42,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,12 +116,11 @@ public class PushNotificationsBackgroundService extends JobIntentService {
                 if (payload != null){
 
                     try {
+                        // Set for each push before it is routed, so the locationAware gates in
+                        // routeNotification follow this push alone.
+                        locationAware = false;
                         if (payload.has("is_location_aware") && payload.getBoolean("is_location_aware")){
 
-                            // This field is set before the geometry check and is never reset to
-                            // false in this class. Once one location-aware push has arrived, later
-                            // pushes on this instance also pass the locationAware gates in
-                            // routeNotification.
                             locationAware = true;
 
                             if (payload.has("osm_id") && payload.getString("osm_id") != null && payload.has("db_id") && payload.getString("db_id") != null){
@@ -128,40 +128,42 @@ public class PushNotificationsBackgroundService extends JobIntentService {
                                 String dbId = payload.getString("db_id");
 
                                 JSONObject jsonObject = payload;
+                                CountDownLatch geometryChecked = new CountDownLatch(1);
                                 // Location-aware pushes are not routed straight away. Routing
-                                // waits for the hub geometry callback, so the notification is
-                                // shown later, or never if onError fires or no geometry is
-                                // returned.
+                                // waits for the hub geometry callback, and the job waits with it,
+                                // so the notification is shown before the job ends, or never if
+                                // onError fires or no geometry is returned.
                                 new DownloadOrRetrieveHubDimensions(appContext, new InterfaceGetOSMDimensions() {
                                     @Override
                                     public void hubGeometryReturned(List<HubGeometry> hubGeometry) {
                                         if (hubGeometry != null && hubGeometry.size() > 0){
-                                            // routeNotification runs once for every geometry whose
-                                            // bounds contain the last known location. A hub with
-                                            // two matching geometries therefore routes the same
-                                            // payload twice.
+                                            // routeNotification runs once, for the first geometry
+                                            // whose bounds contain the last known location.
                                             for (HubGeometry hubGeo : hubGeometry){
                                                 if (CheckinController.isLocationWithinBounds(SettingsController.getLastLocation(appContext), hubGeo)){
                                                     //we can allow this push
                                                     processNotificationOn(PushNotificationsBackgroundService.this, jsonObject);
+                                                    break;
                                                 }
                                             }
 
                                         }
+                                        geometryChecked.countDown();
                                     }
 
                                     @Override
                                     public void onError() {
-
+                                        geometryChecked.countDown();
                                     }
                                 }, osmId, dbId);
+                                geometryChecked.await();
 
                             }
                         } else {
                             //allow all non-location aware pushes
                             routeNotification(payload);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | InterruptedException e) {
                         e.printStackTrace();
                     }
                 }

@@ -13,6 +13,8 @@ import com.g.hubbub.interfaces.InterfaceLocationReturned;
 import com.g.hubbub.location.BackgroundLocationHandler;
 import com.g.hubbub.service.CheckinController;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Worker that starts one network location search and, on the first non-null fix, broadcasts the
  * coordinates and passes them to the check-in controller.
@@ -24,6 +26,8 @@ public class CheckInBackgroundWork extends Worker {
     public Context context;
     public BackgroundLocationHandler locationHandler;
     public CheckinController checkinController;
+    // Counted down once the search has handed on a fix or ended without one.
+    public CountDownLatch searchEnded = new CountDownLatch(1);
 
     public CheckInBackgroundWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -63,6 +67,7 @@ public class CheckInBackgroundWork extends Worker {
                     context.sendBroadcast(restartServiceIntent);
 
                     checkinController.checkBackgroundLocation(location);
+                    searchEnded.countDown();
                 }
             }
 
@@ -75,6 +80,7 @@ public class CheckInBackgroundWork extends Worker {
             @Override
             public void locationSearchTimeout(boolean locationAvailable) {
                 locationHandler.stopAllLocationUpdates();
+                searchEnded.countDown();
             }
         });
     }
@@ -85,7 +91,12 @@ public class CheckInBackgroundWork extends Worker {
         // Created before the search starts because the callback uses it.
         checkinController = new CheckinController(context);
         startLocationSearch();
-        // Returns success as soon as the search starts, without waiting for a location.
+        // The work stays running until the search has handed on a fix or timed out.
+        try {
+            searchEnded.await();
+        } catch (InterruptedException e) {
+            return Result.retry();
+        }
         return Result.success();
     }
 }

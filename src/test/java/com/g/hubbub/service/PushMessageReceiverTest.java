@@ -20,8 +20,12 @@ import com.g.hubbub.AppHost;
 import com.g.hubbub.BuildConfig;
 import com.g.hubbub.HubbubApplication;
 import com.g.hubbub.controllers.SettingsController;
+import com.g.hubbub.db.NotificationHandler;
 import com.g.hubbub.flutter.utils.FlutterUtils;
 import com.g.hubbub.flutterm.FlutterDelegate;
+import com.g.hubbub.retrofit.model.hub.HubPerson;
+import com.g.hubbub.workerAsyncTasks.DownloadOrRetrieveHubDimensions;
+import com.google.gson.Gson;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -30,12 +34,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 // The push host delivers data messages to the app's receiver; each payload kind ends where it belongs.
 @RunWith(RobolectricTestRunner.class)
@@ -234,5 +240,64 @@ public class PushMessageReceiverTest {
         shadowOf(lm).setLocationEnabled(false);
         deliverPush(push);
         assertEquals(1, shown().size());
+
+        // a hub of two outlines: a welcome post pushed inside both, then far away with location off, is stored once each time
+        twoOutlines();
+        String[] welcome = {"data_type", "20", "user_id", "u-1", "user_name", "Ann Staff", "userpost_id", "w-9", "body", "Welcome!",
+                "is_location_aware", "true", "osm_id", "osm-1", "db_id", "db-1"};
+        shadowOf(lm).setLocationEnabled(true);
+        saveLastLocation(51.505, -0.125);
+        deliverPush(welcome);
+        assertEquals(1, SettingsController.getWelcomePosts(app).size());
+        shadowOf(lm).setLocationEnabled(false);
+        saveLastLocation(48.85, 2.35);
+        deliverPush(welcome);
+        assertEquals(2, SettingsController.getWelcomePosts(app).size());
+    }
+
+    // the cached outlines of hub-1 (osm-1, db-1) become two: the server's outline twice
+    private void twoOutlines() {
+        String key = DownloadOrRetrieveHubDimensions.CACHE_KEY_PREFIX + "osm-1_db-1";
+        String outline = SettingsController.getAnyString(app, key);
+        SettingsController.setAnyString(app, key, outline.substring(0, outline.length() - 1) + "," + outline.substring(1));
+    }
+
+    @Test
+    public void locationAwarePushToTheBackgroundServiceIsRoutedOnceBeforeItsJobEnds() throws Exception {
+        AppHost.registerUser();
+        saveLastLocation(51.505, -0.125);
+        Intent push = new Intent(app, PushNotificationsBackgroundService.class);
+        for (String[] kv : new String[][]{{"data_type", "20"}, {"user_id", "u-1"}, {"user_name", "Ann Staff"}, {"userpost_id", "w-9"},
+                {"body", "Welcome!"}, {"is_location_aware", "true"}, {"osm_id", "osm-1"}, {"db_id", "db-1"}}) {
+            push.putExtra(kv[0], kv[1]);
+        }
+        PushNotificationsBackgroundService service = Robolectric.buildService(PushNotificationsBackgroundService.class).create().get();
+        for (int posts = 1; posts <= 2; posts++) {
+            // the job runs on a thread of its own, as JobIntentService runs it; the outline is fetched the first time
+            FutureTask<Void> job = new FutureTask<>(() -> service.onHandleWork(new Intent(push)), null);
+            new Thread(job).start();
+            AppHost.await(job::isDone);
+            assertEquals(posts, SettingsController.getWelcomePosts(app).size());
+            assertEquals("com_g_hubbub_welcome_posts", shown().get(0).getChannelId());
+            // then hub-1 has two outlines, both around the user
+            if (posts == 1) {
+                twoOutlines();
+            }
+        }
+    }
+
+    @Test
+    public void matchNotificationsAreShownOnTheMatchesChannel() {
+        HubPerson ben = new Gson().fromJson("{\"user_id\":\"u-9\",\"user_name\":\"Ben Member\"}", HubPerson.class);
+        Runnable[] matches = {
+                () -> NotificationHandler.showNotificationForDiscoveringAMatch(app, ben),
+                () -> NotificationHandler.showNotificationForDiscoveringAMatchInAHub(app, ben, "hub-1"),
+                () -> NotificationHandler.showNotificationForDiscoveringAUserWithSharedInterests(app, ben),
+                () -> NotificationHandler.showNotificationForGettingAMatch(app, ben)};
+        for (Runnable match : matches) {
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            match.run();
+            assertEquals("com_g_hubbub_matches", shown().get(0).getChannelId());
+        }
     }
 }

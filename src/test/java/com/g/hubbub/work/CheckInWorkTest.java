@@ -2,6 +2,7 @@ package com.g.hubbub.work;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
 
 // The periodic check-in workers: a location fix or a Wi-Fi network of hub-1 checks the user in there.
 @RunWith(RobolectricTestRunner.class)
@@ -77,14 +80,27 @@ public class CheckInWorkTest {
         AppHost.stop();
     }
 
-    // what WorkManager does for a due request: the default factory builds the worker, then doWork
-    private ListenableWorker.Result runWork(Class<? extends Worker> workClass) {
+    // what WorkManager does for a due request: the default factory builds the worker, then a thread of its own runs doWork
+    private FutureTask<ListenableWorker.Result> runWork(Class<? extends Worker> workClass) {
         WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
                 new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, WorkerFactory.getDefaultWorkerFactory(),
                 null, null);
         Worker worker = (Worker) WorkerFactory.getDefaultWorkerFactory()
                 .createWorkerWithDefaultFallback(app, workClass.getName(), params);
-        return worker.doWork();
+        FutureTask<ListenableWorker.Result> work = new FutureTask<>(worker::doWork);
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+        return work;
+    }
+
+    // the location work, once its search listens for fixes
+    private FutureTask<ListenableWorker.Result> runLocationWork(LocationManager lm) throws Exception {
+        AppHost.settle();
+        int listening = shadowOf(lm).getLocationUpdateListeners().size();
+        FutureTask<ListenableWorker.Result> work = runWork(CheckInBackgroundWork.class);
+        AppHost.await(() -> shadowOf(lm).getLocationUpdateListeners().size() > listening);
+        return work;
     }
 
     private static Location fix(double lat, double lng) {
@@ -121,8 +137,13 @@ public class CheckInWorkTest {
         String me = SettingsController.getUserID(app);
         assertFalse(hubPeople().contains(me));
 
-        assertEquals(ListenableWorker.Result.success(), runWork(CheckInBackgroundWork.class));
+        FutureTask<ListenableWorker.Result> work = runLocationWork(lm);
+        // the work is not finished before its fix has come
+        AppHost.settle();
+        assertFalse(work.isDone());
         shadowOf(lm).simulateLocation(fix(51.505, -0.125));
+        AppHost.await(work::isDone);
+        assertEquals(ListenableWorker.Result.success(), work.get());
         AppHost.await(() -> !checkedIn.isEmpty());
 
         assertEquals(List.of("hub-1"), checkedIn);
@@ -144,7 +165,7 @@ public class CheckInWorkTest {
         shadowOf(info).setNetworkId(3);
         shadowOf(wifi).setConnectionInfo(info);
 
-        assertEquals(ListenableWorker.Result.success(), runWork(CheckInWiFiHotSpotWork.class));
+        assertEquals(ListenableWorker.Result.success(), runWork(CheckInWiFiHotSpotWork.class).get());
         AppHost.await(() -> !checkedIn.isEmpty());
 
         assertEquals(List.of("hub-1"), checkedIn);
@@ -161,13 +182,13 @@ public class CheckInWorkTest {
         // inside, but only to within 2 km: not used
         Location rough = fix(51.505, -0.125);
         rough.setAccuracy(2000);
-        runWork(CheckInBackgroundWork.class);
+        runLocationWork(lm);
         shadowOf(lm).simulateLocation(rough);
         // near hub-1 (the server sends its outline) but outside it
-        runWork(CheckInBackgroundWork.class);
+        runLocationWork(lm);
         shadowOf(lm).simulateLocation(fix(51.495, -0.125));
         // inside
-        runWork(CheckInBackgroundWork.class);
+        runLocationWork(lm);
         shadowOf(lm).simulateLocation(fix(51.509, -0.121));
         AppHost.await(() -> !checkedIn.isEmpty());
         for (int i = 0; i < 20; i++) {
@@ -182,21 +203,34 @@ public class CheckInWorkTest {
         SettingsController.saveLastLocation(app, fix(51.505, -0.125));
         // the dashboard hands a background fix on in the restart broadcast
         Robolectric.buildActivity(HomeActivity.class).setup().get().broadcastLocation(fix(51.505, -0.125));
-        AppHost.settle();
+        // the dashboard checks in there itself as well
+        AppHost.await(() -> !checkedIn.isEmpty());
+        checkedIn.clear();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CheckinBackgroundService.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("checkRegions", false));
 
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         ServiceController<CheckinBackgroundService> service = Robolectric.buildService(CheckinBackgroundService.class, started)
                 .create().startCommand(0, 1);
         try {
             AppHost.await(() -> !checkedIn.isEmpty());
             assertEquals(List.of("hub-1"), checkedIn);
+            // a location search of its polling is under way
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf(lm).setLocationEnabled(true);
+            shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            service.get().retrieveNetworkLocation();
         } finally {
-            service.get().timer.cancel();
+            service.destroy();
         }
-        // once destroyed, it asks this app's receiver to start it again
-        service.destroy();
+        // once destroyed, its polling and location search have ended, and it asks this app's receiver to start it again
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        assertThrows(IllegalStateException.class, () -> service.get().timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(RestartServiceReceiver.ACTION_RESTART_SERVICE, sent.get(sent.size() - 1).getAction());
         assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
