@@ -375,11 +375,11 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
     }
 
     /**
-     * Formats as a UTC clock time. For example, 0 ms gives "00:00 AM" whatever the device zone is.
+     * Formats as a UTC clock time. For example, 0 ms gives "12:00 AM" whatever the device zone is.
      */
     public final String formatTime(long millis) {
         Date date = new Date(millis);
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a");
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String formattedDate = sdf.format(date);
 
@@ -1397,13 +1397,15 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
 
     @Override
     public void queueFragment(final IntroFragment fragment) {
-        Timer t = new Timer();
+        final Timer t = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 pushFragment(fragment, true);
             }
         };
+        t.schedule(task, 0);
     }
 
     @Override
@@ -1751,6 +1753,13 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
     }
 
     @Override
+    public void onDestroyView() {
+        // Pairs with registerOrderStatusReceiver in init, which runs each time the view is created
+        requireContext().unregisterReceiver(notificationReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -1937,6 +1946,8 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
                 if (dashboards != null && dashboards.size() > 0) {
                     Dashboard removed = dashboards.remove(i);
                     removeSlideAtPosition(i);
+                    // The next tab has moved into index i
+                    i--;
                     Log.e("DASHBOARD", "Removed 1 >> " + removed.toString());
                     Log.e("DASHBOARD", "After Removed 1 >> " + dashboards.toString());
                     addOrUpdateMenuInDashboardItems(true);

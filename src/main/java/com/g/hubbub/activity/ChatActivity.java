@@ -98,11 +98,11 @@ public class ChatActivity extends CircleRevealActivity implements ChatFragment.L
                             });
                         }
                     });
+                    // shown here, so no notification for it
+                    setResultCode(0);
+                    abortBroadcast();
                 }
             }
-
-            setResultCode(0);
-            abortBroadcast();
         }
     };
 
@@ -353,6 +353,9 @@ public class ChatActivity extends CircleRevealActivity implements ChatFragment.L
     }
 
     public void removeCommunityFragment() {
+        // nothing to remove while no chat fragment is shown
+        if (chatFragment == null)
+            return;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.remove(chatFragment);

@@ -666,15 +666,18 @@ public class HomeActivity extends CircleRevealActivity
     }
 
     public void removeAndReAddIntroFragment() {
-        // A new dashboard instance is put in place, but the field introMainDashboard still points
-        // to the old one, and no fragments-loaded listener is set on the new one.
+        // A new dashboard instance is put in place of the old one, with the same listeners, and
+        // built at once so that routing in the same intent reaches it.
         IntroMainDashboard newIntroFragment = IntroMainDashboard.newInstance();
         newIntroFragment.setLoadWebViewInterface(this);
+        newIntroFragment.setFragmentsLoadedInterface(this);
+        introMainDashboard = newIntroFragment;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.container, newIntroFragment, IntroMainDashboard.class.getSimpleName());
         transaction.addToBackStack(IntroMainDashboard.class.getSimpleName());
         transaction.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
     }
 
     public final void forwardDashboardData(final Intent intent) {
@@ -861,8 +864,6 @@ public class HomeActivity extends CircleRevealActivity
                         controller.init();
                     }
                     break;
-                // For code 1 a matching OK or CANCELED result reaches the hub fragment twice, once
-                // in each pair of checks.
                 case 1:
                     if (resultCode == RESULT_OK) {
                         Log.i("TAG", "User agreed to make required location settings changes.");
@@ -876,14 +877,6 @@ public class HomeActivity extends CircleRevealActivity
                         Log.i("TAG", "User chose not to make required location settings changes.");
                         ToolsAndFunctions.showToast(this, "Please enable location to connect with people near you");
                     }
-                    if (resultCode == RESULT_OK)
-                        if (introMainDashboard.getHubFragment() != null && introMainDashboard.getHubFragment().isAdded()) {
-                            introMainDashboard.getHubFragment().onActivityResult(requestCode, resultCode, data);
-                        }
-                    if (resultCode == RESULT_CANCELED)
-                        if (introMainDashboard.getHubFragment() != null && introMainDashboard.getHubFragment().isAdded()) {
-                            introMainDashboard.getHubFragment().onActivityResult(requestCode, resultCode, data);
-                        }
 
                     break;
                 case 2235:

@@ -166,6 +166,7 @@ public class PdfRendererActivity extends HeyHubBaseActivity {
                 renderPage(pageIndex);
             } catch (IOException e) {
                 e.printStackTrace();
+                ToolsAndFunctions.showToast(this, "Unable to open this file.");
             }
         } else {
             progressBar.setVisibility(View.VISIBLE);
@@ -189,8 +190,8 @@ public class PdfRendererActivity extends HeyHubBaseActivity {
                     renderPage(pageIndex);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToolsAndFunctions.showToast(PdfRendererActivity.this, "Unable to open this file.");
                 }
-                renderPage(pageIndex);
             }
         }
     };

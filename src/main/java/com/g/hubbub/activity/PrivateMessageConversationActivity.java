@@ -78,8 +78,7 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
                 String actionBy = intent.getStringExtra("action_by_user");
                 String actionMessage = intent.getStringExtra("action_message");
                 ToolsAndFunctions.showLogs("USER BLOCKED/UNBLOCKED");
-                // Event 411 carries the block state, who acted and the message; this call has no
-                // null guard on messengerUtility, unlike the other sends.
+                // Event 411 carries the block state, who acted and the message.
                 sendUserBlockStatus(isUserBlocked, actionBy, actionMessage);
                 // The toast is posted to the UI thread so it shows whatever thread delivered the
                 // broadcast.
@@ -98,7 +97,8 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
         map.put("isUserBlocked", isUserBlocked);
         map.put("actionBy", actionBy);
         map.put("actionMessage", actionMessage);
-        messengerUtility.sendMessageToFlutter(411, map);
+        if (messengerUtility != null)
+            messengerUtility.sendMessageToFlutter(411, map);
     }
 
     @Override
@@ -154,6 +154,7 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
                 localBroadcastManager.sendBroadcast(intent);
             } else {
                 viewUserId = intent.getExtras().getString("VIEW_USER_ID");
+                conversationName = intent.getExtras().getString("CONVERSATION_NAME");
                 conversationId = intent.getExtras().getString("CONVERSATION_ID");
                 userName = intent.getExtras().getString("userName");
                 chatType = intent.getExtras().getString("chat_type", "Direct");

@@ -2,6 +2,8 @@ package com.g.hubbub.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +19,11 @@ import com.g.hubbub.HubbubApplication;
 import com.g.hubbub.activity.HomeActivity;
 import com.g.hubbub.activity.ViewStoryActivity;
 import com.g.hubbub.controllers.SettingsController;
+import com.g.hubbub.fragments.MyProfileFragment;
 import com.g.hubbub.retrofit.model.Dashboard;
 import com.g.hubbub.utils.ConstantValues;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,6 +102,41 @@ public class DashboardStartTest {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             assertTrue(!ViewStoryActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    // a queued screen is pushed over the tabs; linked hubs side by side all leave together; a reload
+    // puts a new dashboard in the old one's place, and the old one stops listening
+    @Test
+    public void queuedScreenLinkedHubsAndReload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.registerUser();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        pass(Duration.ofSeconds(2));
+        IntroMainDashboard dashboard = home.getIntroMainDashboard();
+
+        MyProfileFragment profile = new MyProfileFragment();
+        dashboard.queueFragment(profile);
+        AppHost.await(profile::isAdded);
+
+        int tabs = dashboard.getmPagerAdapter().getCount();
+        SettingsController.saveTempDashboardItems(app, new Gson().fromJson("[{\"title\":\"Garden\",\"view\":\"community\","
+                + "\"hub\":{\"hub_id\":\"hub_garden\"}},{\"title\":\"Pier\",\"view\":\"community\",\"hub\":{\"hub_id\":\"hub-9\"}}]",
+                new TypeToken<ArrayList<Dashboard>>() {}.getType()));
+        dashboard.addLinkedHubToDashboard(1);
+        assertEquals(tabs + 2, dashboard.getmPagerAdapter().getCount());
+        dashboard.removeLinkedHubsFromDashboard();
+        assertEquals(tabs, dashboard.getmPagerAdapter().getCount());
+
+        // a reload with a notification's routing: the routing reaches the new dashboard
+        controller.newIntent(new Intent(app, HomeActivity.class).putExtra("updateDashboard", true).putExtra("notification_db_id", 5));
+        pass(Duration.ofSeconds(2));
+        assertSame(home.getSupportFragmentManager().findFragmentByTag(IntroMainDashboard.class.getSimpleName()),
+                home.getIntroMainDashboard());
+        assertEquals(2, home.getIntroMainDashboard().getPager().getCurrentItem());
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertNotSame(dashboard.notificationReceiver, receiver.broadcastReceiver);
         }
     }
 

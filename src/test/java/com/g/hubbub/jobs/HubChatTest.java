@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -191,5 +192,20 @@ public class HubChatTest {
                 findButtons(((ViewGroup) view).getChildAt(i), text, found);
             }
         }
+    }
+
+    // a tapped notification for another chat, while the join popup is shown, opens that chat instead
+    @Test
+    public void aTapForAnotherChatOverTheJoinPopupOpensThatChat() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Chat events = new Gson().fromJson("{\"chat_id\":\"chat-2\",\"chat_name\":\"Events\",\"is_joined\":false}", Chat.class);
+        ActivityController<ChatActivity> popup = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(context, ChatActivity.class).putExtra("chat", (Parcelable) events)).setup();
+        popup.newIntent(new Intent(context, ChatActivity.class).putExtra("communityId", "chat-1")
+                .putExtra("community", "{\"chat_id\":\"chat-1\",\"chat_name\":\"General\"}"));
+        Intent next = shadowOf(popup.get()).getNextStartedActivity();
+        assertEquals("chat-1", next.getStringExtra("CONVERSATION_ID"));
+        assertEquals("General", next.getStringExtra("userName"));
+        assertTrue(popup.get().isFinishing());
     }
 }

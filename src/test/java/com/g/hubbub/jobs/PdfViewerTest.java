@@ -1,7 +1,9 @@
 package com.g.hubbub.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 // Job 11: a PDF attachment opens in the viewer, which has the system's download manager fetch it into
 // Downloads; when the download completes its pages are drawn (by the PdfRenderer stand-in, stubs/ShadowPdfRenderer)
@@ -117,6 +120,24 @@ public class PdfViewerTest {
         activity.nextButton.performClick();
         assertPage(activity, Color.BLUE);
         viewer.pause().stop().destroy();
+    }
+
+    // a download that gave no readable PDF leaves the viewer open, with no page
+    @Test
+    public void anUnreadableDownloadLeavesTheViewerOpen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(context, PdfRendererActivity.class)
+                .putExtra("pdfUrl", AppHost.server.getBaseUrl() + "files/gone.pdf").putExtra("pdfName", "gone.pdf");
+        PdfRendererActivity activity = Robolectric.buildActivity(PdfRendererActivity.class, intent).setup().get();
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        File saved = new File(shadowOf(shadowOf(downloads).getRequest(activity.downloadId)).getDestination().getPath());
+        Files.write(saved.toPath(), "Not Found".getBytes());
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, activity.downloadId));
+        AppHost.settle();
+        assertNull(activity.<android.widget.ImageView>findViewById(R.id.image).getDrawable());
+        assertFalse(activity.isFinishing());
     }
 
     private static void assertPage(PdfRendererActivity activity, int colour) {

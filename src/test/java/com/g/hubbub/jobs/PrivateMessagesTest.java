@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -138,6 +139,34 @@ public class PrivateMessagesTest {
         Map<?, ?> data = HubbubApplication.getInstance().getFlutterDelegateSecondary().methodChannel
                 .getLastInvokedCall().call.argument("data");
         assertEquals("Ben Member", data.get("user_name"));
+    }
+
+    // the open screen asked for another conversation shows that one, under its own name
+    @Test
+    public void anotherConversationOpensUnderItsOwnName() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent first = new Intent(context, PrivateMessageConversationActivity.class)
+                .putExtra("CONVERSATION_ID", "c9").putExtra("CONVERSATION_NAME", "Ben and me").putExtra("userName", "Ben Member");
+        ActivityController<PrivateMessageConversationActivity> screen =
+                Robolectric.buildActivity(PrivateMessageConversationActivity.class, first).setup();
+        screen.newIntent(new Intent(context, PrivateMessageConversationActivity.class)
+                .putExtra("CONVERSATION_ID", "c10").putExtra("CONVERSATION_NAME", "Book club").putExtra("userName", "Cat Member"));
+        AppHost.settle();
+        Map<?, ?> data = HubbubApplication.getInstance().getFlutterDelegateSecondary().methodChannel
+                .getLastInvokedCall().call.argument("data");
+        assertEquals("c10", data.get("user_id"));
+        assertEquals("Book club", data.get("user_name"));
+    }
+
+    // with no secondary engine to talk to, a block still shows its toast
+    @Test
+    public void aBlockWithNoSecondaryEngineShowsItsToast() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HubbubApplication.getInstance().flutterDelegateSecondary = null;
+        Robolectric.buildActivity(PrivateMessageConversationActivity.class, new Intent(context, PrivateMessageConversationActivity.class)
+                .putExtra("VIEW_USER_ID", "u2").putExtra("userName", "Ben Member")).setup();
+        deliverPush(context, "data_type", "39", "user_id", "u2", "user_name", "Ben Member");
+        assertEquals("Ben Member has blocked you", ShadowToast.getTextOfLatestToast());
     }
 
     static void deliverPush(Context context, String... keysAndValues) {
