@@ -49,6 +49,7 @@ import com.g.hubbub.videorecorder.media.CameraHelper;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.VideoResult;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.controls.Flash;
 import com.otaliastudios.cameraview.controls.Mode;
@@ -280,7 +281,12 @@ public class CameraFragment extends IntroFragment implements View.OnLongClickLis
         super.onPause();
 
         // Closing the camera on pause frees it for other apps; the view lifecycle owner reopens it
-        // when resumed.
+        // when resumed. A recording cannot carry over, so its timer and the swipe lock end here.
+        if (isRecording) {
+            recordingTimer.cancel();
+            recordingSeconds = 0;
+            setSwipeLock(false);
+        }
         releaseCamera();
         resetRecordButton();
 
@@ -355,6 +361,14 @@ public class CameraFragment extends IntroFragment implements View.OnLongClickLis
                 rotatedBitmap = TransformationUtils.rotateImage(rotatedBitmap, result.getRotation());
 
                 captureQuickSnap(rotatedBitmap);
+            }
+
+            @Override
+            public void onVideoTaken(VideoResult result) {
+                // The file is finished once the camera hands the video over after a stop.
+                if (!isRecording) {
+                    onRecordingStopped();
+                }
             }
         });
     }
@@ -521,9 +535,8 @@ public class CameraFragment extends IntroFragment implements View.OnLongClickLis
 
         Log.d(TAG, "Current Camera Connected : " + currentCameraId);
 
-        // isCameraFrontFacing checks the Camera API id, which may not match the facing set on
-        // CameraView by toggleCameraChange.
-        if ((device_display_orientation == Surface.ROTATION_0 || device_display_orientation == Surface.ROTATION_180) && isCameraFrontFacing(currentCameraId)) {
+        // The facing set on CameraView by toggleCameraChange decides the flip.
+        if ((device_display_orientation == Surface.ROTATION_0 || device_display_orientation == Surface.ROTATION_180) && cameraView.getFacing() == Facing.FRONT) {
             image_orientation = (deviceOrientation + 180) % 360;
         }
 
@@ -630,6 +643,7 @@ public class CameraFragment extends IntroFragment implements View.OnLongClickLis
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            return;
         } finally {
             try {
                 if (fOut != null) {
@@ -640,8 +654,7 @@ public class CameraFragment extends IntroFragment implements View.OnLongClickLis
             }
         }
 
-        // The path is saved and reported even when writing failed, so the file may be missing or
-        // partial.
+        // Reached only when the photo was written.
         SettingsController.setAnyString(getActivity(), "image", photoPath);
 
         cameraInterface.photoTaken(photoPath);
@@ -730,6 +743,8 @@ public class CameraFragment extends IntroFragment implements View.OnLongClickLis
                     ToolsAndFunctions.showLogs("onProgressComplete:");
 
                     if (isRecording) {
+                        isRecording = false;
+                        resetRecordButton();
                         onRecordingStopped();
                     }
                 }
@@ -739,6 +754,11 @@ public class CameraFragment extends IntroFragment implements View.OnLongClickLis
     }
 
     public void onRecordingStopped() {
+        // The camera finishes the file only after stopVideo; onVideoTaken then calls this again.
+        if (cameraView.isTakingVideo()) {
+            cameraView.stopVideo();
+            return;
+        }
         // Assumes startRecording ran, since recordingTimer is null before the first recording.
         recordingTimer.cancel();
         recordingSeconds = 0;

@@ -345,6 +345,9 @@ public class DiscoverAltFragment extends IntroFragment implements
             permissionErrorFrame.setVisibility(View.GONE);
 
         try {
+            // The classifier of an earlier appearance is closed before it is replaced.
+            if (imageClassifier != null)
+                imageClassifier.close();
             imageClassifier = new ImageClassifier(getActivity());
         } catch (IOException e) {
             Log.e(TAG, "Failed to initialize an image classifier.");
@@ -376,7 +379,8 @@ public class DiscoverAltFragment extends IntroFragment implements
 
     /**
      * Failures to open or configure the camera are only logged, and camera keeps its previous
-     * value. Continuous-picture focus is set only if the device lists it.
+     * value (null, or a released camera), which startPreview then fails on and logs.
+     * Continuous-picture focus is set only if the device lists it.
      */
     public final void openCamera(int width, int height) {
         try {
@@ -437,7 +441,7 @@ public class DiscoverAltFragment extends IntroFragment implements
         try {
             camera.setPreviewTexture(tex);
             camera.startPreview();
-        } catch (IOException ioe) {
+        } catch (IOException | RuntimeException ioe) {
             Log.e(TAG, "Error start camera preview: " + ioe.getMessage());
         }
     }
@@ -572,12 +576,14 @@ public class DiscoverAltFragment extends IntroFragment implements
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Read once, as the next tick may replace the field while this runs.
+                    List<String> labels = detectedLabels;
                     List<String> objectsToShow = new ArrayList<>();
                     ArrayList<ObjectRecognition> objectRecognitions = new ArrayList<>();
-                    if(detectedLabels.size() > 5)
-                        objectsToShow = detectedLabels.subList(0, 5);
+                    if(labels.size() > 5)
+                        objectsToShow = labels.subList(0, 5);
                     else
-                        objectsToShow = detectedLabels;
+                        objectsToShow = labels;
                     for (String key : objectsToShow) {
                         for (ObjectRecognition recognition : mObjectRecognitions) {
                             if(recognition.getLabel().trim().equalsIgnoreCase(key.trim())) {
@@ -589,10 +595,10 @@ public class DiscoverAltFragment extends IntroFragment implements
                     // shown. This avoids rebinding the list every 500 ms while the scene stays the
                     // same.
                     if(previousLabels != null) {
-                        if (equalLabelLists(previousLabels, detectedLabels))
+                        if (equalLabelLists(previousLabels, labels))
                             return;
                     }
-                    previousLabels = detectedLabels;
+                    previousLabels = labels;
                     detectedObjectsAdapter.updateDetectedObjectsList(objectRecognitions);
                 }
             });

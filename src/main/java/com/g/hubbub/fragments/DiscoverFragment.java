@@ -254,6 +254,10 @@ public class DiscoverFragment extends IntroFragment implements ObjectRecognition
     @Override
     public void onFragmentDisappearedInViewPager() {
         super.onFragmentDisappearedInViewPager();
+        // As in onPause, the classify thread stops before the camera closes; appearing again
+        // relaunches both.
+        stopCameraThread();
+        cameraActive = false;
         stopCamera();
 
         visibleInViewPager = false;
@@ -309,6 +313,10 @@ public class DiscoverFragment extends IntroFragment implements ObjectRecognition
         // If the classifier cannot be created, imageClassifier keeps its earlier value. When that
         // value is null, classifyFrame ignores every frame while pictures are still taken.
         try {
+            // The classifier of an earlier launch is closed before it is replaced.
+            if (imageClassifier != null) {
+                imageClassifier.close();
+            }
             imageClassifier = new ImageClassifier(getActivity());
         } catch (IOException e) {
             Log.e(TAG, "Failed to initialize an image classifier.");
@@ -317,8 +325,9 @@ public class DiscoverFragment extends IntroFragment implements ObjectRecognition
     }
 
     public final void startCameraThread() {
-        // A new HandlerThread is created on each launch. The one from the previous launch is
-        // expected to have been stopped in onPause.
+        // A new HandlerThread is created on each launch; the one from the previous launch is
+        // stopped first if onPause or a disappearance has not already done so.
+        stopCameraThread();
         backgroundThread = new HandlerThread("CameraBackground");
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());

@@ -182,6 +182,8 @@ public class EnableLocationFragment extends IntroFragment {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(@NonNull LocationSettingsResult result) {
+                // The client was connected for this one check only.
+                mApiClient.disconnect();
 
                 final Status status = result.getStatus();
 
@@ -254,8 +256,8 @@ public class EnableLocationFragment extends IntroFragment {
             new LocationHandler(getActivity(), new InterfaceLocationReturned() {
                 @Override
                 public void inaccurateLocationFound(Location location, boolean permissionsDenied) {
-                    // An inaccurate fix is not saved; it goes down the timeout path, which starts
-                    // another search.
+                    // An inaccurate fix is not saved; it goes down the timeout path, which ends
+                    // the search.
                     locationSearchTimeout(permissionsDenied);
                 }
 
@@ -275,8 +277,8 @@ public class EnableLocationFragment extends IntroFragment {
 
                 @Override
                 public void locationSearchTimeout(boolean locationPermissionAndSettingsEnabled) {
-                    // Restarts the search whatever the flag says.
-                    getNewLocation();
+                    // The search ends here without a fix rather than starting another, which would
+                    // keep GPS busy with no end.
                 }
             }, false);
         }

@@ -129,10 +129,10 @@ public class QueueManagementEntranceFragment extends IntroFragment {
         super.onViewCreated(view, savedInstanceState);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
-        cameraPadding = (int) (screenWidth * 0.4);
-        // Padding is 40% of the screen width on each side; on a 1080 px wide screen that is 432 px
-        // per side.
-        cameraPadding = (int) (screenWidth * 0.4);
+        cameraPadding = (int) (Math.min(screenWidth, screenHeight) * 0.4);
+        // Padding is 40% of the screen's shorter side on each side, so it leaves room in both
+        // dimensions; on a 1080x1920 screen that is 432 px per side.
+        cameraPadding = (int) (Math.min(screenWidth, screenHeight) * 0.4);
     }
 
     @Override
@@ -254,8 +254,8 @@ public class QueueManagementEntranceFragment extends IntroFragment {
     }
 
     private void checkLocationPermission() {
-        // The cast assumes the fragment is attached to an Activity. When permission is missing and
-        // no rationale is due, nothing is requested on this path.
+        // The cast assumes the fragment is attached to an Activity. The request is the fragment's
+        // own, so its result comes back to onRequestPermissionsResult.
         if (context != null && ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Show an explanation to the user *asynchronously* -- don't block
@@ -267,9 +267,11 @@ public class QueueManagementEntranceFragment extends IntroFragment {
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
                                 //Prompt the user once explanation has been shown
-                                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1310);
+                                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1310);
                             }
                         });
+            } else {
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1310);
             }
         } else {
             if (context != null) {
@@ -297,7 +299,7 @@ public class QueueManagementEntranceFragment extends IntroFragment {
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         sweetAlertDialog.dismissWithAnimation();
                                         //Prompt the user once explanation has been shown
-                                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10010);
+                                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1310);
                                     }
                                 });
                     } else {
@@ -338,6 +340,8 @@ public class QueueManagementEntranceFragment extends IntroFragment {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                // The client was connected for this one check only.
+                apiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -375,10 +379,8 @@ public class QueueManagementEntranceFragment extends IntroFragment {
             new LocationHandler(getActivity(), new InterfaceLocationReturned() {
                 @Override
                 public void locationReturned(final Location location) {
-                    // The location is read before the null check below, so a null location throws
-                    // here.
-                    Log.e(TAG, "Location returned :: Latitude :: " + location.getLatitude() + " :: Longitude :: " + location.getLongitude());
                     if (location != null) {
+                        Log.e(TAG, "Location returned :: Latitude :: " + location.getLatitude() + " :: Longitude :: " + location.getLongitude());
                         if (location.getLatitude() != -1 && location.getLongitude() != -1) {
                             // The saved location is what loadMap uses to place the camera the next
                             // time a map is ready.
@@ -387,10 +389,11 @@ public class QueueManagementEntranceFragment extends IntroFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Camera and marker changes must run on the main thread,
-                                        // and googleMap may still be null if the map has not
-                                        // loaded yet.
-                                        moveCameraToLocation(googleMap, location);
+                                        // Camera and marker changes must run on the main thread.
+                                        // Before the map has loaded, loadMap places the camera
+                                        // at the saved location instead.
+                                        if (googleMap != null)
+                                            moveCameraToLocation(googleMap, location);
                                     }
                                 });
                             }
@@ -400,9 +403,8 @@ public class QueueManagementEntranceFragment extends IntroFragment {
 
                 @Override
                 public void locationSearchTimeout(boolean singleRequest) {
-                    // A timeout or an inaccurate fix starts a fresh search, so this retries with
-                    // no limit until a usable location arrives.
-                    getNewLocation();
+                    // A timeout or an inaccurate fix ends the search rather than starting another,
+                    // which would keep GPS busy with no end.
                 }
                 @Override
                 public void inaccurateLocationFound(Location lastKnownLocation, boolean timeout) {

@@ -21,6 +21,7 @@ import com.g.hubbub.AppHost;
 import com.g.hubbub.R;
 import com.g.hubbub.activity.ChooseMediaAppStoryActivity;
 import com.otaliastudios.cameraview.CameraEngineHost;
+import com.otaliastudios.cameraview.controls.Mode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.os.Looper;
+import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,6 +55,7 @@ public class CameraCaptureTest {
     }
 
     public final Intent[] upload = new Intent[1];
+    public ActivityController<ChooseMediaAppStoryActivity> picker;
 
     // a registered user with the camera allowed opens the picker as the dashboard does for a story of no hub
     public final ChooseMediaAppStoryActivity openPicker() throws Exception {
@@ -65,8 +69,9 @@ public class CameraCaptureTest {
                 upload[0] = intent;
             }
         }, new IntentFilter("broadcast_file_upload_success"));
-        ChooseMediaAppStoryActivity activity = Robolectric.buildActivity(ChooseMediaAppStoryActivity.class,
-                new Intent(context, ChooseMediaAppStoryActivity.class)).setup().get();
+        picker = Robolectric.buildActivity(ChooseMediaAppStoryActivity.class,
+                new Intent(context, ChooseMediaAppStoryActivity.class)).setup();
+        ChooseMediaAppStoryActivity activity = picker.get();
         AppHost.settle();
         return activity;
     }
@@ -115,5 +120,41 @@ public class CameraCaptureTest {
         AppHost.await(() -> upload[0] != null);
         assertEquals(false, upload[0].getBooleanExtra("isImage", true));
         assertNotNull(upload[0].getStringExtra("user_post_id"));
+    }
+
+    // a recording whose limit came with no file frees the shutter: a long press records again
+    @Test
+    public void aRecordingThatLeftNoFileAtItsLimitFreesTheShutter() throws Exception {
+        ChooseMediaAppStoryActivity activity = openPicker();
+        View shutter = activity.findViewById(R.id.custom_progressBar);
+        shutter.performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.cameraFragment.maxRecordingDurationMillis + 500));
+        assertEquals(Mode.PICTURE, activity.cameraFragment.cameraView.getMode());
+        shutter.performLongClick();
+        assertEquals(Mode.VIDEO, activity.cameraFragment.cameraView.getMode());
+    }
+
+    // paused mid-recording: the recording's count of seconds ends with it
+    @Test
+    public void aRecordingPausedStopsItsCount() throws Exception {
+        ChooseMediaAppStoryActivity activity = openPicker();
+        activity.findViewById(R.id.custom_progressBar).performLongClick();
+        picker.pause();
+        int seconds = activity.cameraFragment.recordingSeconds;
+        Thread.sleep(1500);
+        assertEquals(seconds, activity.cameraFragment.recordingSeconds);
+    }
+
+    // the camera writes the video when the recording stops; it is handed back once written
+    @Test
+    public void aRecordingIsHandedBackOnceTheCameraHasWrittenIt() throws Exception {
+        ChooseMediaAppStoryActivity activity = openPicker();
+        activity.findViewById(R.id.custom_progressBar).performLongClick();
+        File video = activity.cameraFragment.rawVideoOutputFile;
+        CameraEngineHost.recording(activity.cameraFragment.cameraView, video);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.cameraFragment.maxRecordingDurationMillis + 500));
+        AppHost.await(activity::isFinishing);
+        assertEquals(video.getPath(), shadowOf(activity).getResultIntent().getStringExtra("editedFilePath"));
+        assertEquals(2048, video.length());
     }
 }

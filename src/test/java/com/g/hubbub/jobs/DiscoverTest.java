@@ -1,6 +1,7 @@
 package com.g.hubbub.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,11 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.g.hubbub.AppHost;
@@ -24,6 +27,8 @@ import com.g.hubbub.activity.HomeActivity;
 import com.g.hubbub.activity.HubEventActivity;
 import com.g.hubbub.activity.PlayAudioActivity;
 import com.g.hubbub.fragments.DiscoverAltFragment;
+import com.g.hubbub.fragments.DiscoverFragment;
+import com.g.hubbub.fragments.ImageClassifier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +47,7 @@ import java.time.Duration;
 
 // Job 8: the Discover tab names what the camera shows, from the frames of its preview, and offers its chat.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DiscoverTest.CameraPreview.class)
+@Config(shadows = {DiscoverTest.CameraPreview.class, DiscoverTest.BusyCamera.class})
 public class DiscoverTest {
 
     // The camera's preview: a TextureView holds the frame the camera last drew (none under Robolectric)
@@ -56,6 +61,20 @@ public class DiscoverTest {
         }
     }
 
+    // The camera, which another app may hold
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        public static boolean busy;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         AppHost.start();
@@ -64,11 +83,15 @@ public class DiscoverTest {
     @After
     public void tearDown() {
         CameraPreview.frame = null;
+        BusyCamera.busy = false;
         AppHost.stop();
     }
 
     public HomeActivity home;
     public RecyclerView detected;
+    public IntroMainDashboard dashboard;
+    public int tab;
+    public DiscoverAltFragment discover;
 
     // a registered user with the camera allowed (a back camera) on the Discover tab; the preview's surface comes
     public final void openDiscover() throws Exception {
@@ -81,12 +104,12 @@ public class DiscoverTest {
 
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppHost.settle();
-        IntroMainDashboard dashboard = (IntroMainDashboard) home.getSupportFragmentManager().findFragmentByTag("IntroMainDashboard");
-        int tab = 0;
+        dashboard = (IntroMainDashboard) home.getSupportFragmentManager().findFragmentByTag("IntroMainDashboard");
+        tab = 0;
         while (!"discover".equals(dashboard.dashboards.get(tab).getView())) tab++;
         dashboard.getPager().setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        DiscoverAltFragment discover = (DiscoverAltFragment) dashboard.getmPagerAdapter().getFragments().get(tab);
+        discover = (DiscoverAltFragment) dashboard.getmPagerAdapter().getFragments().get(tab);
 
         discover.previewTexture.getSurfaceTextureListener()
                 .onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
@@ -144,5 +167,44 @@ public class DiscoverTest {
         assertEquals(PlayAudioActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("Water Station", play.getStringExtra("title"));
         assertEquals("listen_tone.wav", play.getStringExtra("audio"));
+    }
+
+    // the camera held by another app: the tab stays up and names nothing
+    @Test
+    public void aBusyCameraLeavesTheTabEmpty() throws Exception {
+        BusyCamera.busy = true;
+        openDiscover();
+        assertEquals("", showScene(Color.rgb(200, 40, 30)));
+    }
+
+    // away from the tab and back: the earlier classifier is closed and the new one names the scene
+    @Test
+    public void backOnTheTabTheEarlierClassifierIsClosed() throws Exception {
+        openDiscover();
+        ImageClassifier first = discover.imageClassifier;
+        dashboard.getPager().setCurrentItem(tab == 0 ? 1 : 0, false);
+        dashboard.getPager().setCurrentItem(tab, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(null, first.runtime);
+        assertEquals("Coffee Corner;", showScene(Color.rgb(200, 40, 30)));
+    }
+
+    // the camera-view variant of the page, away and back: the earlier classify thread and classifier end
+    @Test
+    public void theCameraViewPageAwayAndBackEndsTheEarlierThreadAndClassifier() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DiscoverFragment page = new DiscoverFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.announceAppeared();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        HandlerThread thread = page.backgroundThread;
+        ImageClassifier classifier = page.imageClassifier;
+        page.announceDisappeared();
+        page.announceAppeared();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        thread.join(1000);
+        assertFalse(thread.isAlive());
+        assertEquals(null, classifier.runtime);
     }
 }

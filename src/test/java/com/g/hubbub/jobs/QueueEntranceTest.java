@@ -1,9 +1,17 @@
 package com.g.hubbub.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +22,7 @@ import com.g.hubbub.HubbubApplication;
 import com.g.hubbub.R;
 import com.g.hubbub.activity.HomeActivity;
 import com.g.hubbub.controllers.SettingsController;
+import com.g.hubbub.custom_views.SweetAlertDialog;
 import com.g.hubbub.fragments.QueueManagementEntranceFragment;
 import com.g.hubbub.fragments.TransparentFragment;
 import com.g.hubbub.retrofit.model.Dashboard;
@@ -26,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -51,6 +62,7 @@ public class QueueEntranceTest {
 
     public IntroMainDashboard dashboard;
     public int queueTab;
+    public HomeActivity home;
 
     // a registered user whose dashboard has a visitor queue tab as its second tab
     public final void openDashboard() throws Exception {
@@ -60,7 +72,7 @@ public class QueueEntranceTest {
         items.add(1, new Dashboard("Queue", "icon_around", "visitor_queue", null, false, false, null, 1));
         SettingsController.saveDashboardItems(context, items);
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppHost.settle();
         dashboard = (IntroMainDashboard) home.getSupportFragmentManager().findFragmentByTag("IntroMainDashboard");
         queueTab = -1;
@@ -118,5 +130,62 @@ public class QueueEntranceTest {
         dashboard.getPager().setCurrentItem(queueTab, false);
         AppHost.settle();
         assertEntranceShown();
+    }
+
+    // the entrance shown on the queue tab
+    public final QueueManagementEntranceFragment openEntrance() throws Exception {
+        openDashboard();
+        dashboard.getPager().setCurrentItem(queueTab, false);
+        AppHost.settle();
+        deliverTurn();
+        AppHost.settle();
+        TransparentFragment tab = (TransparentFragment) dashboard.getmPagerAdapter().getFragments().get(queueTab);
+        return (QueueManagementEntranceFragment) tab.getChildFragmentManager().findFragmentByTag(TransparentFragment.QUEUE_ENTRANCE_TAG);
+    }
+
+    // the system's permission screen answers the request for the location permission
+    public final void answerLocation(int result) {
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction())) {
+            asked = shadowOf(home).getNextStartedActivityForResult();
+        }
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+        AppHost.settle();
+    }
+
+    // without location the entrance asks for it; denied once, it gives its reason and asks again, and a grant goes on to the settings
+    @Test
+    public void theEntranceAsksForLocationUntilGranted() throws Exception {
+        QueueManagementEntranceFragment entrance = openEntrance();
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        answerLocation(PackageManager.PERMISSION_DENIED);
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        answerLocation(PackageManager.PERMISSION_GRANTED);
+        assertNotNull(ReflectionHelpers.getField(entrance, "apiClient"));
+    }
+
+    // a fix that comes before the map has loaded is kept for the map
+    @Test
+    public void aFixBeforeTheMapLoadsIsKeptForIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        QueueManagementEntranceFragment entrance = openEntrance();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the location settings dialog answers yes
+        entrance.onActivityResult(QueueManagementEntranceFragment.REQUEST_TRACKER_CHECK_SETTINGS, Activity.RESULT_OK, null);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.49);
+        fix.setLongitude(-0.11);
+        fix.setAccuracy(10);
+        shadowOf(locations).simulateLocation(fix);
+        AppHost.settle();
+        assertEquals(51.49, SettingsController.getLastLocation(context).getLatitude(), 1e-9);
     }
 }

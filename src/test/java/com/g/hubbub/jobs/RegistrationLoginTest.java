@@ -127,4 +127,23 @@ public class RegistrationLoginTest {
             return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
         }
     }
+
+    // with location allowed and on, the slide looks for a fix once; a search that finds none ends, and no other starts
+    @Test
+    public void aLocationSearchThatFindsNothingEnds() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        RegistrationMainActivity activity = Robolectric.buildActivity(RegistrationMainActivity.class).setup().get();
+        activity.goToNextSlide(RegistrationMainActivity.SLIDE_ENABLE_LOCATION);
+        pass(Duration.ofSeconds(1));
+        EnableLocationFragment location = (EnableLocationFragment) activity.pagerAdapter.slides.get(RegistrationMainActivity.SLIDE_ENABLE_LOCATION);
+        // the location settings dialog answers yes
+        location.onActivityResult(EnableLocationFragment.REQUEST_CHECK_SETTINGS, android.app.Activity.RESULT_OK, null);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        pass(Duration.ofMillis(com.g.hubbub.location.LocationHandler.SEARCH_TIMEOUT + 1000));
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
 }
