@@ -653,6 +653,7 @@ public class ChatFragment extends IntroFragment implements
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        isFileUpload = false;
                         showMediaAttachment(path, "", id);
                         messageInput.getProgressBarAttachment().setVisibility(View.GONE);
 
@@ -1017,15 +1018,15 @@ public class ChatFragment extends IntroFragment implements
                         message.setFile(imgFile);
                     }
                     if (p.getLiked() != null) {
-                        message.setLiked(message.getLiked());
+                        message.setLiked(p.getLiked());
                     }
                     message.setLikes(p.getLikes());
                     message.setComments(p.getPosts());
                     if (p.getUserpostId() != null) {
                         message.setUserPostId(p.getUserpostId());
                     }
-                    // This liked flag overrides the one set a few lines earlier from the message's
-                    // own state.
+                    // This liked flag overrides the one set a few lines earlier from the post's
+                    // liked value.
                     if (p.getIsLiked() != null) {
 
                         message.setLiked(p.getIsLiked());
@@ -1050,8 +1051,10 @@ public class ChatFragment extends IntroFragment implements
         messagesAdapter.setDontShowDateHeader(true);
         messagesAdapter.addToEnd(messages, false);
 
-        // Each call adds another HeaderItemDecoration to messagesList without removing the earlier
-        // ones.
+        // Each call replaces the earlier HeaderItemDecoration, so only one reads the current list.
+        if (headerDecoration != null) {
+            messagesList.removeItemDecoration(headerDecoration);
+        }
         headerDecoration = new HeaderItemDecoration(messages, getResources().getDimensionPixelSize(R.dimen.recycler_section_header_height), false, createSectionCallback(messages));
         messagesList.addItemDecoration(headerDecoration);
     }
@@ -1100,10 +1103,9 @@ public class ChatFragment extends IntroFragment implements
         isFileUpload = true;
         File file = new File(fileUri.getPath());
         String path = file.getPath();
-        // notifyIncomingFile takes the part of the Uri path after the first ':'. A path without
-        // ':' throws ArrayIndexOutOfBoundsException here. With "/document/primary:Download/a.pdf"
-        // the result is "Download/a.pdf".
-        String overlayPath = path.split(":")[1];
+        // notifyIncomingFile takes the part of the Uri path after the first ':', or the whole path
+        // when it has none. With "/document/primary:Download/a.pdf" the result is "Download/a.pdf".
+        String overlayPath = path.substring(path.indexOf(':') + 1);
         showFileAttachment(SettingsController.getPathForLocalContentThumbnail(temporaryUserPostId), overlayPath, temporaryUserPostId);
     }
 
@@ -1222,7 +1224,8 @@ public class ChatFragment extends IntroFragment implements
                 }
 
 
-                // A failed upload is rebuilt under its dummy id, pointing at local content.
+                // A failed upload is rebuilt under its dummy id, pointing at local content; a file
+                // also keeps its uri.
                 // onMessageViewClick can then re-enqueue it when hasMediaUploadFailed is true.
                 Message message = new Message(dummyUserPostId, currentUser, null);
                 message.setImage(new Message.Image(pathForStoryContent));
@@ -1236,6 +1239,9 @@ public class ChatFragment extends IntroFragment implements
                     if(post.getTemporaryUserpostId() != null && dummyUserPostId != null &&
                             post.getTemporaryUserpostId().equalsIgnoreCase(dummyUserPostId)){
                         post.setHasMediaUploadFailed(true);
+                        if (isFile) {
+                            message.setUriPath(Uri.parse(post.getUriPath()));
+                        }
                     }
                 }
                 // The outbox write runs off the main thread. It gets the whole chat, whose posts
@@ -1400,7 +1406,7 @@ public class ChatFragment extends IntroFragment implements
         String postId = msg.getId();
         // When a failed upload is retried, images and videos put their paths into different
         // extras. For images, the thumbnail goes in as the target file and the url as the overlay.
-        // For videos, the url is both the raw and the target path.
+        // For videos, the url is both the raw and the target path. A file goes again from its uri.
         if (msg.hasMediaUploadFailed()) {
             if (NetworkHelper.isOnline(context)) {
                 if (msg.isStoryImage()) {
@@ -1414,7 +1420,11 @@ public class ChatFragment extends IntroFragment implements
 
                 } else {
                     Intent intent = new Intent(context, UploadChatPostService.class);
-                    intent.putExtra("raw_video_path", msg.getUrl());
+                    if (msg.isFile()) {
+                        intent.putExtra("uriPath", msg.getUriPath().toString());
+                    } else {
+                        intent.putExtra("raw_video_path", msg.getUrl());
+                    }
                     intent.putExtra("target_output_file_path", msg.getUrl());
                     intent.putExtra("overlay_image_path", msg.getImageUrl());
                     intent.putExtra("community_id", communityId);
@@ -1899,9 +1909,8 @@ public class ChatFragment extends IntroFragment implements
         this.chat = chat;
     }
     /**
-     * isJoined toggles the direction. The offline helpers update local state and queue in the
-     * outbox. The online call still runs in the background either way, and its callback then sets
-     * isJoined again.
+     * isJoined toggles the direction. Offline, the helpers update local state and queue in the
+     * outbox. Online, the call runs in the background, and its callback then sets isJoined again.
      */
     public void setJoinStatus() {
         if (isJoined) {
@@ -1912,6 +1921,7 @@ public class ChatFragment extends IntroFragment implements
             }
             if(!NetworkHelper.isOnline(context)){
                 leaveCommunityOffline();
+                return;
             }
             DefaultExecutorSupplier.getInstance().forBackgroundTasks().execute(new Runnable() {
                 @Override
@@ -1926,6 +1936,7 @@ public class ChatFragment extends IntroFragment implements
 
             if(!NetworkHelper.isOnline(context)){
                 joinCommunityOffline();
+                return;
             }
             DefaultExecutorSupplier.getInstance().forBackgroundTasks().execute(new Runnable() {
                 @Override

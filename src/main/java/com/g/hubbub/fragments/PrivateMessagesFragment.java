@@ -156,6 +156,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
     public RelativeLayout rootLayout;
     public RelativeLayout userDetailsLayout;
     public ArrayList<Message> messages = new ArrayList<>();
+    public HeaderItemDecoration headerItemDecoration;
     public static final int PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 33033;
 
     public BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -174,9 +175,9 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                 User user = new User(senderUserID, senderUsername, urlProfilePic,false, null);
                 Message chatMessage = new Message(senderUserID, message, user, new Date(datetime));
                 // Grouping has to run before addToStart so the flags are set when the row first
-                // binds. This receiver does not append to messages, so the next comparison still
-                // uses the older last element.
+                // binds. The message is then appended, so the next comparison uses it.
                 applyMessageGrouping(messages,chatMessage);
+                messages.add(chatMessage);
                 messagesAdapter.addToStart(chatMessage, true);
             }
         }
@@ -483,6 +484,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                         // and no thumbnail.
                         isSlackStory = true;
                         isGifAttachment = false;
+                        isFileAttachment = false;
                         showMediaAttachment(url, "", tempid);
                         messageInput.getProgressBarAttachment().setVisibility(View.GONE);
                     }
@@ -712,9 +714,11 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
         // grouping flags are final when the rows bind.
         messages = MessageGrouping.messagesGrouping(messages);
         messagesAdapter.addToEnd(messages,false);
-        // A new header decoration is added on every repopulate and none is removed here, so each
-        // call adds another decoration to the list.
-        HeaderItemDecoration headerItemDecoration = new HeaderItemDecoration(messages, getResources().getDimensionPixelSize(R.dimen.recycler_section_header_height),false, createSectionCallback(messages));
+        // Each repopulate replaces the earlier header decoration, so only one reads the current list.
+        if (headerItemDecoration != null) {
+            messagesList.removeItemDecoration(headerItemDecoration);
+        }
+        headerItemDecoration = new HeaderItemDecoration(messages, getResources().getDimensionPixelSize(R.dimen.recycler_section_header_height),false, createSectionCallback(messages));
         messagesList.addItemDecoration(headerItemDecoration);
         messagesAdapter.notifyDataSetChanged();
     }
@@ -1077,11 +1081,10 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
         removeChooseMedia();
         attachmentUri = uri;
         isFileAttachment = true;
-        // This takes the text after the first ":" in the URI path as the size label. A path
-        // without ":" throws an index error.
+        // This takes the text after the first ":" in the URI path as the size label, or the whole
+        // path when it has none.
         String length = new File(uri.getPath()).getPath();
-        final String size_unit[] = length.split(":");
-        final String filesize_withunit = size_unit[1];
+        final String filesize_withunit = length.substring(length.indexOf(':') + 1);
         // The file path is passed as the temporary id, and the size label goes into the thumbnail
         // slot. That sends showFileAttachment down its thumbnail branch.
         showFileAttachment(SettingsController.getPathForLocalContentThumbnail(filePath), filesize_withunit, filePath);
@@ -1353,9 +1356,9 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
 
                             if (messagesObj.getCommunityJoinedUsers() != null) {
                                 joinedUsers = (ArrayList<HubPerson>)messagesObj.getCommunityJoinedUsers();
-                                // This is saved under the id from the response, which may be null
-                                // when the server sent none.
-                                SettingsController.savePersonalMessagesJointUserList(context, newConversationId, joinedUsers);
+                                // This is saved under the conversation id, the response's when it
+                                // sent one.
+                                SettingsController.savePersonalMessagesJointUserList(context, conversationId, joinedUsers);
                                 // The member list and tagging are set up only for the first response
                                 if (joinedUsers != null) {
                                     // Tagging and the avatar strip are built only for the first
@@ -1382,7 +1385,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                                             GetMessageConversationModel.Message msg = iterator.next();
                                             if (msg.getDeleted() != null && msg.getDeleted()) {
                                                 iterator.remove();
-                                                SettingsController.deletePersonalMessageWithThisUser(context, newConversationId, msg, null);
+                                                SettingsController.deletePersonalMessageWithThisUser(context, conversationId, msg, null);
                                                 isUpdated = true;
                                             }
                                         }
@@ -1390,19 +1393,19 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                                         // deleted, so the merge starts from storage without the
                                         // rows just removed.
                                         if (isUpdated) {
-                                            conversationMessages = SettingsController.getPersonalMessagesWithThisUser(context, newConversationId);
+                                            conversationMessages = SettingsController.getPersonalMessagesWithThisUser(context, conversationId);
                                             if (conversationMessages == null) {
                                                 conversationMessages = new ArrayList<>();
                                             }
                                         }
 
                                         // Local and server lists are merged with a cap of 1000 and
-                                        // written back under the conversation id the server
-                                        // returned. The UI then reloads from storage through
+                                        // written back under the conversation id, the server's
+                                        // when it returned one. The UI then reloads from storage through
                                         // loadConversation, so storage, not this in-memory list,
                                         // is what the screen shows.
                                         ArrayList<GetMessageConversationModel.Message> mergedMessages = CacheHelper.mergeTwoMessageArrays(conversationMessages, messages, 1000);
-                                        SettingsController.savePersonalMessagesWithThisUser(context, newConversationId, mergedMessages);
+                                        SettingsController.savePersonalMessagesWithThisUser(context, conversationId, mergedMessages);
 
                                         if (getActivity() != null) {
                                             getActivity().runOnUiThread(new Runnable() {

@@ -7,21 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.g.hubbub.AppHost;
 import com.g.hubbub.HubbubApplication;
 import com.g.hubbub.R;
 import com.g.hubbub.activity.ChatActivity;
 import com.g.hubbub.activity.PrivateMessageConversationActivity;
+import com.g.hubbub.chatkit.commons.models.IGifPasser;
 import com.g.hubbub.controllers.ChatController;
 import com.g.hubbub.controllers.SettingsController;
+import com.g.hubbub.fragments.ChatFragment;
 import com.g.hubbub.outbox.AddToOutboxController;
 import com.g.hubbub.outbox.OutboxItem;
+import com.g.hubbub.retrofit.model.community.Post;
 import com.g.hubbub.retrofit.model.community.Posts;
 import com.g.hubbub.retrofit.model.hub.Chat;
 import com.g.hubbub.retrofit.model.hub.HubPerson;
@@ -36,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,6 +170,36 @@ public class HubChatTest {
         assertEquals("Something unexpected happened.", ShadowToast.getTextOfLatestToast());
         assertTrue(none.isFinishing());
         assertEquals(null, shadowOf(none).getNextStartedActivity());
+    }
+
+    // the chat's own screen, offline on its cached posts: a reload keeps one header decoration, a
+    // file from a provider path without ':' is sent, and a GIF after it goes as a picture
+    @Test
+    public void theChatScreenKeepsOneHeaderDecorationAndSendsAFileThenAGif() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SettingsController.saveChatPostsAfterDeleting(context, "chat-9", new ArrayList<>(List.of(new Gson().fromJson(
+                "{\"userpost_id\":\"p1\",\"user_id\":\"u2\",\"body\":\"Hi\",\"datetime\":\"1700000000000\"}",
+                Post.class))));
+        ChatFragment fragment = ChatFragment.newInstance(new Gson().fromJson(
+                "{\"chat_id\":\"chat-9\",\"chat_name\":\"Garden\",\"is_joined\":true}", Chat.class));
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        AppHost.await(() -> fragment.messagesAdapter.getItemCount() > 0);
+        int decorations = fragment.messagesList.getItemDecorationCount();
+        fragment.userMuted();
+        assertEquals(decorations, fragment.messagesList.getItemDecorationCount());
+
+        Uri file = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+        fragment.onAddAttachments();
+        fragment.notifyIncomingFile(file, "tmp-f");
+        fragment.onSubmit("Minutes");
+        ReflectionHelpers.<IGifPasser>getField(fragment, "gifPasser").OnResult("/gifs/wave.gif", "tmp-g");
+        fragment.onSubmit("");
+        List<Post> posts = ReflectionHelpers.getField(fragment, "posts");
+        assertEquals(file.toString(), posts.get(1).getUriPath());
+        assertEquals("/gifs/wave.gif", posts.get(2).getPhotoUrl());
     }
 
     static void collectTexts(View view, List<String> texts) {

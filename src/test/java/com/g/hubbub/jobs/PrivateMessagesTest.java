@@ -8,10 +8,14 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.g.hubbub.AppHost;
 import com.g.hubbub.HubbubApplication;
 import com.g.hubbub.activity.PrivateMessageConversationActivity;
+import com.g.hubbub.fragments.PrivateMessagesFragment;
 import com.g.hubbub.service.PushMessageReceiver;
 
 import org.junit.After;
@@ -177,5 +181,29 @@ public class PrivateMessagesTest {
         }
         context.sendBroadcast(push);
         AppHost.settle();
+    }
+
+    // the native message list: a file from a provider path without ':' is sent, a GIF after it goes
+    // as a picture, and a reload keeps one header decoration
+    @Test
+    public void theNativeMessageListSendsAFileThenAGif() throws Exception {
+        // with Ben, as the server seeds him
+        PrivateMessagesFragment fragment = PrivateMessagesFragment.newInstance("u102", "Ben Member", null);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        AppHost.await(() -> fragment.conversationId != null);
+
+        fragment.onAddAttachments();
+        fragment.notifyIncomingFile(Uri.parse("content://com.android.providers.downloads.documents/document/42"), "tmp-f");
+        fragment.onSubmit("Minutes");
+        fragment.gifPasser.OnResult("/gifs/wave.gif", "tmp-g");
+        fragment.onSubmit("");
+        assertEquals("42", fragment.conversationMessages.get(0).getFileName());
+        assertEquals("/gifs/wave.gif", fragment.conversationMessages.get(1).getPhotoUrl());
+
+        fragment.populateMessages(fragment.conversationMessages);
+        int decorations = fragment.messagesList.getItemDecorationCount();
+        fragment.populateMessages(fragment.conversationMessages);
+        assertEquals(decorations, fragment.messagesList.getItemDecorationCount());
     }
 }
