@@ -613,9 +613,12 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
                     .execute(new Runnable() {
                         @Override
                         public void run() {
-                            // The cached hub data must already exist for this hub id; the comment,
-                            // ids and name are written back into it.
+                            // The comment, ids and name are written back into the cached hub data,
+                            // when this hub is cached.
                             HubData storedHubData = SettingsController.getHubData(context, hubId);
+                            if (storedHubData == null) {
+                                return;
+                            }
                             storedHubData.getHubComments().add(comment);
                             storedHubData.setDbId(dbId);
                             storedHubData.setOsmId(osmId);
@@ -1265,7 +1268,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
             if (height > 0)
                 bannerImage.setAlpha(1 - ((scrollY / height) * 3));
 
-            boolean fadeeffect = community.getBanner().getImageFade();
+            boolean fadeeffect = community == null || community.getBanner() == null || community.getBanner().getImageFade();
             // With fading off, the banner at rest is dimmed to 0.7 instead of full opacity.
             if (!fadeeffect && scrollY == 0) {
 
@@ -1498,6 +1501,9 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
             // The clone keeps hubStories intact for the viewer, while filteredStories drops
             // sponsor stories for the horizontal list.
             filteredStories = (ArrayList<HubStory>) hubStories.clone();
+        } else {
+            filteredStories = new ArrayList<>();
+            updateStoryList(filteredStories);
         }
         // sponsor stories are left out of the story list
         if(filteredStories != null && filteredStories.size() > 0){

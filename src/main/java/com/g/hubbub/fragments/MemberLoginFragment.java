@@ -168,7 +168,7 @@ public class MemberLoginFragment extends IntroFragment implements ConnectionErro
             emailValid = true;
         }
 
-        return false;
+        return emailValid;
     }
 
     public final boolean validateName() {
@@ -180,12 +180,14 @@ public class MemberLoginFragment extends IntroFragment implements ConnectionErro
             setNameHelperText("There should be minimum 3 characters");
             valid = false;
             nameValid = valid;
+            updateLoginState();
             return  false;
 
         }
         if(nameField.length() < 3){
             int index = 3 - nameField.length();
             updateButtonStyle(false);
+            loginButton.setEnabled(false);
             valid = false;
             nameValid = valid;
             nameField.setHelperTextColor(context.getResources().getColor(R.color.home_permissions_error_bg_color));
@@ -203,6 +205,7 @@ public class MemberLoginFragment extends IntroFragment implements ConnectionErro
 
         } else if (nameField.length() >= 40){
             updateButtonStyle(false);
+            loginButton.setEnabled(false);
 
             int exceedCharNum = nameField.length() - 40;
             valid = false;
@@ -417,6 +420,7 @@ public class MemberLoginFragment extends IntroFragment implements ConnectionErro
                         if (userName.length()>2){
                             registerGuest(userName);
                         }else {
+                            hideProgress();
                             loginButton.setEnabled(true);
                             ToolsAndFunctions.showToast(context, "Invalid Username");
                         }

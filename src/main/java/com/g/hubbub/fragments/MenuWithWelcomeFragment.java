@@ -211,10 +211,9 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
                 message.setUrl(downloadURL);
 
                 messagesAdapter.update(dummyUserPostId, message);
-                // imageUploaded records the type of the most recent post added in this fragment,
-                // not the type of the post this broadcast belongs to. If a photo and a video are
-                // uploaded back to back, the later choice decides which URL field gets set.
-                if (imageUploaded) {
+                // isImage is the type of the post this broadcast belongs to; it decides which URL
+                // field gets set.
+                if (intent.getExtras().getBoolean("isImage")) {
                     for (WelcomePostsModel.Message item : welcomePosts) {
                         // A temporary id is matched case-insensitively. The stored post gets its
                         // real id and media URLs, and the list is saved again so the cache no
@@ -393,6 +392,7 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1100,7 +1100,7 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     WELCOME_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                             }
                         });
@@ -1122,12 +1122,12 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             WELCOME_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                     }
                 });
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 WELCOME_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         }
     }
@@ -1175,14 +1175,14 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
                 String temporaryUserPostID = SettingsController.generateTemporaryUserpostID();
 
                 if (NetworkHelper.isOnline(getActivity())) {
-                    // getLastLocation may return no location, and its latitude and longitude are
-                    // read without a check here.
+                    // getLastLocation may return no location; the post is then sent without one.
                     Location location = SettingsController.getLastLocation(context);
                     WelcomePostsController.getInstance().createWelcomePost(
                         SettingsController.getUserID(context),
                         SettingsController.getAuthKey(context),
                         SettingsController.getNetworkId(context),
-                        temporaryUserPostID, location.getLatitude() + "", location.getLongitude() + "",
+                        temporaryUserPostID, location == null ? null : location.getLatitude() + "",
+                        location == null ? null : location.getLongitude() + "",
                         body, String.valueOf(System.currentTimeMillis()), new WelcomePostsController.WelcomePostCreatedListener() {
                             @Override
                             public void onSuccess() {
@@ -1242,8 +1242,8 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
             Message.Image image = new Message.Image(thumbnailURL);
             message.setImage(image);
             message.setLocalUri(true);
-            // This flag is read by the upload broadcast receiver to decide which URL field the
-            // server result fills.
+            // This flag records the type of the most recent post added here; the upload
+            // broadcasts carry the type of their own post.
             imageUploaded = true;
 
             if (messages != null) {
@@ -1255,7 +1255,7 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
             messagesAdapter.addToEnd(msgs, true);
             onDataChanged();
 
-            DefaultExecutorSupplier.getInstance().forBackgroundTasks().execute(new Runnable() {
+            DefaultExecutorSupplier.getInstance().forMainThreadTasks().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1291,12 +1291,11 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
             messagesAdapter.addToEnd(msgs, true);
             onDataChanged();
 
-            DefaultExecutorSupplier.getInstance().forBackgroundTasks().execute(new Runnable() {
+            DefaultExecutorSupplier.getInstance().forMainThreadTasks().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        // welcomePosts is an ArrayList changed here on a background thread and
-                        // read on the UI thread without locking.
+                        // welcomePosts is an ArrayList changed and read on the UI thread only.
                         WelcomePostsModel.Message message = new WelcomePostsModel.Message(currentUser.getId(), currentUser.getName(),
                             currentUser.getAvatar(), temporaryUserPostID, "", String.valueOf(System.currentTimeMillis()),
                             "", "", url);
@@ -1569,7 +1568,7 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
 
     public final void deletePost(final String id) {
         WelcomePostsModel.Message removedMessage = null;
-        // This runs on a background thread, and the cached list is pruned and saved before the
+        // This runs on the UI thread, and the cached list is pruned and saved before the
         // server delete. Posts with a community go through the admin-post endpoint using their hub
         // id.
         Iterator<WelcomePostsModel.Message> iterator = welcomePosts.iterator();
@@ -1760,7 +1759,7 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
 
                 @Override
                 public void onHidePost() {
-                    DefaultExecutorSupplier.getInstance().forBackgroundTasks().execute(new Runnable() {
+                    DefaultExecutorSupplier.getInstance().forMainThreadTasks().execute(new Runnable() {
                         @Override
                         public void run() {
                             hidePost(message, messagesAdapter);
@@ -1772,7 +1771,7 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
                 @Override
                 public void onDeletePost(boolean delete) {
                     final String id = message.getId();
-                    DefaultExecutorSupplier.getInstance().forBackgroundTasks().execute(new Runnable() {
+                    DefaultExecutorSupplier.getInstance().forMainThreadTasks().execute(new Runnable() {
                         @Override
                         public void run() {
                             if (delete) {
@@ -1795,7 +1794,7 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
 
                 @Override
                 public void emojiClicked(String emoji) {
-                    DefaultExecutorSupplier.getInstance().forBackgroundTasks().execute(new Runnable() {
+                    DefaultExecutorSupplier.getInstance().forMainThreadTasks().execute(new Runnable() {
                         @Override
                         public void run() {
                             addReaction(message, emoji, false, messagesAdapter);
@@ -1806,7 +1805,7 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
 
                 @Override
                 public void emojiRemoveClicked() {
-                    DefaultExecutorSupplier.getInstance().forBackgroundTasks().execute(new Runnable() {
+                    DefaultExecutorSupplier.getInstance().forMainThreadTasks().execute(new Runnable() {
                         @Override
                         public void run() {
                             addReaction(message, "", true, messagesAdapter);

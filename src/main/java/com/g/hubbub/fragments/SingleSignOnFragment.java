@@ -258,7 +258,9 @@ public class SingleSignOnFragment extends IntroFragment {
                 // After an error the button is enabled again without checking the switches. The
                 // switches were both on when the button was pressed.
                 registerButton.setEnabled(true);
-                ToolsAndFunctions.showToast(context, getString(R.string.please_try_again));
+                if (getActivity() != null) {
+                    ToolsAndFunctions.showToast(context, getString(R.string.please_try_again));
+                }
             }
 
             @Override

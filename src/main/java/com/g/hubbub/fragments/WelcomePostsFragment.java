@@ -572,14 +572,14 @@ public class WelcomePostsFragment extends IntroFragment
                 // appended locally below under that id.
                 String userpostId = SettingsController.generateTemporaryUserpostID();
                 if (NetworkHelper.isOnline(getActivity())) {
-                    // getLastLocation must return a location here, because its latitude and
-                    // longitude are read without a null check.
+                    // getLastLocation may return no location; the post is then sent without one.
                     Location location = SettingsController.getLastLocation(WelcomePostsFragment.this.context);
                     WelcomePostsController.getInstance().createWelcomePost(
                             SettingsController.getUserID(WelcomePostsFragment.this.context),
                             SettingsController.getAuthKey(WelcomePostsFragment.this.context),
                             SettingsController.getNetworkId(WelcomePostsFragment.this.context),
-                            userpostId, "" + location.getLatitude(), "" + location.getLongitude(),
+                            userpostId, location == null ? null : "" + location.getLatitude(),
+                            location == null ? null : "" + location.getLongitude(),
                             body, String.valueOf(System.currentTimeMillis()), new WelcomePostsController.WelcomePostCreatedListener() {
                                 @Override
                                 public void onSuccess() {
@@ -1083,11 +1083,10 @@ public class WelcomePostsFragment extends IntroFragment
                 messagesAdapter.update(id, messageToUpdate);
 
 
-                // hasLocalUpload is the media type of the most recent pending upload: true for a
-                // photo and false for a video, as set in addPendingMessage. It decides whether the
-                // downloaded URL is stored as a photo or a video. With several uploads in flight,
-                // only the last one's type is used.
-                if (hasLocalUpload) {
+                // isImage is the media type of the upload this broadcast belongs to: true for a
+                // photo and false for a video. It decides whether the downloaded URL is stored as
+                // a photo or a video.
+                if (intent.getExtras().getBoolean("isImage")) {
 
                     for (WelcomePostsModel.Message message : welcomePosts) {
                         if (id.equalsIgnoreCase(message.getTemporaryUserpostId())) {
@@ -1189,10 +1188,10 @@ public class WelcomePostsFragment extends IntroFragment
             tempMessages.add(tempMessage);
             messagesAdapter.deleteById(headerId);
             messagesAdapter.addToEnd(tempMessages, true);
-            // The cache update runs on a background thread, and exceptions are only logged. The
-            // row already shown in the adapter stays visible even if saving fails, for example
-            // when welcomePosts is still null.
-            DefaultExecutorSupplier.getInstance().forBackgroundTasks()
+            // The cache update runs on the UI thread, like the other changes of welcomePosts, and
+            // exceptions are only logged. The row already shown in the adapter stays visible even
+            // if saving fails, for example when welcomePosts is still null.
+            DefaultExecutorSupplier.getInstance().forMainThreadTasks()
                     .execute(new Runnable() {
                         @Override
                         public void run() {
@@ -1223,7 +1222,7 @@ public class WelcomePostsFragment extends IntroFragment
             tempMessage.setImage(new Message.Image(path));
             tempMessage.setLocalUri(true);
 
-            // False marks the pending upload as a video for the upload-success receiver.
+            // False marks the most recent pending upload as a video.
             hasLocalUpload = false;
             if (messageList != null) {
                 messageList.add(tempMessage);
@@ -1231,7 +1230,7 @@ public class WelcomePostsFragment extends IntroFragment
             tempMessages.add(tempMessage);
             messagesAdapter.deleteById(headerId);
             messagesAdapter.addToEnd(tempMessages, true);
-            DefaultExecutorSupplier.getInstance().forBackgroundTasks()
+            DefaultExecutorSupplier.getInstance().forMainThreadTasks()
                     .execute(new Runnable() {
                         @Override
                         public void run() {
@@ -1270,14 +1269,15 @@ public class WelcomePostsFragment extends IntroFragment
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(uploadReceiver);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onMessageViewDeleteClick(View view, IMessage message) {
-        // The id is captured before the row is removed. The server delete and cache update run off
-        // the UI thread, while the row is removed at once.
+        // The id is captured before the row is removed. The server delete and cache update run
+        // after this on the UI thread, while the row is removed at once.
         String deletedMessageUserPostId = message.getId();
-        DefaultExecutorSupplier.getInstance().forBackgroundTasks()
+        DefaultExecutorSupplier.getInstance().forMainThreadTasks()
                 .execute(new Runnable() {
                     @Override
                     public void run() {

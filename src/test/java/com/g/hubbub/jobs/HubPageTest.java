@@ -16,6 +16,7 @@ import com.g.hubbub.AppHost;
 import com.g.hubbub.R;
 import com.g.hubbub.activity.HubEventActivity;
 import com.g.hubbub.activity.PlayAudioActivity;
+import com.g.hubbub.appConfig.AppConfigController;
 import com.g.hubbub.controllers.SettingsController;
 import com.g.hubbub.custom_views.SweetAlertDialog;
 import com.g.hubbub.fragments.CreateChatFragment;
@@ -23,6 +24,8 @@ import com.g.hubbub.objectRecognition.ObjectRecognition;
 import com.g.hubbub.retrofit.RetrofitHelper;
 import com.g.hubbub.retrofit.model.hub.Hub;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +38,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.util.Map;
 
 // A hub's page (HubEventFragment) in HubEventActivity, opened as a new-posts notification opens it.
 @RunWith(RobolectricTestRunner.class)
@@ -200,5 +205,29 @@ public class HubPageTest {
         });
         ((SweetAlertDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    // with no banner in the app's config the page scrolls; a story gone from the server is gone from
+    // the story list when the page is opened again, after its cached data showed it
+    @Test
+    public void aPageWithoutABannerScrollsAndAGoneStoryLeavesTheList() throws Exception {
+        AppConfigController.getInstance(context);
+        JsonObject community = ReflectionHelpers.<JsonObject>getStaticField(AppConfigController.class, "config")
+                .getAsJsonObject("community");
+        JsonElement banner = community.remove("banner");
+        try {
+            HubEventActivity activity = open();
+            View stories = activity.hubEventFragment.storyRecycler;
+            assertTrue(WelcomeFeedTest.texts(stories).contains("[Ann Staff]"));
+            View root = activity.findViewById(R.id.rootHub);
+            root.scrollTo(0, 300);
+            // what the display's next frame does after a scroll: it tells the scroll listeners
+            ReflectionHelpers.callInstanceMethod(root.getViewTreeObserver(), "dispatchOnScrollChanged");
+        } finally {
+            community.add("banner", banner);
+        }
+        ReflectionHelpers.<Map<String, String>>getField(AppHost.server, "postPlace").values().remove("story:hub-1");
+        HubEventActivity again = open();
+        assertEquals("", WelcomeFeedTest.texts(again.hubEventFragment.storyRecycler));
     }
 }

@@ -18,6 +18,7 @@ import com.g.hubbub.appConfig.AppConfigController;
 import com.g.hubbub.controllers.SettingsController;
 import com.g.hubbub.custom_views.SwitchButton;
 import com.g.hubbub.fragments.EnableLocationFragment;
+import com.g.hubbub.fragments.SingleSignOnFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -145,5 +147,37 @@ public class RegistrationLoginTest {
         assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
         pass(Duration.ofMillis(com.g.hubbub.location.LocationHandler.SEARCH_TIMEOUT + 1000));
         assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    // a name made too short again after both consents takes the login button back
+    @Test
+    public void aNameMadeTooShortAgainDisablesMemberLogin() throws Exception {
+        RegistrationMainActivity activity = Robolectric.buildActivity(RegistrationMainActivity.class).setup().get();
+        activity.getWindow().getDecorView().findViewById(R.id.tvMemberLogin).performClick();
+        pass(Duration.ofSeconds(3));
+        View slide = activity.pagerAdapter.slides.get(1).getView();
+        EditText name = slide.findViewById(R.id.etName);
+        View button = slide.findViewById(R.id.btnRegisterSingleSignOn);
+        slide.<SwitchButton>findViewById(R.id.sbTermsOfService).setChecked(true);
+        slide.<SwitchButton>findViewById(R.id.sbPrivacy).setChecked(true);
+        for (String tooShort : new String[]{"Al", ""}) {
+            name.setText("Alice Walker");
+            assertTrue(button.isEnabled());
+            name.setText(tooShort);
+            assertFalse(tooShort, button.isEnabled());
+        }
+    }
+
+    // a one-tap sign-up that fails after the person has left the slides is no crash
+    @Test
+    public void aSignUpFailingAfterTheSlidesAreGone() throws Exception {
+        ActivityController<RegistrationMainActivity> controller = Robolectric.buildActivity(RegistrationMainActivity.class).setup();
+        SingleSignOnFragment signOn = (SingleSignOnFragment) controller.get().pagerAdapter.slides.get(0);
+        signOn.termsSwitch.setChecked(true);
+        signOn.privacySwitch.setChecked(true);
+        AppHost.server.stop();
+        signOn.registerButton.performClick();
+        controller.pause().stop().destroy();
+        AppHost.await(() -> signOn.registerButton.isEnabled());
     }
 }

@@ -5,21 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.g.hubbub.AppHost;
 import com.g.hubbub.AppInto.IntroMainDashboard;
 import com.g.hubbub.R;
 import com.g.hubbub.activity.HomeActivity;
 import com.g.hubbub.controllers.SettingsController;
+import com.g.hubbub.fragments.MenuWithWelcomeFragment;
+import com.g.hubbub.fragments.MessagePopUpMenuFragment;
 import com.g.hubbub.fragments.WelcomePostsFragment;
 import com.g.hubbub.retrofit.RetrofitHelper;
+import com.g.hubbub.retrofit.model.community.model.Message;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -31,8 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 // The dashboard's welcome tab (WelcomePostsFragment) for a registered user, against the replacement server.
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +162,68 @@ public class WelcomeFeedTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    // the welcome tab's menu variant: an admin's text post goes out with no known location, a reaction
+    // and a hide from the long-press menu change the list on the UI thread, and a file tapped without
+    // storage permission downloads once the permission is granted
+    @Test
+    public void theMenuVariantPostsReactsHidesAndDownloads() throws Exception {
+        SettingsController.setIsUserAdmin(context, true);
+        FragmentActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MenuWithWelcomeFragment menu = new MenuWithWelcomeFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
+        AppHost.await(() -> texts(menu.messagesList).contains("lunch"));
+        frames();
+
+        menu.addWelcomeMessage.performClick();
+        frames();
+        menu.createPostPopover.messageInput.setText("Doors open at 9");
+        menu.createPostPopover.postButton.performClick();
+        AppHost.await(() -> {
+            try {
+                return serverPost("Doors open at 9") != null;
+            } catch (AssertionError | Exception e) {
+                return false;
+            }
+        });
+
+        Set<Thread> changedOn = new HashSet<>();
+        menu.messagesAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                changedOn.add(Thread.currentThread());
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                changedOn.add(Thread.currentThread());
+            }
+        });
+        String like = MessagePopUpMenuFragment.EMOJIS[0];
+        row(menu.messagesList, "lunch").findViewById(R.id.bubble).performLongClick();
+        frames();
+        row((ViewGroup) row((ViewGroup) menu.messagePopupMenu.getView(), like), like).performClick();
+        AppHost.await(() -> {
+            try {
+                return serverPost("Anyone up for lunch at 1?").get("likes").getAsInt() == 1;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        row(menu.messagesList, "lunch").findViewById(R.id.bubble).performLongClick();
+        frames();
+        row((ViewGroup) menu.messagePopupMenu.getView(), "[Hide]").performClick();
+        AppHost.await(() -> !texts(menu.messagesList).contains("lunch"));
+        assertEquals(Collections.singleton(Thread.currentThread()), changedOn);
+
+        Message file = new Message("file-1", menu.currentUser, "House rules");
+        file.setFile(new Message.File("https://media.example/rules.docx", "House rules", "rules.docx"));
+        menu.onMessageViewClick(null, file);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(ShadowToast.showedToast("Downloading rules.docx"));
     }
 }
