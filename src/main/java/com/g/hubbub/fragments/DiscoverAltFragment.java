@@ -462,9 +462,11 @@ public class DiscoverAltFragment extends IntroFragment implements
 
     /**
      * Called from an executor task, not the UI thread. The handler is bound to the new thread's
-     * looper before the classify loop is posted.
+     * looper before the classify loop is posted. Synchronized with stopBackgroundThread, so a stop
+     * never finds a thread that is created but not yet started, which it could not quit but would
+     * join for ever.
      */
-    public final void startBackgroundThread() {
+    public final synchronized void startBackgroundThread() {
         backgroundThread = new HandlerThread("CameraBackground");
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
@@ -479,7 +481,7 @@ public class DiscoverAltFragment extends IntroFragment implements
      * join blocks the caller until the looper thread ends. If it is interrupted, the fields are
      * not cleared and cameraRunning stays true.
      */
-    public final void stopBackgroundThread() {
+    public final synchronized void stopBackgroundThread() {
         if(backgroundThread != null) {
             // quitSafely exists only from API 18 on. Older releases fall back to quit, which drops
             // pending messages.
