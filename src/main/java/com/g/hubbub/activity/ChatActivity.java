@@ -486,9 +486,9 @@ public class ChatActivity extends CircleRevealActivity implements ChatFragment.L
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 22022) {
+        if (requestCode == ChatFragment.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             chatFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (requestCode == 102) {
+        } else if (requestCode == ChatFragment.RC_APP_LOCATION_PERMISSIONS) {
             chatFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -498,8 +498,8 @@ public class ChatActivity extends CircleRevealActivity implements ChatFragment.L
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 101:
-            case 103:
+            case AppPermissionController.RC_LOCATION_SETTINGS:
+            case AppPermissionController.RC_LOCATION_SETTINGS_CHECK:
                 if (resultCode == RESULT_OK) {
 
                     AppPermissionController.getInstance(this, new AppPermissionController.AppPermissionListener() {

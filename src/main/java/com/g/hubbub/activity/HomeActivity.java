@@ -36,10 +36,18 @@ import com.g.hubbub.controllers.PermissionVerificationController;
 import com.g.hubbub.controllers.SettingsController;
 import com.g.hubbub.flutterm.FlutterDelegate;
 import com.g.hubbub.fragments.BrowserFragment;
+import com.g.hubbub.fragments.CreateHubAdminPostFragment;
+import com.g.hubbub.fragments.DashboardFragment;
+import com.g.hubbub.fragments.DiscoverAltFragment;
+import com.g.hubbub.fragments.DiscoverFragment;
 import com.g.hubbub.fragments.HubEventFragment;
+import com.g.hubbub.fragments.HubFragment;
 import com.g.hubbub.fragments.IntroFragment;
+import com.g.hubbub.fragments.IssueReportFragment;
+import com.g.hubbub.fragments.MailScanFragment;
 import com.g.hubbub.fragments.MenuViewHandler;
 import com.g.hubbub.fragments.MenuWithWelcomeFragment;
+import com.g.hubbub.fragments.WelcomePostsFragment;
 import com.g.hubbub.geofences.GeoFenceUtils;
 import com.g.hubbub.interfaces.InterfaceLocationReturned;
 import com.g.hubbub.interfaces.InterfaceOutboxContentChanged;
@@ -830,7 +838,7 @@ public class HomeActivity extends CircleRevealActivity
         } else {
             super.onActivityResult(1, resultCode, data);
             switch (requestCode) {
-                case 101:
+                case AppPermissionController.RC_LOCATION_SETTINGS:
                     // All required changes were successfully made
                     if (resultCode == RESULT_OK) {
                         AppPermissionController controller = AppPermissionController.getInstance(this, new AppPermissionController.AppPermissionListener() {
@@ -847,7 +855,7 @@ public class HomeActivity extends CircleRevealActivity
                         controller.init();
                     }
                     break;
-                case 103:
+                case AppPermissionController.RC_LOCATION_SETTINGS_CHECK:
                     // All required changes were successfully made
                     if (resultCode == RESULT_OK) {
                         AppPermissionController controller = AppPermissionController.getInstance(this, new AppPermissionController.AppPermissionListener() {
@@ -864,7 +872,7 @@ public class HomeActivity extends CircleRevealActivity
                         controller.init();
                     }
                     break;
-                case 1:
+                case HubFragment.RC_LOCATION_SETTINGS:
                     if (resultCode == RESULT_OK) {
                         Log.i("TAG", "User agreed to make required location settings changes.");
                         if (introMainDashboard.getHubFragment() != null && introMainDashboard.getHubFragment().isAdded()) {
@@ -879,7 +887,7 @@ public class HomeActivity extends CircleRevealActivity
                     }
 
                     break;
-                case 2235:
+                case DashboardFragment.RC_CREATE_STORY:
                     if (resultCode == RESULT_OK)
                         if (introMainDashboard.getDashboardFragment() != null && introMainDashboard.getDashboardFragment().isAdded()) {
                             introMainDashboard.getDashboardFragment().onActivityResultFromHome(requestCode, resultCode, data);
@@ -889,7 +897,7 @@ public class HomeActivity extends CircleRevealActivity
                             introMainDashboard.getDashboardFragment().onActivityResultFromHome(requestCode, resultCode, data);
                         }
                     break;
-                case 33:
+                case HubFragment.RC_OPEN_HUB:
                     if (resultCode == RESULT_OK)
                         if (introMainDashboard.getHubFragment() != null && introMainDashboard.getHubFragment().isAdded()) {
                             introMainDashboard.getHubFragment().onActivityResult(requestCode, resultCode, data);
@@ -909,14 +917,14 @@ public class HomeActivity extends CircleRevealActivity
                             introMainDashboard.getWelcomePostsFragment().onActivityResultFromHome(requestCode, resultCode, data);
                         }
                     break;
-                case 1461:
+                case HubEventFragment.RC_CREATE_HUB_STORY:
                     if (introMainDashboard.getHubEventFragment() != null && introMainDashboard.getHubEventFragment().isAdded()) {
                         introMainDashboard.getHubEventFragment().onActivityResult(requestCode, resultCode, data);
                     }
                     break;
                 // Both codes go to whichever dashboard page is current at the time the result
                 // arrives.
-                case 15235:
+                case CreateHubAdminPostFragment.RC_PICK_ADMIN_MEDIA:
                 case 12356:
                     if (resultCode == RESULT_OK)
                         if (introMainDashboard.getCurrentFragment() != null && introMainDashboard.getCurrentFragment().isAdded()) {
@@ -927,7 +935,7 @@ public class HomeActivity extends CircleRevealActivity
                             introMainDashboard.getCurrentFragment().onActivityResultFromHome(requestCode, resultCode, data);
                         }
                     break;
-                case 2215:
+                case IssueReportFragment.RC_PICK_PHOTO:
                     if (resultCode == RESULT_OK)
                         if (introMainDashboard.getIssueReportFragment() != null && introMainDashboard.getIssueReportFragment().isAdded()) {
                             introMainDashboard.getIssueReportFragment().onActivityResultFromHomeActivity(requestCode, resultCode, data);
@@ -952,27 +960,27 @@ public class HomeActivity extends CircleRevealActivity
         // Each permission request code maps to one dashboard page; the page gets the result only
         // if it is currently added. Apart from code 102, introMainDashboard is assumed to be
         // non-null.
-        if (requestCode == 10011) {
+        if (requestCode == DiscoverAltFragment.RC_DISCOVER_FRAGMENT_PERMISSIONS) {
             if (introMainDashboard.getDiscoverAltFragment() != null && introMainDashboard.getDiscoverAltFragment().isAdded()) {
                 introMainDashboard.getDiscoverAltFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
-        } else if (requestCode == 10021) {
+        } else if (requestCode == DiscoverFragment.RC_DISCOVER_FRAGMENT_PERMISSIONS) {
             if (introMainDashboard.getDiscoverFragment() != null && introMainDashboard.getDiscoverFragment().isAdded()) {
                 introMainDashboard.getDiscoverFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
-        } else if (requestCode == 54562) {
+        } else if (requestCode == WelcomePostsFragment.WELCOME_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             if (introMainDashboard.getWelcomePostsFragment() != null && introMainDashboard.getWelcomePostsFragment().isAdded()) {
                 introMainDashboard.getWelcomePostsFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
-        } else if (requestCode == 20231) {
+        } else if (requestCode == MailScanFragment.RC_CAMERA_PERMISSION) {
             if (introMainDashboard.getMailScanFragment() != null && introMainDashboard.getMailScanFragment().isAdded()) {
                 introMainDashboard.getMailScanFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
-        } else if (requestCode == 11011) {
+        } else if (requestCode == HubEventFragment.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             if (introMainDashboard.getHubEventFragment() != null && introMainDashboard.getHubEventFragment().isAdded()) {
                 introMainDashboard.getHubEventFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
-        } else if (requestCode == 102) {
+        } else if (requestCode == IntroMainDashboard.PERMISSIONS_REQUEST_CODE) {
             if (introMainDashboard != null) {
                 introMainDashboard.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }

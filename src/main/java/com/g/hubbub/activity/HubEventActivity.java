@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.g.hubbub.R;
+import com.g.hubbub.fragments.CreateHubAdminPostFragment;
 import com.g.hubbub.fragments.HubEventFragment;
 
 /**
@@ -62,7 +63,7 @@ public class HubEventActivity extends AppCompatActivity {
             return;
         if (requestCode == HubEventFragment.RC_CREATE_HUB_STORY) {
             hubEventFragment.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 15235) {
+        } else if (requestCode == CreateHubAdminPostFragment.RC_PICK_ADMIN_MEDIA) {
             hubEventFragment.onActivityResultFromHome(requestCode, resultCode, data);
         }
     }
@@ -70,7 +71,7 @@ public class HubEventActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 11011 && hubEventFragment != null && hubEventFragment.isAdded())
+        if (requestCode == HubEventFragment.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE && hubEventFragment != null && hubEventFragment.isAdded())
             hubEventFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }
