@@ -212,7 +212,7 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
                 case SMART_KEYBOARD:
                 case DETECTION:
                 case MAIL_SCAN:
-                    return 2;
+                    return PermissionVerificationController.CAMERA_PERMISSION_TYPE;
             }
         }
 
@@ -1356,7 +1356,7 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
         if (progressDialog != null) {
             progressDialog.cancel();
         }
-        progressDialog = new SweetAlertDialog(getActivity(), 5).setTitleText(message);
+        progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE).setTitleText(message);
         progressDialog.color = ToolsAndFunctions.getHexColorBar();
         progressDialog.show();
     }
@@ -1515,7 +1515,7 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
 
         if (getActivity() != null) {
 
-            ToolsAndFunctions.showSweetAlertPopup(getActivity(), String.format(getString(R.string.tour_start_confirmation), title), 6, new ToolsAndFunctions.DialogCallback() {
+            ToolsAndFunctions.showSweetAlertPopup(getActivity(), String.format(getString(R.string.tour_start_confirmation), title), SweetAlertDialog.CONFIRM_TYPE, new ToolsAndFunctions.DialogCallback() {
                 @Override
                 public void onCancel() {
 

@@ -436,7 +436,7 @@ public class FlutterPageHostActivity extends AppCompatActivity implements Exclus
 
         @Override
         public void askTourConfirmation(String title, MethodChannel.Result result) {
-            SweetAlertDialog dialog = new SweetAlertDialog(FlutterPageHostActivity.this, 3)
+            SweetAlertDialog dialog = new SweetAlertDialog(FlutterPageHostActivity.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(String.format(getString(R.string.tour_start_confirmation), title != null ? title : ""));
             dialog.setConfirmClickListener(sweetAlertDialog -> {
                 sweetAlertDialog.dismissWithAnimation();

@@ -201,7 +201,7 @@ public class PdfRendererActivity extends HeyHubBaseActivity {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ToolsAndFunctions.showInfoPopup(this,
                     ToolsAndFunctions.getHexColorBar(),
-                    3,
+                    SweetAlertDialog.WARNING_TYPE,
                     "Please enable storage permissions to download the file.",
                     new SweetAlertDialog.OnSweetClickListener() {
                         @Override
@@ -276,7 +276,7 @@ public class PdfRendererActivity extends HeyHubBaseActivity {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ToolsAndFunctions.showInfoPopup(this,
                             ToolsAndFunctions.getHexColorBar(),
-                            3,
+                            SweetAlertDialog.WARNING_TYPE,
                             "Please enable storage permissions to download the file.",
                             new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
