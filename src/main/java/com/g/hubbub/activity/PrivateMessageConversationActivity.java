@@ -234,7 +234,7 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
         }
 
         @Override
-        public void showPeopleList(String title, String flutterScreenName) {
+        public void showPeopleList(String title, String hubPeopleJson) {
 
         }
 
@@ -259,8 +259,8 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
         }
 
         @Override
-        public void showStories(String storyId, int index) {
-            FlutterInvocationHelperUtils.showStories(storyId, index, PrivateMessageConversationActivity.this);
+        public void showStories(String json, int index) {
+            FlutterInvocationHelperUtils.showStories(json, index, PrivateMessageConversationActivity.this);
         }
 
         @Override
@@ -274,7 +274,7 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
         }
 
         @Override
-        public void launchPrivateChatActivity(Context mActivity, String conversationId, String userId, String userName) {
+        public void launchPrivateChatActivity(Context mActivity, String userId, String userName, String conversationId) {
 
         }
 
@@ -290,11 +290,11 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
         }
 
         @Override
-        public void chatLeft(String userId) {
+        public void chatLeft(String chatId) {
             // Profile data is updated before finishing, so the left chat is reflected once this
             // screen is gone.
             if (getApplicationContext() != null)
-                ChatController.getInstance().updateProfileDataWithLeftChat(getApplicationContext(), userId);
+                ChatController.getInstance().updateProfileDataWithLeftChat(getApplicationContext(), chatId);
             finish();
         }
 
@@ -304,12 +304,12 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
         }
 
         @Override
-        public void notifyUserQueueWaitEnd(String userId) {
+        public void notifyUserQueueWaitEnd(String queueJson) {
 
         }
 
         @Override
-        public void openQueueManagementNativeScreen(String userId) {
+        public void openQueueManagementNativeScreen(String queueJson) {
 
         }
 
@@ -324,7 +324,7 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
         }
 
         @Override
-        public void openCreateStoryPage(String type, MethodChannel.Result result) {
+        public void openCreateStoryPage(String hubId, MethodChannel.Result result) {
 
         }
 
@@ -381,9 +381,9 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
         }
 
         @Override
-        public void goToHomeScreen(boolean logout) {
-            // Chooses the home or pre-verification screen and then closes this one; the logout
-            // flag is not used here.
+        public void goToHomeScreen(boolean editProfile) {
+            // Chooses the home or pre-verification screen and then closes this one; the
+            // editProfile flag is not used here.
             SettingsController.chooseAndLaunchPreVerificationOrHomeActivity(PrivateMessageConversationActivity.this);
             finish();
         }
@@ -394,12 +394,12 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
         }
 
         @Override
-        public void openCommunity(String communityId) {
+        public void openCommunity(String communityJson) {
 
         }
 
         @Override
-        public void openServiceDesk(String url) {
+        public void openServiceDesk(String serviceJson) {
 
         }
     };
@@ -487,12 +487,12 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
         }
     };
 
-    public final void notifyFlutterEvent412() {
+    public final void notifyFlutterUserMuted() {
         if (messengerUtility != null)
             messengerUtility.sendMessageToFlutter(412);
     }
 
-    public final void notifyFlutterEvent413() {
+    public final void notifyFlutterUserUnmuted() {
         if (messengerUtility != null)
             messengerUtility.sendMessageToFlutter(413);
     }
@@ -500,13 +500,13 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
     public final void forwardPostDeleted(Intent intent) {
         // The "DATA" extra is forwarded to Flutter as event 401 only when it is non-empty; an
         // empty payload is dropped silently.
-        String processPostDataAndLog = intent.getStringExtra("DATA");
-        if (!TextUtils.isEmpty(processPostDataAndLog)) {
-            ToolsAndFunctions.showLogs("Post deleted - " + processPostDataAndLog);
+        String postId = intent.getStringExtra("DATA");
+        if (!TextUtils.isEmpty(postId)) {
+            ToolsAndFunctions.showLogs("Post deleted - " + postId);
             if (HubbubApplication.getInstance().getFlutterDelegateSecondary() != null) {
                 if (HubbubApplication.getInstance().getFlutterDelegateSecondary().getFlutterMessengerUtility() != null) {
                     HubbubApplication.getInstance().getFlutterDelegateSecondary().getFlutterMessengerUtility()
-                            .sendMessageToFlutter(401, processPostDataAndLog);
+                            .sendMessageToFlutter(401, postId);
                 }
             }
         }
@@ -519,10 +519,10 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
         // push routed here must carry TYPE.
         switch (type) {
             case "27":
-                notifyFlutterEvent412();
+                notifyFlutterUserMuted();
                 break;
             case "28":
-                notifyFlutterEvent413();
+                notifyFlutterUserUnmuted();
                 break;
             case "47":
                 handleReactionPush(intent);
@@ -561,18 +561,18 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
             // Reactions are parsed apart from Gson's mapping of the message; their absence or bad
             // shape is handled inside attachReactions.
             attachReactions(postData, message);
-            GetMessageConversationModel.Message message1 = new GetMessageConversationModel.Message(
+            GetMessageConversationModel.Message conversationMessage = new GetMessageConversationModel.Message(
                     message.getUserId(), String.valueOf(message.getDatetime()), "",
                     "", null, message.getUserName(), message.getProfilePicUrl(),
                     message.getVideoUrl(), message.getBody(), false,
                     message.getPhotoUrl(), message.getThumbnail());
 
-            message1.setTemporaryUserpostId(message.getTemporaryPostId());
-            message1.setUserpostId(message.getUserPostId());
-            message1.setConversationId(message.getConversationId());
-            message1.setReactions(message.getReactions());
+            conversationMessage.setTemporaryUserpostId(message.getTemporaryPostId());
+            conversationMessage.setUserpostId(message.getUserPostId());
+            conversationMessage.setConversationId(message.getConversationId());
+            conversationMessage.setReactions(message.getReactions());
             if (messengerUtility != null)
-                messengerUtility.sendMessageToFlutter(102, new Gson().toJson(message1));
+                messengerUtility.sendMessageToFlutter(102, new Gson().toJson(conversationMessage));
         } catch (Exception exception) {
             exception.printStackTrace();
             ToolsAndFunctions.showLogs("JSON - REACT \t", postData);
@@ -590,20 +590,20 @@ public class PrivateMessageConversationActivity extends HeyHubBaseActivity
             NotificationPrivateMessage message = gson.fromJson(bundle.getString("private_message"),
                     NotificationPrivateMessage.class);
             // This mirrors handleReactionPush but without reactions, and goes out as event 101.
-            GetMessageConversationModel.Message message1 = new GetMessageConversationModel.Message(
+            GetMessageConversationModel.Message conversationMessage = new GetMessageConversationModel.Message(
                     message.getUserId(), String.valueOf(message.getDatetime()), "",
                     "", null, message.getUserName(), message.getProfilePicUrl(),
                     message.getVideoUrl(), message.getBody(), false,
                     message.getPhotoUrl(), message.getThumbnail());
 
-            message1.setTemporaryUserpostId(message.getTemporaryPostId());
-            message1.setUserpostId(message.getUserPostId());
-            message1.setConversationId(message.getConversationId());
+            conversationMessage.setTemporaryUserpostId(message.getTemporaryPostId());
+            conversationMessage.setUserpostId(message.getUserPostId());
+            conversationMessage.setConversationId(message.getConversationId());
 
             if (HubbubApplication.getInstance().getFlutterDelegateSecondary() != null) {
                 if (HubbubApplication.getInstance().getFlutterDelegateSecondary().getFlutterMessengerUtility() != null) {
                     HubbubApplication.getInstance().getFlutterDelegateSecondary().getFlutterMessengerUtility()
-                            .sendMessageToFlutter(101, new Gson().toJson(message1));
+                            .sendMessageToFlutter(101, new Gson().toJson(conversationMessage));
                 }
             }
 
