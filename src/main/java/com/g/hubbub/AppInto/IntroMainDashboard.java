@@ -854,9 +854,9 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
     }
 
     @Override
-    public void openQueueManagementNativeScreen(String userjson) {
-        if (!TextUtils.isEmpty(userjson)) {
-            headToEntranceModel = new Gson().fromJson(userjson, HeadToEntranceModel.class);
+    public void openQueueManagementNativeScreen(String queueJson) {
+        if (!TextUtils.isEmpty(queueJson)) {
+            headToEntranceModel = new Gson().fromJson(queueJson, HeadToEntranceModel.class);
             notifyQueueManagementAppeared();
         }
     }
@@ -1208,9 +1208,9 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
 
 
     @Override
-    public void replyToPost(String posting) {
+    public void replyToPost(String messageJson) {
         try {
-            CreatePostActivity.FMessage message = new Gson().fromJson(posting, CreatePostActivity.FMessage.class);
+            CreatePostActivity.FMessage message = new Gson().fromJson(messageJson, CreatePostActivity.FMessage.class);
 
             if (message != null && message.getPosted_by() != null && !TextUtils.isEmpty(message.getPosted_by().getUser_id()) && !TextUtils.isEmpty(message.getUserpost_id())) {
 
@@ -1645,7 +1645,7 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
 
 
     @Override
-    public void chatLeft(String hubId) {
+    public void chatLeft(String chatId) {
     }
 
     /**

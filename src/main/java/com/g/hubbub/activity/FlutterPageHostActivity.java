@@ -336,7 +336,7 @@ public class FlutterPageHostActivity extends AppCompatActivity implements Exclus
         }
 
         @Override
-        public void openQueueManagementNativeScreen(String userJson) {
+        public void openQueueManagementNativeScreen(String queueJson) {
 
         }
 
@@ -429,7 +429,7 @@ public class FlutterPageHostActivity extends AppCompatActivity implements Exclus
         }
 
         @Override
-        public void goToHomeScreen(boolean logout) {
+        public void goToHomeScreen(boolean editProfile) {
             SettingsController.chooseAndLaunchPreVerificationOrHomeActivity(FlutterPageHostActivity.this);
             finish();
         }
