@@ -381,9 +381,7 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
         Date date = new Date(millis);
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String formattedDate = sdf.format(date);
-
-        return formattedDate;
+        return sdf.format(date);
     }
 
     public final void finishActivity() {
@@ -597,7 +595,7 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
                             // This removes the entry at the last viewed pager position, so it
                             // assumes the user leaves the hub from its own tab while that tab is
                             // showing.
-                            Dashboard removed = dashboards.remove(lastViewedPagerPosition);
+                            dashboards.remove(lastViewedPagerPosition);
                             removeCurrentSlide();
 
                             Log.e("DASHBOARD", "Removed >> " + item.toString());
@@ -2009,8 +2007,7 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
                     if (o != null) {
                         // The reply is unboxed to a boolean, so Flutter must send a Boolean here;
                         // any other non-null type throws.
-                        boolean con = (boolean) o;
-                        if (con) {
+                        if ((boolean) o) {
                             handleBackNavigation();
                         }
                     } else {

@@ -113,7 +113,6 @@ public class HomeActivity extends CircleRevealActivity
 
         root = findViewById(R.id.root);
         webContainer = findViewById(R.id.webContainer);
-        FrameLayout container = findViewById(R.id.container);
         progressBar = findViewById(R.id.pbBar);
 
         mediaUploadUtils = new MediaUploadUtils(true);
