@@ -107,8 +107,8 @@ public class ProcessPushPayLoad {
                             if (jsonObject.has("osm_id") && jsonObject.getString("osm_id") != null
                                     && jsonObject.has("db_id")
                                     && jsonObject.getString("db_id") != null) {
-                                String hubId = jsonObject.getString("osm_id");
-                                String hubPrimaryId = jsonObject.getString("db_id");
+                                String osmId = jsonObject.getString("osm_id");
+                                String dbId = jsonObject.getString("db_id");
 
                                 // Captured in an effectively final local so the asynchronous
                                 // geometry callback below can read it after this method has
@@ -166,7 +166,7 @@ public class ProcessPushPayLoad {
                                     @Override
                                     public void onError() {
                                     }
-                                }, hubId, hubPrimaryId);
+                                }, osmId, dbId);
 
                             } else {
                                 //Hub ids were not passed, for this reason just show the notification
