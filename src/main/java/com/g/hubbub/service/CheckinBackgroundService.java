@@ -58,7 +58,7 @@ public class CheckinBackgroundService extends Service {
 		locationHandler.startRetrievingNetworkLocations(new InterfaceLocationReturned() {
 
 			@Override
-			public void locationSearchTimeout(boolean isUpdateFalse) {
+			public void locationSearchTimeout(boolean locationAvailable) {
 				locationHandler.stopAllLocationUpdates();
 
 			}
@@ -87,10 +87,10 @@ public class CheckinBackgroundService extends Service {
 			}
 
 			@Override
-			public void inaccurateLocationFound(Location location, boolean isInaccurate) {
+			public void inaccurateLocationFound(Location location, boolean timedOut) {
 				// An inaccurate fix is handled like a timeout: updates stop and the fix is not
 				// passed on.
-				locationSearchTimeout(isInaccurate);
+				locationSearchTimeout(timedOut);
 
 			}
 		});
