@@ -65,6 +65,7 @@ import com.g.hubbub.retrofit.model.push_notifications.NotificationPrivateMessage
 import com.g.hubbub.retrofit.model.push_notifications.NotificationReactionToMyPost;
 import com.g.hubbub.retrofit.model.push_notifications.NotificationViewPublicProfile;
 import com.g.hubbub.retrofit.model.push_notifications.NotificationWelcomePost;
+import com.g.hubbub.utils.ConstantValues;
 import com.g.hubbub.utils.ToolsAndFunctions;
 import com.g.hubbub.workerAsyncTasks.Utils;
 import com.google.gson.Gson;
@@ -518,7 +519,7 @@ public class NotificationHandler {
      * Announces a possible match. Tapping opens the matching profile with source "notification" so
      * that screen can tell how it was reached.
      */
-    public static void showNotificationForDiscoveringAMatch(Context context, HubPerson hP)
+    public static void showNotificationForDiscoveringAMatch(Context context, HubPerson hubPerson)
     {
         String title = "You have discovered someone you can match with.";
         String message = convertHtmlToPlainText("");
@@ -580,7 +581,7 @@ public class NotificationHandler {
 
         notificationId = generateNotificationId();
         Intent intent = new Intent(context, ViewMatchingProfileActivity.class);
-        intent.putExtra("hubPersonId", hP.getUserId());
+        intent.putExtra("hubPersonId", hubPerson.getUserId());
         intent.putExtra("source", "notification");
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent
                 .FLAG_UPDATE_CURRENT);
@@ -610,7 +611,7 @@ public class NotificationHandler {
      * Posts a match notification that opens MatchingActivity with the hub and the whole HubPerson
      * object. HubPerson must be Parcelable or Serializable for putExtra to accept it.
      */
-    public static void showNotificationForDiscoveringAMatchInAHub(Context context, HubPerson hP, String hubId)
+    public static void showNotificationForDiscoveringAMatchInAHub(Context context, HubPerson hubPerson, String hubId)
     {
         String title = "You have discovered someone you can match with.";
         String message = "";
@@ -674,7 +675,7 @@ public class NotificationHandler {
         notificationId = generateNotificationId();
         Intent intent = new Intent(context, MatchingActivity.class);
         intent.putExtra("hubId", hubId);
-        intent.putExtra("hubPerson", hP);
+        intent.putExtra("hubPerson", hubPerson);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent
                 .FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pIntent);
@@ -696,11 +697,11 @@ public class NotificationHandler {
     /**
      * Message text is built from the other user's name. Tapping opens that user's public profile.
      */
-    public static void showNotificationForDiscoveringAUserWithSharedInterests(Context context, HubPerson hP)
+    public static void showNotificationForDiscoveringAUserWithSharedInterests(Context context, HubPerson hubPerson)
     {
         String title = "There's someone nearby worth meeting!";
 
-        String message =  convertHtmlToPlainText(hP.getUserName()+" shares some interests with you. Check out their profile now and strike up a conversation.");
+        String message =  convertHtmlToPlainText(hubPerson.getUserName()+" shares some interests with you. Check out their profile now and strike up a conversation.");
 
         int colour = ToolsAndFunctions.getHexColourForNotificationIconBG();
         Drawable backgroundDrawable = ContextCompat.getDrawable(context, R.mipmap.icon_main);
@@ -759,7 +760,7 @@ public class NotificationHandler {
 
         notificationId = generateNotificationId();
         Intent intent = new Intent(context, ViewPublicProfileActivity.class);
-        intent.putExtra("VIEW_USER_ID", hP.getUserId());
+        intent.putExtra("VIEW_USER_ID", hubPerson.getUserId());
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent
                 .FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pIntent);
@@ -1044,7 +1045,7 @@ public class NotificationHandler {
         Intent intent = new Intent(context, SplashActivity.class);
         // SplashActivity receives the launch code, the screen type and a JSON-serialised Hub. Only
         // the identifying fields are filled in, and admin and matching are forced off.
-        intent.putExtra("launch_via_notification", 1101);
+        intent.putExtra("launch_via_notification", ConstantValues.LAUNCH_FLUTTER_SCREEN);
         Hub hub = new Hub();
         hub.setAdmin(false);
         hub.setHubId(notifHub.getHubId());
@@ -1316,7 +1317,7 @@ public class NotificationHandler {
 
         notificationId = generateNotificationId();
         Intent intent = new Intent(context, launchViaSplash? SplashActivity.class : FlutterPageHostActivity.class);
-        intent.putExtra("launch_via_notification", 1101);
+        intent.putExtra("launch_via_notification", ConstantValues.LAUNCH_FLUTTER_SCREEN);
         Hub hub = new Hub();
         hub.setAdmin(false);
         hub.setHubId(notificationNewBroadcastFromAdmin.getHubId());
@@ -1424,7 +1425,7 @@ public class NotificationHandler {
 
         notificationId = generateNotificationId();
         Intent intent = new Intent(context, SplashActivity.class);
-        intent.putExtra("launch_via_notification", 1101);
+        intent.putExtra("launch_via_notification", ConstantValues.LAUNCH_FLUTTER_SCREEN);
         Hub hub = new Hub();
         hub.setAdmin(false);
         hub.setHubId(notificationNewCommunityFoundInHub.getHubId());
@@ -1523,7 +1524,7 @@ public class NotificationHandler {
         }
         notificationId = generateNotificationId();
         Intent intent = new Intent(context, launchViaSplash?SplashActivity.class : FlutterPageHostActivity.class);
-        intent.putExtra("launch_via_notification", 1101);
+        intent.putExtra("launch_via_notification", ConstantValues.LAUNCH_FLUTTER_SCREEN);
         intent.putExtra("SCREEN_TYPE", "event_detail");
         intent.putExtra("data", jsonObject.toString());
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent
@@ -1620,7 +1621,7 @@ public class NotificationHandler {
         }
         notificationId = generateNotificationId();
         Intent intent = new Intent(context, SplashActivity.class);
-        intent.putExtra("launch_via_notification", 1101);
+        intent.putExtra("launch_via_notification", ConstantValues.LAUNCH_FLUTTER_SCREEN);
         Hub hub = new Hub();
         hub.setAdmin(false);
         hub.setHubId(notificationNewPostsFoundInHub.getHubId());
@@ -1814,7 +1815,7 @@ public class NotificationHandler {
         if(numberOfPosts > 0)
         {
             //The first post is shown in the notification
-            post = (Post) chat.getPosts().get(0);
+            post = chat.getPosts().get(0);
             title = post.getUserName() + " posted in " + chat.getChatName();
             // Bodies of one character or fewer are left out, leaving the content text empty.
             if(post.getBody()!=null && post.getBody().length()>1)
@@ -1927,36 +1928,36 @@ public class NotificationHandler {
         // equals is called on the metadata argument, so a null type throws here.
         if (notificationMetadataMessage.equals(NotificationHandler.NOTIFICATION_TYPE_PERSONAL_MESSAGE)) {
             colour = ToolsAndFunctions.getHexColourForNotificationIconBG();
-            Drawable d = ContextCompat.getDrawable(context,
+            Drawable backgroundDrawable = ContextCompat.getDrawable(context,
                     R.drawable.icon_messages_padding);
-            GradientDrawable gg = new GradientDrawable();
+            GradientDrawable backgroundCircle = new GradientDrawable();
             Drawable[] layers = new Drawable[2];
-            layers[0] = gg;
-            layers[1] = d;
+            layers[0] = backgroundCircle;
+            layers[1] = backgroundDrawable;
             LayerDrawable layerDrawable = new LayerDrawable(layers);
             int w = layerDrawable.getIntrinsicWidth();
             int h = layerDrawable.getIntrinsicHeight();
-            gg.setSize(w, h);
-            gg.setCornerRadius(Utils.dpToPx(NOTIFICATION_CORNER_RADIUS, context));
-            gg.setColor(ToolsAndFunctions.getHexColourForNotificationIconBG());
+            backgroundCircle.setSize(w, h);
+            backgroundCircle.setCornerRadius(Utils.dpToPx(NOTIFICATION_CORNER_RADIUS, context));
+            backgroundCircle.setColor(ToolsAndFunctions.getHexColourForNotificationIconBG());
             newBm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(newBm);
             layerDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             layerDrawable.draw(canvas);
         } else if (notificationMetadataMessage.equals(NotificationHandler.NOTIFICATION_TYPE_HEARTED_USERPOST)) {
             colour = ToolsAndFunctions.getHexColourForNotificationIconBG();
-            Drawable d = ContextCompat.getDrawable(context,
+            Drawable backgroundDrawable = ContextCompat.getDrawable(context,
                     R.drawable.icon_favourite_padding);
-            GradientDrawable gg = new GradientDrawable();
+            GradientDrawable backgroundCircle = new GradientDrawable();
             Drawable[] layers = new Drawable[2];
-            layers[0] = gg;
-            layers[1] = d;
+            layers[0] = backgroundCircle;
+            layers[1] = backgroundDrawable;
             LayerDrawable layerDrawable = new LayerDrawable(layers);
             int w = layerDrawable.getIntrinsicWidth();
             int h = layerDrawable.getIntrinsicHeight();
-            gg.setSize(w, h);
-            gg.setCornerRadius(Utils.dpToPx(NOTIFICATION_CORNER_RADIUS, context));
-            gg.setColor(ToolsAndFunctions.getHexColourForNotificationIconBG());
+            backgroundCircle.setSize(w, h);
+            backgroundCircle.setCornerRadius(Utils.dpToPx(NOTIFICATION_CORNER_RADIUS, context));
+            backgroundCircle.setColor(ToolsAndFunctions.getHexColourForNotificationIconBG());
             newBm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(newBm);
             layerDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
