@@ -213,8 +213,7 @@ public class ProcessPushPayLoad {
                 if (data_type.equals("1")) {
 
                     //* Alert Message Event *//
-                    Gson gson = new Gson();
-                    NotificationPersonalMessage payload = gson.fromJson(jsonObject.toString(), NotificationPersonalMessage.class);
+                    NotificationPersonalMessage payload = new Gson().fromJson(jsonObject.toString(), NotificationPersonalMessage.class);
 
                     // A tap on an existing notification opens the chat directly instead of posting
                     // a second notification for the same message.
@@ -237,8 +236,7 @@ public class ProcessPushPayLoad {
                 } else if (data_type.equals("2")) {
 
                     //* New posts found in hub *//
-                    Gson gson = new Gson();
-                    NotificationNewPostsFoundInHub payload = gson.fromJson(jsonObject.toString(), NotificationNewPostsFoundInHub.class);
+                    NotificationNewPostsFoundInHub payload = new Gson().fromJson(jsonObject.toString(), NotificationNewPostsFoundInHub.class);
 
                     if (displayNotification) {
                         // Muted hubs or communities get no notification, but the tap launch is
@@ -261,8 +259,7 @@ public class ProcessPushPayLoad {
                 } else if (data_type.equals("3")) {
 
                     //* Reaction On My Post *//
-                    Gson gson = new Gson();
-                    NotificationReactionToMyPost payload = gson.fromJson(jsonObject.toString(), NotificationReactionToMyPost.class);
+                    NotificationReactionToMyPost payload = new Gson().fromJson(jsonObject.toString(), NotificationReactionToMyPost.class);
 
                     if (displayNotification) {
                         //try showing the notification
@@ -286,8 +283,7 @@ public class ProcessPushPayLoad {
                      * and a notification is shown**/
                 } else if (data_type.equals("10")) {
 
-                    Gson gson = new Gson();
-                    NotificationHubPosts payload = gson.fromJson(jsonObject.toString(), NotificationHubPosts.class);
+                    NotificationHubPosts payload = new Gson().fromJson(jsonObject.toString(), NotificationHubPosts.class);
 
                     // The hub story is stored before the display decision, so it is updated even
                     // when no notification is shown.
@@ -307,8 +303,7 @@ public class ProcessPushPayLoad {
 
                 } else if (data_type.equals("12")) {
 
-                    Gson gson = new Gson();
-                    NotificationNewPostsFoundInHub payload = gson.fromJson(jsonObject.toString(), NotificationNewPostsFoundInHub.class);
+                    NotificationNewPostsFoundInHub payload = new Gson().fromJson(jsonObject.toString(), NotificationNewPostsFoundInHub.class);
 
                     if (displayNotification) {
                         if (!SettingsController.isHubOrCommunityMute(context, payload.getHubId())) {
@@ -328,8 +323,7 @@ public class ProcessPushPayLoad {
                 } else if (data_type.equals("13")) {
 
                     //* profile visited. Event *//
-                    Gson gson = new Gson();
-                    NotificationViewPublicProfile payload = gson.fromJson(jsonObject.toString(), NotificationViewPublicProfile.class);
+                    NotificationViewPublicProfile payload = new Gson().fromJson(jsonObject.toString(), NotificationViewPublicProfile.class);
 
                     if (displayNotification) {
                         //try showing the notification
@@ -351,8 +345,7 @@ public class ProcessPushPayLoad {
                      */
                 } else if (data_type.equals("16")) {
 
-                    Gson gson = new Gson();
-                    NotificationNewCommunityFoundInHub payload = gson.fromJson(jsonObject.toString(), NotificationNewCommunityFoundInHub.class);
+                    NotificationNewCommunityFoundInHub payload = new Gson().fromJson(jsonObject.toString(), NotificationNewCommunityFoundInHub.class);
 
                     if (displayNotification) {
                         NotificationHandler.showNotificationNewCommunityFoundInHub(context, payload);
@@ -366,8 +359,7 @@ public class ProcessPushPayLoad {
                      * admin messages*/
                 } else if (data_type.equals("17")) {
 
-                    Gson gson = new Gson();
-                    NotificationNewBroadcastFromAdmin payload = gson.fromJson(jsonObject.toString(), NotificationNewBroadcastFromAdmin.class);
+                    NotificationNewBroadcastFromAdmin payload = new Gson().fromJson(jsonObject.toString(), NotificationNewBroadcastFromAdmin.class);
 
                     //Save as a hub comment
                     HubComment hubComment = new HubComment(payload.getUserId(), payload.getUserName(),
@@ -419,8 +411,7 @@ public class ProcessPushPayLoad {
                 } else if (data_type.equals("20")) {
 
                     //* Event - new welcome post *//
-                    Gson gson = new Gson();
-                    NotificationWelcomePost payload = gson.fromJson(jsonObject.toString(), NotificationWelcomePost.class);
+                    NotificationWelcomePost payload = new Gson().fromJson(jsonObject.toString(), NotificationWelcomePost.class);
 
                     WelcomePostsModel.Message message = new WelcomePostsModel.Message(payload.getUserId(), payload.getUserName(),
                             payload.getProfilePicUrl(), payload.getUserpostId(), payload.getBody(), String.valueOf(payload.getDatetime())
@@ -465,8 +456,7 @@ public class ProcessPushPayLoad {
 
                 } else if (data_type.equals("22")) {
 
-                    Gson gson = new Gson();
-                    NotificationHubCheckin payload = gson.fromJson(jsonObject.toString(), NotificationHubCheckin.class);
+                    NotificationHubCheckin payload = new Gson().fromJson(jsonObject.toString(), NotificationHubCheckin.class);
 
                     if (displayNotification) {
                         NotificationHandler.showNotificationHubCheckin(context, payload);
@@ -476,10 +466,9 @@ public class ProcessPushPayLoad {
                         }
                     }
                 } else if (data_type.equals("23")) {
-                    Gson gson = new Gson();
                     // Only the nested "poll" object is parsed; a missing "poll" key throws
                     // JSONException and the method returns false.
-                    Poll payload = gson.fromJson(jsonObject.get("poll").toString(), Poll.class);
+                    Poll payload = new Gson().fromJson(jsonObject.get("poll").toString(), Poll.class);
 
                     // Expired polls are ignored: they are neither stored, shown nor relayed.
                     if (SettingsController.isPollExpired(payload.getExpiryDate())) {
