@@ -289,12 +289,11 @@ public class NotificationHandler {
      * numeric keys become 0, so this never fails because a field is missing.
      */
     public static Message processMessageFromExtras(Bundle extras) {
-        Message message = new Message(getStringFromExtra(extras,"body"),
+        return new Message(getStringFromExtra(extras,"body"),
                 getStringFromExtra(extras,"user_name"),
                 2,
                 getLongFromExtra(extras,"datetime"), getLongFromExtra(extras,"id"),
                 getStringFromExtra(extras,"profile_pic_url"));
-           return message;
     }
 
 

@@ -302,8 +302,7 @@ public class PushNotificationsBackgroundService extends JobIntentService {
                     // Parsing into the model and serialising again keeps only the fields that
                     // NotificationNewPostsFoundInCommunity maps, dropping any other keys in the
                     // payload.
-                    String jsonOutput = new Gson().toJson(data);
-                    broadcastCommunityPush(jsonOutput);
+                    broadcastCommunityPush(new Gson().toJson(data));
 
                 } else if (dataType.equals("16")) {
 
