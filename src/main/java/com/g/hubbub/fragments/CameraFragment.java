@@ -302,21 +302,21 @@ public class CameraFragment extends IntroFragment implements View.OnLongClickLis
 
         View view = inflater.inflate(R.layout.fragment_camera, container, false);
 
-        RelativeLayout child = (RelativeLayout) view.findViewById(R.id.rlAnimate);
+        RelativeLayout child = view.findViewById(R.id.rlAnimate);
 
-        cameraView = (CameraView) view.findViewById(R.id.cameraView);
+        cameraView = view.findViewById(R.id.cameraView);
         // Binding to the view lifecycle lets CameraView open and close itself with the fragment's
         // view.
         cameraView.setLifecycleOwner(getViewLifecycleOwner());
 
-        recordButton = (Button) view.findViewById(R.id.camera_recording_button);
-        progressBar = (CircleProgressBar) view.findViewById(R.id.custom_progressBar);
-        cameraChangeButton = (ImageView) view.findViewById(R.id.btnCameraChange);
-        flashButton = (ImageView) view.findViewById(R.id.btnFlash);
-        cameraHolder = (RelativeLayout) view.findViewById(R.id.cameraHolder);
-        RelativeLayout flashlayout = (RelativeLayout) view.findViewById(R.id.relFlash);
+        recordButton = view.findViewById(R.id.camera_recording_button);
+        progressBar = view.findViewById(R.id.custom_progressBar);
+        cameraChangeButton = view.findViewById(R.id.btnCameraChange);
+        flashButton = view.findViewById(R.id.btnFlash);
+        cameraHolder = view.findViewById(R.id.cameraHolder);
+        RelativeLayout flashlayout = view.findViewById(R.id.relFlash);
         backLayout = view.findViewById(R.id.relBack);
-        permissionErrorFrame = (FrameLayout) view.findViewById(R.id.error_permission_frame);
+        permissionErrorFrame = view.findViewById(R.id.error_permission_frame);
 
         backLayout.setOnClickListener(this);
         progressBar.setOnClickListener(this);
@@ -426,7 +426,7 @@ public class CameraFragment extends IntroFragment implements View.OnLongClickLis
         // Each call adds another copy of the placeholder to the frame, since earlier views are not
         // removed.
         View errorView = layoutInflater.inflate(R.layout.camera_permission_error_placeholder, container, attachToRoot);
-        RelativeLayout relRetry = (RelativeLayout) errorView.findViewById(R.id.relRetry);
+        RelativeLayout relRetry = errorView.findViewById(R.id.relRetry);
         permissionErrorFrame.addView(errorView);
         permissionErrorFrame.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -140,10 +140,10 @@ public class DiscoverFragment extends IntroFragment implements ObjectRecognition
 
         layoutInflater = inflater;
         this.container = container;
-        cameraView = (CameraView) rootView.findViewById(R.id.cameraView);
+        cameraView = rootView.findViewById(R.id.cameraView);
         detectedObjectsRecycler = rootView.findViewById(R.id.rv_detected);
         detectedObjectsRecycler.addItemDecoration(new ListPaddingDecoration(context));
-        errorPermissionFrame = (FrameLayout) rootView.findViewById(R.id.error_permission_frame);
+        errorPermissionFrame = rootView.findViewById(R.id.error_permission_frame);
         LinearLayoutManager llm = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         detectedObjectsRecycler.setLayoutManager(llm);
 
@@ -588,7 +588,7 @@ public class DiscoverFragment extends IntroFragment implements ObjectRecognition
      */
     public final void showRetryPlaceholder(FrameLayout cover) {
         @SuppressLint("InflateParams") View view = layoutInflater.inflate(R.layout.camera_permission_error_placeholder, container, false);
-        RelativeLayout relRetry = (RelativeLayout) view.findViewById(R.id.relRetry);
+        RelativeLayout relRetry = view.findViewById(R.id.relRetry);
         // Each call adds another placeholder view to the cover, and tapping the cover opens the
         // app details settings screen for the package named in the URI.
         cover.addView(view);

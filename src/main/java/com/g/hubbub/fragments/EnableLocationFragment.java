@@ -418,11 +418,11 @@ public class EnableLocationFragment extends IntroFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_enable_location, container, false);
-        tickButton = (Button)layout.findViewById(R.id.btnTick);
-        notNowView = (TextView)layout.findViewById(R.id.notNow);
-        learnMoreView = (TextView)layout.findViewById(R.id.learnMore);
-        titleView = (TextView)layout.findViewById(R.id.tvTitle);
-        subtitleView = (TextView)layout.findViewById(R.id.tvSubtitle);
+        tickButton = layout.findViewById(R.id.btnTick);
+        notNowView = layout.findViewById(R.id.notNow);
+        learnMoreView = layout.findViewById(R.id.learnMore);
+        titleView = layout.findViewById(R.id.tvTitle);
+        subtitleView = layout.findViewById(R.id.tvSubtitle);
         placeholderView = layout.findViewById(R.id.dummyView);
         // Must run after every findViewById above, because setupNotNowView() and
         // applyButtonStyle() read these fields.
