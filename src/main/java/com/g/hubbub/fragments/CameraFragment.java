@@ -244,7 +244,7 @@ public class CameraFragment extends IntroFragment implements View.OnLongClickLis
     }
 
     public final void showShareVideoTip() {
-        ToolsAndFunctions.showInfoPopup(getActivity(), ContextCompat.getColor(getActivity(), R.color.black_30), 0, getResources().getString(R.string.share_10_seconds_video), new SweetAlertDialog.OnSweetClickListener() {
+        ToolsAndFunctions.showInfoPopup(getActivity(), ContextCompat.getColor(getActivity(), R.color.black_30), SweetAlertDialog.NORMAL_TYPE, getResources().getString(R.string.share_10_seconds_video), new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 SettingsController.setHasMadeItToProfileVideoScreen(getActivity());
@@ -400,7 +400,7 @@ public class CameraFragment extends IntroFragment implements View.OnLongClickLis
             // Counted before the popup, so the count already includes a request the user has not
             // yet answered.
             permissionRequestCount++;
-            ToolsAndFunctions.showInfoPopup(getActivity(), Color.parseColor(AppConfigController.getThemePrimaryTextColor()), 3,
+            ToolsAndFunctions.showInfoPopup(getActivity(), Color.parseColor(AppConfigController.getThemePrimaryTextColor()), SweetAlertDialog.WARNING_TYPE,
                     getString(R.string.enable_camera_request), new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -600,7 +600,7 @@ public class CameraFragment extends IntroFragment implements View.OnLongClickLis
         } catch (Exception ex) {
             ex.printStackTrace();
             // Show the error.
-            ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), 3, getString(R.string.device_camera_error), new SweetAlertDialog.OnSweetClickListener() {
+            ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), SweetAlertDialog.WARNING_TYPE, getString(R.string.device_camera_error), new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismissWithAnimation();

@@ -319,7 +319,7 @@ public class DiscoverAltFragment extends IntroFragment implements
                 final List<String> missing = permsNeeded;
                 ToolsAndFunctions.showInfoPopup(getActivity(),
                         ToolsAndFunctions.getHexColorBar(),
-                        3,
+                        SweetAlertDialog.WARNING_TYPE,
                         getString(R.string.enable_camera_request),
                         new SweetAlertDialog.OnSweetClickListener() {
                             @Override

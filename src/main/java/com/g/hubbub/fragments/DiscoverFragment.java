@@ -484,7 +484,7 @@ public class DiscoverFragment extends IntroFragment implements ObjectRecognition
             // each check shows the permission error cover instead.
             if (pendingPermissionCount <= 0 && permissionRequestCount < 2) {
                 permissionRequestCount++;
-                ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), 3, getString(R.string.enable_camera_request), new SweetAlertDialog.OnSweetClickListener() {
+                ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), SweetAlertDialog.WARNING_TYPE, getString(R.string.enable_camera_request), new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog dismiss) {
                         dismiss.dismissWithAnimation();

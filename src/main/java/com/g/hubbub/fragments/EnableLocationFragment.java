@@ -387,7 +387,7 @@ public class EnableLocationFragment extends IntroFragment {
         String infoText[] = AppConfigController.getInstance(context).getEnableLocationTitles( getActivity() );
         // Same index-2 check as in onResume(); with no text, nothing is shown.
         if( infoText !=null && infoText[2] != null && infoText[2].length() > 0 )
-            ToolsAndFunctions.showInfoPopup(context, ToolsAndFunctions.getHexColourGeoNetworkListNormal(), 0, infoText[2]);
+            ToolsAndFunctions.showInfoPopup(context, ToolsAndFunctions.getHexColourGeoNetworkListNormal(), SweetAlertDialog.NORMAL_TYPE, infoText[2]);
     }
 
 
@@ -455,7 +455,7 @@ public class EnableLocationFragment extends IntroFragment {
                     }
                 } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     // User has refused to give us location permission
-                    ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), 3,
+                    ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), SweetAlertDialog.WARNING_TYPE,
                             getString(R.string.enable_location_permission_request), new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
