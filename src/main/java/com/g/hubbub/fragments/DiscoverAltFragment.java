@@ -316,7 +316,6 @@ public class DiscoverAltFragment extends IntroFragment implements
             } else {
                 permissionRequestCount++;
 
-                final List<String> missing = permsNeeded;
                 ToolsAndFunctions.showInfoPopup(getActivity(),
                         ToolsAndFunctions.getHexColorBar(),
                         SweetAlertDialog.WARNING_TYPE,
@@ -326,7 +325,7 @@ public class DiscoverAltFragment extends IntroFragment implements
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
 
-                                requestPermissions(missing.toArray(new String[missing.size()]),
+                                requestPermissions(permsNeeded.toArray(new String[permsNeeded.size()]),
                                         RC_DISCOVER_FRAGMENT_PERMISSIONS);
                             }
                         });
@@ -737,8 +736,7 @@ public class DiscoverAltFragment extends IntroFragment implements
      * Returns 0 when no drawable with that name exists.
      */
     public final int getDrawableId(String imageName) {
-        String drawableName = imageName;
-        return context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
+        return context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
     }
 
     public ArrayList<ObjectRecognition> loadJSONFromAsset() {

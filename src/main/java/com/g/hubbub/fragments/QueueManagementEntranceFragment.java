@@ -587,8 +587,7 @@ public class QueueManagementEntranceFragment extends IntroFragment {
         String entranceStartTime = sdf.format(calendar.getTime());
         calendar.setTimeInMillis(entranceData.getEntranceTime().getEnd());
         String entranceEndTime = sdf.format(calendar.getTime());
-        String finalString = entranceStartTime+"-"+entranceEndTime;
-        return finalString;
+        return entranceStartTime+"-"+entranceEndTime;
     }
 
     private LatLng getEntranceLatLng(){
