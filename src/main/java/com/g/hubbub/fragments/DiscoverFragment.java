@@ -378,12 +378,12 @@ public class DiscoverFragment extends IntroFragment implements ObjectRecognition
             return;
         }
 
-        List<String> images = imageClassifier.classify(bitmap);
+        List<String> frameLabels = imageClassifier.classify(bitmap);
 
         // The bitmap is recycled right after classification, so it must not be used again once
         // classify returns.
         bitmap.recycle();
-        labels = images;
+        labels = frameLabels;
         updateDetectedObjects();
     }
 
@@ -486,8 +486,8 @@ public class DiscoverFragment extends IntroFragment implements ObjectRecognition
                 permissionRequestCount++;
                 ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), SweetAlertDialog.WARNING_TYPE, getString(R.string.enable_camera_request), new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(SweetAlertDialog dismiss) {
-                        dismiss.dismissWithAnimation();
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                        sweetAlertDialog.dismissWithAnimation();
                         requestPermissions(missingPermissions.toArray(new String[missingPermissions.size()]), RC_DISCOVER_FRAGMENT_PERMISSIONS);
                     }
                 });

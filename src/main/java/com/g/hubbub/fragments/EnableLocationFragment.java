@@ -123,14 +123,14 @@ public class EnableLocationFragment extends IntroFragment {
      * Using the provided parameters.
      */
     public static EnableLocationFragment newInstance( boolean locationRequired, SlideToNextListener listener ){
-        EnableLocationFragment location = new EnableLocationFragment();
+        EnableLocationFragment fragment = new EnableLocationFragment();
         Bundle args = new Bundle();
         args.putBoolean("location_required", locationRequired);
-        location.setArguments(args);
+        fragment.setArguments(args);
         // The listener is kept in a field, not in the arguments Bundle; only locationRequired
         // travels in the arguments.
-        location.setSlideToNextListener(listener);
-        return location;
+        fragment.setSlideToNextListener(listener);
+        return fragment;
     }
 
     public void setIsBgLocPresent( boolean bgLocPresent ){
