@@ -1780,13 +1780,13 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
         // Each error display inflates and adds a new layout, so repeated errors stack views in the
         // frame.
         View fragmentErrorLayout = getLayoutInflater().inflate(R.layout.hub_connection_error_placeholder, container, attachToRoot);
-        TextView message = (TextView) fragmentErrorLayout.findViewById(R.id.lblMessage);
-        retryImage = (ImageView) fragmentErrorLayout.findViewById(R.id.imgRetry);
-        retryText = (TextView) fragmentErrorLayout.findViewById(R.id.lblRetry);
-        errorProgressBar = (CircularProgressBar) fragmentErrorLayout.findViewById(R.id.pbBar_error);
+        TextView message = fragmentErrorLayout.findViewById(R.id.lblMessage);
+        retryImage = fragmentErrorLayout.findViewById(R.id.imgRetry);
+        retryText = fragmentErrorLayout.findViewById(R.id.lblRetry);
+        errorProgressBar = fragmentErrorLayout.findViewById(R.id.pbBar_error);
         message.setShadowLayer(20, 0, 0, R.color.black);
         retryText.setShadowLayer(20, 0, 0, R.color.black);
-        RelativeLayout relRetry = (RelativeLayout) fragmentErrorLayout.findViewById(R.id.relRetry);
+        RelativeLayout relRetry = fragmentErrorLayout.findViewById(R.id.relRetry);
 
         errorFrame.addView(fragmentErrorLayout);
 
@@ -2356,7 +2356,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
         String senderId = SettingsController.getUserID(context);
 
         // Padding is 5% of screen width; for a 1080px screen that is 54px.
-        int rightPadding = (ToolsAndFunctions.getScreenWidth(getActivity()) *(int)5)/100;
+        int rightPadding = (ToolsAndFunctions.getScreenWidth(getActivity()) * 5) / 100;
         messagesAdapter = new MessagesListAdapter<>(senderId, holdersConfig, imageLoader,rightPadding);
         holdersConfig.setHomeScreen(true);
         messagesAdapter.setOnMessageViewClickListener(this);
@@ -2541,7 +2541,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
 
         String senderId = SettingsController.getUserID(context);
 
-        int rightPadding = (ToolsAndFunctions.getScreenWidth(getActivity()) * (int) 5) / 100;
+        int rightPadding = (ToolsAndFunctions.getScreenWidth(getActivity()) * 5) / 100;
         pinnedMessagesAdapter = new MessagesListAdapter<>(senderId, holdersConfig, pinnedPostsImageLoader, rightPadding);
         holdersConfig.setHomeScreen(true);
         pinnedMessagesAdapter.setOnMessageViewClickListener(this);
@@ -2931,7 +2931,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
 
         RelativeLayout.LayoutParams progressParam = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
         // The progress bar sits 45% down the screen; on a 2000px screen the top margin is 900px.
-        progressParam.setMargins(0, 45*ToolsAndFunctions.getScreenHeight(getActivity())/ (int)100, 0, 0);
+        progressParam.setMargins(0, 45*ToolsAndFunctions.getScreenHeight(getActivity())/ 100, 0, 0);
         progressBar.setLayoutParams(progressParam);
         blurView = root.findViewById(R.id.bvHubScreen);
         communitiesRecycler = root.findViewById(R.id.recycler_view_communities);
