@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -48,7 +47,7 @@ public class DashboardFragment extends IntroFragment {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         greeting = view.findViewById(R.id.dashboardGreeting);
         menuViewHandler = MenuViewHandler.getInstance(context);
-        menuViewHandler.init((LinearLayout) view.findViewById(R.id.dashboardMenu));
+        menuViewHandler.init(view.findViewById(R.id.dashboardMenu));
         view.findViewById(R.id.dashboardShareStory).setOnClickListener(v -> shareStory());
         return view;
     }
