@@ -555,7 +555,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
                     // When rationale should be shown the user is asked again through a popup;
                     // otherwise the app settings screen is opened.
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), 3,
+                        ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), SweetAlertDialog.WARNING_TYPE,
                                 "Please enable storage permissions to download the file.", new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -1004,7 +1004,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
 
     public final void showLeaveHubDialog(){
 
-        SweetAlertDialog leaveDialog = new SweetAlertDialog(context, 2)
+        SweetAlertDialog leaveDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText(getString(R.string.leave_hub_popup_message));
         leaveDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
@@ -1238,7 +1238,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
     public final void requestStoragePermission() {
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), 3,
+            ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), SweetAlertDialog.WARNING_TYPE,
                     "Please enable storage permissions to download the file.", new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -2116,7 +2116,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
     public void onActivityResultFromHome(int requestCode, int resultCode, Intent data) {
         super.onActivityResultFromHome(requestCode,resultCode,data);
         // 15235 results are passed on to the admin post fragment, which started that request.
-        if(requestCode == 15235){
+        if(requestCode == CreateHubAdminPostFragment.RC_PICK_ADMIN_MEDIA){
 
             if(adminPostFragment != null) {
                 adminPostFragment.onActivityResult(requestCode, resultCode, data);

@@ -24,7 +24,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import co.revely.gradient.RevelyGradient;
 
@@ -36,6 +35,7 @@ import com.g.hubbub.appConfig.models.EnterYourDetailsScreen;
 import com.g.hubbub.controllers.RegisterController;
 import com.g.hubbub.controllers.SettingsController;
 import com.g.hubbub.custom_views.ActionImageView;
+import com.g.hubbub.custom_views.SweetAlertDialog;
 import com.g.hubbub.custom_views.SwitchButton;
 import com.g.hubbub.interfaces.ConnectionErrorInterface;
 import com.g.hubbub.retrofit.RetrofitHelper;
@@ -430,7 +430,7 @@ public class MemberLoginFragment extends IntroFragment implements ConnectionErro
                     }
                 } else {
                     loginButton.setEnabled(true);
-                    ToolsAndFunctions.showInfoPopup(context, ToolsAndFunctions.getHexColourGeoNetworkListNormal(), Toast.LENGTH_LONG, String.format(getString(R.string.info_text_no_internet_connection), getString(R.string.app_name)));
+                    ToolsAndFunctions.showInfoPopup(context, ToolsAndFunctions.getHexColourGeoNetworkListNormal(), SweetAlertDialog.ERROR_TYPE, String.format(getString(R.string.info_text_no_internet_connection), getString(R.string.app_name)));
                 }
 
             }

@@ -1095,7 +1095,7 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
                 // request repeated. Otherwise the request can no longer prompt, so the app details
                 // settings screen is opened.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), 3,
+                    ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), SweetAlertDialog.WARNING_TYPE,
                         "Please enable storage permissions to download the file.", new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -1117,7 +1117,7 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
 
     public final void requestStoragePermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), 3,
+            ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), SweetAlertDialog.WARNING_TYPE,
                 "Please enable storage permissions to download the file.", new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -1198,7 +1198,7 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
                         });
                 } else {
                     ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(),
-                        3, getString(R.string.check_internet_connection), new SweetAlertDialog.OnSweetClickListener() {
+                        SweetAlertDialog.WARNING_TYPE, getString(R.string.check_internet_connection), new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 createPostPopover.hideProgressView();
