@@ -862,7 +862,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
                     case R.id.menu_leave_chat:
                         // The leave request is sent before the dialog is shown, so the hub is left
                         // whether or not the dialog is confirmed.
-                        leaveHub2();
+                        leaveHub();
                         showLeaveHubDialog();
                         return true;
                     case R.id.menu_mute_notifications:
@@ -984,7 +984,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
         }
     }
 
-    public final void leaveHub2(){
+    public final void leaveHub(){
 
         String userId = SettingsController.getUserID(context);
         String authKey = SettingsController.getAuthKey(context);
@@ -1045,7 +1045,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
         leaveDialog.show();
     }
 
-    public final void reportPost2(Message selectedMessage){
+    public final void reportPost(Message selectedMessage){
 
         LikePostController.getInstance().reportPost(context,
                 selectedMessage.getUserPostId(), new LikePostController.LikePostListener() {
@@ -1063,7 +1063,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
                 });
     }
 
-    public final void pinUnPinMessage2(Message selectedMessage, int indexType){
+    public final void pinUnPinMessage(Message selectedMessage, int indexType){
 
         LikePostController.getInstance().pinUnPinMessage(context,
                 selectedMessage.getUserPostId(), hubId, indexType, new LikePostController.LikePostListener() {
@@ -2438,7 +2438,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
                 @Override
                 public void onReportMessage() {
 
-                    reportPost2(selectedMessage);
+                    reportPost(selectedMessage);
                 }
 
                 @Override
@@ -2458,13 +2458,13 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
 
                     // pinIndex and unpinIndex, 0 and 1, are the index type sent to the pin
                     // request.
-                    pinUnPinMessage2(selectedMessage, pinIndex);
+                    pinUnPinMessage(selectedMessage, pinIndex);
                 }
 
                 @Override
                 public void unPinned() {
 
-                    pinUnPinMessage2(selectedMessage, unpinIndex);
+                    pinUnPinMessage(selectedMessage, unpinIndex);
                 }
 
                 @Override
