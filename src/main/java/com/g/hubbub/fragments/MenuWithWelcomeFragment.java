@@ -638,15 +638,15 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
             welcomePost.getBody(), String.valueOf(welcomePost.getDatetime()), welcomePost.getThumbnail(),
             welcomePost.getPhotoUrl(), welcomePost.getVideoUrl()));
 
-        ArrayList<Message> message1 = new ArrayList<>();
-        message1.add(message);
+        ArrayList<Message> newMessages = new ArrayList<>();
+        newMessages.add(message);
 
         // messagesAdapter is dereferenced here before the null check on the next line, so that
         // check never guards this call.
         messagesAdapter.deleteById(headerId);
 
         if (messagesAdapter != null) {
-            messagesAdapter.addToEnd(message1, true);
+            messagesAdapter.addToEnd(newMessages, true);
         }
         onDataChanged();
 
@@ -1215,7 +1215,7 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
 
             @Override
             public void removeCreatePostPopover() {
-                removeCreatePostPopover2();
+                MenuWithWelcomeFragment.this.removeCreatePostPopover();
             }
         });
 
@@ -1519,50 +1519,50 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
             }
         }
 
-        Message message1 = new Message(message.getUserpostId(), message.getBody(), user, date);
+        Message chatMessage = new Message(message.getUserpostId(), message.getBody(), user, date);
         // A photo URL wins over a video URL. A post carrying both is shown as an image story, and
         // the thumbnail is the preview in either case.
         if (message.getPhotoUrl() != null && message.getPhotoUrl().length() > 0) {
-            message1.setUrl(message.getPhotoUrl());
-            message1.setStoryImage(true);
-            message1.setImage(new Message.Image(message.getThumbnailURL()));
+            chatMessage.setUrl(message.getPhotoUrl());
+            chatMessage.setStoryImage(true);
+            chatMessage.setImage(new Message.Image(message.getThumbnailURL()));
         } else if (message.getVideoUrl() != null && message.getVideoUrl().length() > 0) {
-            message1.setUrl(message.getVideoUrl());
-            message1.setStoryVideo(true);
-            message1.setImage(new Message.Image(message.getThumbnailURL()));
+            chatMessage.setUrl(message.getVideoUrl());
+            chatMessage.setStoryVideo(true);
+            chatMessage.setImage(new Message.Image(message.getThumbnailURL()));
         }
 
         // A file attachment is checked separately from photo and video, so one message can carry
         // both a media URL and a file. The body doubles as the file description.
         if (message.getFileUrl() != null && message.getFileUrl().length() > 0) {
-            message1.setFile(new Message.File(message.getFileUrl(), message.getBody(), message.getFileName()));
+            chatMessage.setFile(new Message.File(message.getFileUrl(), message.getBody(), message.getFileName()));
         }
 
         if (message.getLiked() != null) {
-            message1.setLiked(message.getLiked());
+            chatMessage.setLiked(message.getLiked());
         }
 
         if (message.getUserpostId() != null) {
-            message1.setUserPostId(message.getUserpostId());
+            chatMessage.setUserPostId(message.getUserpostId());
         }
 
-        message1.setLikes(message.getLikes());
-        message1.setComments(message.getPosts());
-        message1.setPinned(message.getIsPinned());
+        chatMessage.setLikes(message.getLikes());
+        chatMessage.setComments(message.getPosts());
+        chatMessage.setPinned(message.getIsPinned());
         // A null high-priority flag from the server is treated as false.
-        message1.setHighPriority(message.getHighpriority() != null ? message.getHighpriority() : false);
-        message1.setCommunity(message.getCommunity());
+        chatMessage.setHighPriority(message.getHighpriority() != null ? message.getHighpriority() : false);
+        chatMessage.setCommunity(message.getCommunity());
         if (message.getReaction() != null) {
-            message1.setReaction(message.getReaction());
+            chatMessage.setReaction(message.getReaction());
         }
         if (message.getReplies() != null) {
-            message1.setReplies(message.getReplies());
+            chatMessage.setReplies(message.getReplies());
         }
         // Everything built from server or cache data points at remote media, so the local-URI flag
         // is always cleared. This separates it from optimistic posts created in
         // addPostFromPopover.
-        message1.setLocalUri(false);
-        return message1;
+        chatMessage.setLocalUri(false);
+        return chatMessage;
 
     }
 
@@ -1712,7 +1712,7 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
         transaction.commitAllowingStateLoss();
     }
 
-    public final void removeCreatePostPopover2() {
+    public final void removeCreatePostPopover() {
         if (createPostPopover != null) {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.remove(createPostPopover);
