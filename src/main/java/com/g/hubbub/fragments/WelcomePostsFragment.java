@@ -648,8 +648,7 @@ public class WelcomePostsFragment extends IntroFragment
                 // into the displayed message, and the pop-up menu reads that flag to choose
                 // between pin and unpin.
                 message.setIsPinned(true);
-                Message message1 = toMessage(message);
-                messageList.add(message1);
+                messageList.add(toMessage(message));
             }
         }
 
@@ -665,8 +664,7 @@ public class WelcomePostsFragment extends IntroFragment
             if(message.isDeleted()){
                 continue;
             }
-            Message message1 = toMessage(message);
-            messageList.add(message1);
+            messageList.add(toMessage(message));
         }
 
 
@@ -693,7 +691,7 @@ public class WelcomePostsFragment extends IntroFragment
         }
 
 
-        User user1;
+        User user;
         if (message.getData_type() != null) {
             // A data_type of 1 means the post is attributed to the current user from local
             // settings, ignoring any poster fields on the message. Otherwise postedBy takes
@@ -701,17 +699,17 @@ public class WelcomePostsFragment extends IntroFragment
             // NumberFormatException.
             if (Integer.parseInt(message.getData_type()) == 1) {
 
-                 user1 = new User(SettingsController.getUserID(context), SettingsController.getUserName(context), SettingsController.getProfilePicURL(context), false, SettingsController.getCompany(context));
-                user1.setCompanyTitle(SettingsController.getTitle(context));
+                 user = new User(SettingsController.getUserID(context), SettingsController.getUserName(context), SettingsController.getProfilePicURL(context), false, SettingsController.getCompany(context));
+                user.setCompanyTitle(SettingsController.getTitle(context));
 
 
             } else {
 
                 if(message.getPostedBy() != null) {
-                    user1 = new User(message.getPostedBy().getUserId(), message.getPostedBy().getUserName(), message.getPostedBy().getProfilePicUrl(), false, message.getPostedBy().getCompanyName());
-                    user1.setCompanyTitle(message.getPostedBy().getTitle());
+                    user = new User(message.getPostedBy().getUserId(), message.getPostedBy().getUserName(), message.getPostedBy().getProfilePicUrl(), false, message.getPostedBy().getCompanyName());
+                    user.setCompanyTitle(message.getPostedBy().getTitle());
                 } else {
-                    user1 = new User(message.getUserId(), message.getUserName(), message.getProfilePicUrl(), false);
+                    user = new User(message.getUserId(), message.getUserName(), message.getProfilePicUrl(), false);
 
 
                 }
@@ -720,65 +718,65 @@ public class WelcomePostsFragment extends IntroFragment
         } else {
 
             if(message.getPostedBy() != null) {
-                user1 = new User(message.getPostedBy().getUserId(), message.getPostedBy().getUserName(), message.getPostedBy().getProfilePicUrl(), false, message.getPostedBy().getCompanyName());
-                user1.setCompanyTitle(message.getPostedBy().getTitle());
+                user = new User(message.getPostedBy().getUserId(), message.getPostedBy().getUserName(), message.getPostedBy().getProfilePicUrl(), false, message.getPostedBy().getCompanyName());
+                user.setCompanyTitle(message.getPostedBy().getTitle());
             } else {
-                user1 = new User(message.getUserId(), message.getUserName(), message.getProfilePicUrl(), false);
+                user = new User(message.getUserId(), message.getUserName(), message.getProfilePicUrl(), false);
 
             }
         }
 
 
 
-        Message message1 = new Message(message.getUserpostId(), message.getBody(), user1, date);
+        Message chatMessage = new Message(message.getUserpostId(), message.getBody(), user, date);
 
 
         // A photo takes precedence over a video. The thumbnail is always used as the preview
         // image, and getUrl holds the full media that onMessageViewClick opens.
         if (message.getPhotoUrl() != null && message.getPhotoUrl().length() > 0) {
-            message1.setUrl(message.getPhotoUrl());
-            message1.setStoryImage(true);
-            message1.setImage(new Message.Image(message.getThumbnailURL()));
+            chatMessage.setUrl(message.getPhotoUrl());
+            chatMessage.setStoryImage(true);
+            chatMessage.setImage(new Message.Image(message.getThumbnailURL()));
         } else if (message.getVideoUrl() != null && message.getVideoUrl().length() > 0) {
-            message1.setUrl(message.getVideoUrl());
-            message1.setStoryVideo(true);
-            message1.setImage(new Message.Image(message.getThumbnailURL()));
+            chatMessage.setUrl(message.getVideoUrl());
+            chatMessage.setStoryVideo(true);
+            chatMessage.setImage(new Message.Image(message.getThumbnailURL()));
         }
 
         // A file attachment is independent of the photo or video branch, so a message can carry
         // both. The body doubles as the file description.
         if (message.getFileUrl() != null && message.getFileUrl().length() > 0) {
-            message1.setFile(new Message.File(message.getFileUrl(), message.getBody(), message.getFileName()));
+            chatMessage.setFile(new Message.File(message.getFileUrl(), message.getBody(), message.getFileName()));
         }
 
         if (message.getLiked() != null) {
-            message1.setLiked(message.getLiked());
+            chatMessage.setLiked(message.getLiked());
         }
 
         if (message.getUserpostId() != null) {
-            message1.setUserPostId(message.getUserpostId());
+            chatMessage.setUserPostId(message.getUserpostId());
         }
 
-        message1.setLikes(message.getLikes());
-        message1.setComments(message.getPosts());
-        message1.setPinned(message.getIsPinned());
+        chatMessage.setLikes(message.getLikes());
+        chatMessage.setComments(message.getPosts());
+        chatMessage.setPinned(message.getIsPinned());
         // A null high-priority flag is treated as false, so setHighPriority never receives null.
-        message1.setHighPriority(message.getHighpriority() != null ? message.getHighpriority() : false);
-        message1.setCommunity(message.getCommunity());
+        chatMessage.setHighPriority(message.getHighpriority() != null ? message.getHighpriority() : false);
+        chatMessage.setCommunity(message.getCommunity());
 
 
         if(message.getReaction() != null){
-            message1.setReaction(message.getReaction());
+            chatMessage.setReaction(message.getReaction());
         }
 
         if(message.getReplies() != null){
-            message1.setReplies(message.getReplies());
+            chatMessage.setReplies(message.getReplies());
         }
 
         // Messages built from model data never point at local files. Only addPendingMessage sets
         // localUri to true, for uploads still in progress.
-        message1.setLocalUri(false);
-        return message1;
+        chatMessage.setLocalUri(false);
+        return chatMessage;
     }
 
     /**
@@ -1355,11 +1353,11 @@ public class WelcomePostsFragment extends IntroFragment
     public void onMessageViewClick(View view, IMessage message) {
 
         int versionCode = Build.VERSION.SDK_INT;
-        Message message1 = (Message) message;
-        if (message1.getFile() != null) {
+        Message clickedMessage = (Message) message;
+        if (clickedMessage.getFile() != null) {
 
-            fileUrl = message1.getFile().getFileUrl();
-            fileDescription = message1.getFile().getFileDescription();
+            fileUrl = clickedMessage.getFile().getFileUrl();
+            fileDescription = clickedMessage.getFile().getFileDescription();
 
             // PDFs open in the in-app renderer on API 21 and above. Below that, an external viewer
             // is used, and if none is installed the tap is ignored.
@@ -1398,40 +1396,40 @@ public class WelcomePostsFragment extends IntroFragment
 
         // Media posts open the story viewer as a one-item story list. Posts with a file and a
         // media URL both download and open the viewer.
-        if (message1.getUrl() != null && message1.getUrl().length() > 0) {
+        if (clickedMessage.getUrl() != null && clickedMessage.getUrl().length() > 0) {
             HubStory story = new HubStory();
 
-            if (message1.isStoryImage()) {
-                story.setPhotoUrl(message1.getUrl());
+            if (clickedMessage.isStoryImage()) {
+                story.setPhotoUrl(clickedMessage.getUrl());
             } else {
-                story.setVideoUrl(message1.getUrl());
+                story.setVideoUrl(clickedMessage.getUrl());
             }
-            story.setThumbnail(message1.getImageUrl());
-            story.setBody(message1.getText());
-            story.setIsLiked(message1.isLiked());
-            story.setUserpostId(message1.getUserPostId());
-            story.setProfilePicUrl(message1.getUser().getAvatar());
-            story.setStoryVideo(message1.isStoryVideo());
+            story.setThumbnail(clickedMessage.getImageUrl());
+            story.setBody(clickedMessage.getText());
+            story.setIsLiked(clickedMessage.isLiked());
+            story.setUserpostId(clickedMessage.getUserPostId());
+            story.setProfilePicUrl(clickedMessage.getUser().getAvatar());
+            story.setStoryVideo(clickedMessage.isStoryVideo());
 
-            if (message1.getLikeCount() != null) {
-                story.setLikes(message1.getLikeCount());
-            }
-
-            if (message1.getCommentCount() != null) {
-                story.setPosts(message1.getCommentCount());
+            if (clickedMessage.getLikeCount() != null) {
+                story.setLikes(clickedMessage.getLikeCount());
             }
 
-            story.setUserName(message1.getUser().getName());
+            if (clickedMessage.getCommentCount() != null) {
+                story.setPosts(clickedMessage.getCommentCount());
+            }
 
-            if (!TextUtils.isEmpty(message1.getUser().getCompanyName())) {
+            story.setUserName(clickedMessage.getUser().getName());
 
-                story.setCompanyName(message1.getUser().getCompanyName());
+            if (!TextUtils.isEmpty(clickedMessage.getUser().getCompanyName())) {
+
+                story.setCompanyName(clickedMessage.getUser().getCompanyName());
             }
 
 
 
             // Likes and comments are disabled in the viewer only when both counts are null.
-            if(message1.getLikeCount() == null && message1.getCommentCount()==null){
+            if(clickedMessage.getLikeCount() == null && clickedMessage.getCommentCount()==null){
 
                 story.setLikesAndCommentsDisabled(true);
             }
