@@ -817,9 +817,9 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
         isMuted = SettingsController.isHubOrCommunityMute(context, hubId);
 
         Context wrapper = new ContextThemeWrapper(context.getApplicationContext(), R.style.PopUpMenuStyle);
-        PopupMenu poupMenu = new PopupMenu(wrapper, view);
-        poupMenu.getMenu().add(1,R.id.menu_leave_chat, 1, getString(R.string.leave_hub));
-        MenuItem leaveItem = poupMenu.getMenu().findItem(R.id.menu_leave_chat);
+        PopupMenu popupMenu = new PopupMenu(wrapper, view);
+        popupMenu.getMenu().add(1,R.id.menu_leave_chat, 1, getString(R.string.leave_hub));
+        MenuItem leaveItem = popupMenu.getMenu().findItem(R.id.menu_leave_chat);
         SpannableString s = new SpannableString(getString(R.string.leave_hub));
         // Each item title is wrapped in a span so the popup uses the app's typeface and text
         // color.
@@ -830,29 +830,29 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
         // top.
         if(isMuted) {
 
-            poupMenu.getMenu().add(1, R.id.menu_unmute_notifications, 3, getString(R.string.unmute_notification));
-            MenuItem muteItem = poupMenu.getMenu().findItem(R.id.menu_unmute_notifications);
+            popupMenu.getMenu().add(1, R.id.menu_unmute_notifications, 3, getString(R.string.unmute_notification));
+            MenuItem muteItem = popupMenu.getMenu().findItem(R.id.menu_unmute_notifications);
             SpannableString s2 = new SpannableString(getString(R.string.unmute_notification));
             s2.setSpan(new PopupMenuTypeFace("", typeface, textColor), 0, s2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             muteItem.setTitle(s2);
         }else{
 
-            poupMenu.getMenu().add(1, R.id.menu_mute_notifications, 2, getString(R.string.mute_notification));
-            MenuItem muteItem = poupMenu.getMenu().findItem(R.id.menu_mute_notifications);
+            popupMenu.getMenu().add(1, R.id.menu_mute_notifications, 2, getString(R.string.mute_notification));
+            MenuItem muteItem = popupMenu.getMenu().findItem(R.id.menu_mute_notifications);
             SpannableString s2 = new SpannableString(getString(R.string.mute_notification));
             s2.setSpan(new PopupMenuTypeFace("", typeface, textColor), 0, s2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             muteItem.setTitle(s2);
         }
         if(isAdmin){
 
-            poupMenu.getMenu().add(1, R.id.menu_create_broadcast, 4, getString(R.string.create_broadcast));
-            MenuItem muteItem = poupMenu.getMenu().findItem(R.id.menu_create_broadcast);
+            popupMenu.getMenu().add(1, R.id.menu_create_broadcast, 4, getString(R.string.create_broadcast));
+            MenuItem broadcastItem = popupMenu.getMenu().findItem(R.id.menu_create_broadcast);
             SpannableString s2 = new SpannableString(getString(R.string.create_broadcast));
             s2.setSpan(new PopupMenuTypeFace("", typeface, textColor), 0, s2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            muteItem.setTitle(s2);
+            broadcastItem.setTitle(s2);
         }
-        poupMenu.setGravity(Gravity.END);
-        poupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
+        popupMenu.setGravity(Gravity.END);
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
         {
             @Override
             public boolean onMenuItemClick(MenuItem item)
@@ -881,7 +881,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
                 }
             }
         });
-        poupMenu.show();
+        popupMenu.show();
     }
 
     private void openPollSurvey(View view){
@@ -2199,8 +2199,8 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
                                     // matches.
                                     for (int i = 0; i < hubStories.size(); i++) {
 
-                                        String userId = hubStories.get(i).getUserpostId();
-                                        if (id.equalsIgnoreCase(userId)) {
+                                        String userpostId = hubStories.get(i).getUserpostId();
+                                        if (id.equalsIgnoreCase(userpostId)) {
 
                                             position = i;
                                         }
@@ -2800,8 +2800,7 @@ public class HubEventFragment extends IntroFragment implements View.OnClickListe
         TextView peopleText = root.findViewById(R.id.itemPeopleTxt);
         feedText = root.findViewById(R.id.itemFeedTxt);
         feedCard = root.findViewById(R.id.itemFeed);
-        String themePrimeColor = AppConfigController.getInstance(root.getContext()).getThemePrimaryColor();
-        themeColor = themePrimeColor;
+        themeColor = AppConfigController.getInstance(root.getContext()).getThemePrimaryColor();
         // Define card and text color
         cardColor = "#2C2C30"; // Default color
         int selectedColor = ContextCompat.getColor(root.getContext(), R.color.community_unselected);
