@@ -1527,9 +1527,9 @@ public class WelcomePostsFragment extends IntroFragment
     public final void initStories() {
         LinearLayoutManager llm = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(llm);
-        int right = (int) context.getResources().getDimension(R.dimen.story_spacing_);
-        int left = (int) context.getResources().getDimension(R.dimen.menu_side_spacing);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(right, left));
+        int spacingBetweenStories = (int) context.getResources().getDimension(R.dimen.story_spacing_);
+        int spacingOnSideOfStories = (int) context.getResources().getDimension(R.dimen.menu_side_spacing);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(spacingBetweenStories, spacingOnSideOfStories));
         storyAdapter = new HubStoryAdapter(context, stories, true, false);
 
         // Admins always see the story row and the add button. Other users only see the row when
@@ -1746,7 +1746,7 @@ public class WelcomePostsFragment extends IntroFragment
         if (requestCode == PICK_MEDIA_TO_UPLOAD_APP_STORY_WELCOME && resultCode == Activity.RESULT_OK) {
             String newStoryThumbnail = data.getStringExtra("thumbnailPath");
             String storyVideo = data.getStringExtra("editedFilePath");
-            String pendingstoryVideo = data.getStringExtra("imagePath");
+            String storyVideoThumbnail = data.getStringExtra("imagePath");
             String temporaryUserPostId = data.getStringExtra("temporaryUserPostId");
 
             if (newStoryThumbnail != null) {
@@ -1765,7 +1765,7 @@ public class WelcomePostsFragment extends IntroFragment
                 HubStory temp = new HubStory();
                 temp.setUserpostId(temporaryUserPostId);
                 temp.setUserId(SettingsController.getUserID(context));
-                temp.setThumbnail(pendingstoryVideo);
+                temp.setThumbnail(storyVideoThumbnail);
                 temp.setVideoUrl(storyVideo);
                 temp.setUserName(SettingsController.getUserName(context));
                 if (storyAdapter != null) {
@@ -1777,8 +1777,8 @@ public class WelcomePostsFragment extends IntroFragment
     }
 
 
-    public final void refreshStoryAdapter(ArrayList<HubStory> myArray) {
-        storyAdapter.updateStoryList(myArray, true);
+    public final void refreshStoryAdapter(ArrayList<HubStory> storyList) {
+        storyAdapter.updateStoryList(storyList, true);
     }
 
     public final void addStory(HubStory story) {
