@@ -578,11 +578,11 @@ public class MenuWithWelcomeFragment extends IntroFragment implements MessagesLi
     public void onCommunityTagClicked(IMessage message) {
         Message msg = (Message) message;
         if (msg.getCommunity() != null) {
-            Intent hub = new Intent(context, HubEventActivity.class);
+            Intent hubIntent = new Intent(context, HubEventActivity.class);
             Bundle extras = new Bundle();
             extras.putSerializable("hub", toHub(msg.getCommunity()));
-            hub.putExtras(extras);
-            startActivity(hub);
+            hubIntent.putExtras(extras);
+            startActivity(hubIntent);
         }
     }
 
