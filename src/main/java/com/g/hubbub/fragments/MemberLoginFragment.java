@@ -185,13 +185,13 @@ public class MemberLoginFragment extends IntroFragment implements ConnectionErro
 
         }
         if(nameField.length() < 3){
-            int index = 3 - nameField.length();
+            int missingCharNum = 3 - nameField.length();
             updateButtonStyle(false);
             loginButton.setEnabled(false);
             valid = false;
             nameValid = valid;
             nameField.setHelperTextColor(context.getResources().getColor(R.color.home_permissions_error_bg_color));
-            setNameHelperText(index+" "+getString(R.string.more_character)+ToolsAndFunctions.getPluralIfNecessary(index));
+            setNameHelperText(missingCharNum+" "+getString(R.string.more_character)+ToolsAndFunctions.getPluralIfNecessary(missingCharNum));
 
         } else if(nameField.length() < 40){
             if (valid == true) {
