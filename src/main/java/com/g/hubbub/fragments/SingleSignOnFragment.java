@@ -147,14 +147,14 @@ public class SingleSignOnFragment extends IntroFragment {
             // This stays -1 when the selected language is not in the list, and the adapter then
             // gets -1 as its current index. If the language appears more than once, indexOf
             // returns its first position.
-            int curretnIdenx = -1;
+            int currentIndex = -1;
             for (Object o : languages) {
                 String language = (String) o;
                 if (language.equals(selectedLanguage))
-                    curretnIdenx = languages.indexOf(language);
+                    currentIndex = languages.indexOf(language);
             }
 
-            LanguageSelectionAdapter adapter = new LanguageSelectionAdapter(context,languages, curretnIdenx);
+            LanguageSelectionAdapter adapter = new LanguageSelectionAdapter(context,languages, currentIndex);
             adapter.setListener(new LanguageSelectionAdapter.OnLanguageItemClickListener(){
 
                 @Override
