@@ -254,7 +254,7 @@ public class ChatFragment extends IntroFragment implements
             return false;
         }
     }
-    private void createChatPost2(String hubId, Post post) {
+    private void createChatPost(String hubId, Post post) {
 
         ChatController.CreatePostListener mPostListener = new ChatController.CreatePostListener() {
             @Override
@@ -533,7 +533,7 @@ public class ChatFragment extends IntroFragment implements
         messagesList.setAdapter(messagesAdapter);
 
     }
-    private void muteUnMuteMessage2(String hubId, int flag) {
+    private void muteUnMuteMessage(String hubId, int flag) {
 
         LikePostController.getInstance().muteUnMuteMessage(context, hubId, flag, new LikePostController.LikePostListener() {
             @Override
@@ -678,7 +678,7 @@ public class ChatFragment extends IntroFragment implements
 
     }
 
-    private void joinChat2(final String communityId, String userId, String authKey) {
+    private void joinChat(final String communityId, String userId, String authKey) {
         final ChatController.ChatListener joinChatListener = new ChatController.ChatListener() {
             @Override
             public void onSuccess() {
@@ -704,7 +704,7 @@ public class ChatFragment extends IntroFragment implements
         ChatController.getInstance().updateProfileDataWithJoinedChat(context, this.communityId);
         AddToOutboxController.getInstance().joinCommunity(context, chat);
     }
-    private void leaveChat2(final String communityId, String userId, String authKey) {
+    private void leaveChat(final String communityId, String userId, String authKey) {
         final ChatController.ChatListener leaveChatListener = new ChatController.ChatListener() {
             @Override
             public void onSuccess() {
@@ -1748,7 +1748,7 @@ public class ChatFragment extends IntroFragment implements
         }
         else {
             // In plain text posts the random UUID serves as both the message id and the temporary
-            // post id. That lets createChatPost2's callback map the server id back onto the same
+            // post id. That lets createChatPost's callback map the server id back onto the same
             // post.
             String body = input.toString().trim();
             // A blank or whitespace-only message returns false, so the input keeps its text and
@@ -1775,7 +1775,7 @@ public class ChatFragment extends IntroFragment implements
             this.chat.setPosts(posts);
             savePostsForLocalChat(context, this.chat, true);
 
-            createChatPost2(this.communityId, post);
+            createChatPost(this.communityId, post);
             return true;
         }
     }
@@ -1926,7 +1926,7 @@ public class ChatFragment extends IntroFragment implements
             DefaultExecutorSupplier.getInstance().forBackgroundTasks().execute(new Runnable() {
                 @Override
                 public void run() {
-                    leaveChat2(communityId, userId, authKey);
+                    leaveChat(communityId, userId, authKey);
                 }
             });
 
@@ -1941,7 +1941,7 @@ public class ChatFragment extends IntroFragment implements
             DefaultExecutorSupplier.getInstance().forBackgroundTasks().execute(new Runnable() {
                 @Override
                 public void run() {
-                    joinChat2(communityId, userId, authKey);
+                    joinChat(communityId, userId, authKey);
                 }
             });
 
@@ -2012,14 +2012,14 @@ public class ChatFragment extends IntroFragment implements
                         chat.setBroadcasting(false);
                         isMuted = true;
                         SettingsController.addToMuteList(context, chat.getChatId());
-                        muteUnMuteMessage2(chat.getChatId(), 0);
+                        muteUnMuteMessage(chat.getChatId(), 0);
                         return true;
                     }
                     case R.id.menu_unmute_notifications: {
 
                         isMuted = false;
                         SettingsController.removeFromMuteList(context, chat.getChatId());
-                        muteUnMuteMessage2(chat.getChatId(), 1);
+                        muteUnMuteMessage(chat.getChatId(), 1);
                         return true;
                     }
                     case R.id.menu_leave_chat: {
