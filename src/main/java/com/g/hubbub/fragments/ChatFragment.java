@@ -548,23 +548,23 @@ public class ChatFragment extends IntroFragment implements
 
     private void initViews(View view) {
 
-        rootLayout = (RelativeLayout) view.findViewById(R.id.root);
-        userDetailsLayout = (RelativeLayout) view.findViewById(R.id.rlUserDetails);
+        rootLayout = view.findViewById(R.id.root);
+        userDetailsLayout = view.findViewById(R.id.rlUserDetails);
         applyThemeColors();
         initGifPasser();
         urlEmbeddedView = view.findViewById(R.id.urlPreview);
-        titleText = (TextView) view.findViewById(R.id.tv_name);
-        closeButton = (ImageView) view.findViewById(R.id.iv_close);
-        errorFrame = (FrameLayout) view.findViewById(R.id.error_frame);
-        ImageView oopsImage = (ImageView) view.findViewById(R.id.imgRefresh);
-        noInternetLayout = (LinearLayout) view.findViewById(R.id.ll_error_no_internet);
-        progressBarFrame = (FrameLayout) view.findViewById(R.id.frame_progress_bar);
-        peopleRecyclerView = (RecyclerView) view.findViewById(R.id.rv_people);
+        titleText = view.findViewById(R.id.tv_name);
+        closeButton = view.findViewById(R.id.iv_close);
+        errorFrame = view.findViewById(R.id.error_frame);
+        ImageView oopsImage = view.findViewById(R.id.imgRefresh);
+        noInternetLayout = view.findViewById(R.id.ll_error_no_internet);
+        progressBarFrame = view.findViewById(R.id.frame_progress_bar);
+        peopleRecyclerView = view.findViewById(R.id.rv_people);
         peopleRecyclerView.setVisibility(View.VISIBLE);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
         peopleRecyclerView.setLayoutManager(mLayoutManager);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pbBar);
-        menuButton = (ImageView) view.findViewById(R.id.iv_menu);
+        progressBar = view.findViewById(R.id.pbBar);
+        menuButton = view.findViewById(R.id.iv_menu);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -572,8 +572,8 @@ public class ChatFragment extends IntroFragment implements
             }
         });
         noInternetLayout.setOnClickListener(this);
-        messagesList = (MessagesList) view.findViewById(R.id.messagesList);
-        this.messageInput = (MessageInput) view.findViewById(R.id.input);
+        messagesList = view.findViewById(R.id.messagesList);
+        this.messageInput = view.findViewById(R.id.input);
         messageInput.setInputListener(this);
         messageInput.setAttachmentsListener(this);
         messageInput.setGifPasser(gifPasser);
@@ -2204,16 +2204,16 @@ public class ChatFragment extends IntroFragment implements
             // copies.
             View view = inflater.inflate(R.layout.connection_error_placeholder, container, attachToRoot);
 
-            RelativeLayout relError = (RelativeLayout) view.findViewById(R.id.relError);
+            RelativeLayout relError = view.findViewById(R.id.relError);
             relError.setBackgroundResource(R.color.black_10);
 
-            RelativeLayout relRetry = (RelativeLayout) view.findViewById(R.id.relRetry);
-            retryImage = (ImageView) view.findViewById(R.id.imgRetry);
-            retryLabel = (TextView) view.findViewById(R.id.lblRetry);
+            RelativeLayout relRetry = view.findViewById(R.id.relRetry);
+            retryImage = view.findViewById(R.id.imgRetry);
+            retryLabel = view.findViewById(R.id.lblRetry);
             retryImage.setVisibility(View.INVISIBLE);
             retryLabel.setVisibility(View.INVISIBLE);
 
-            TextView mLblMessage = (TextView) view.findViewById(R.id.lblMessage);
+            TextView mLblMessage = view.findViewById(R.id.lblMessage);
             mLblMessage.setShadowLayer(20, 0, 0, R.color.black);
             mLblMessage.setText(getString(R.string.no_community_posts));
 

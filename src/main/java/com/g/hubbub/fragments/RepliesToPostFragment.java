@@ -98,7 +98,7 @@ public class RepliesToPostFragment extends DialogFragment {
         sendButton = view.findViewById(R.id.repliesSend);
         sendButton.setOnClickListener(v -> sendReply());
         view.findViewById(R.id.repliesClose).setOnClickListener(v -> dismiss());
-        showMentions((LinearLayout) view.findViewById(R.id.repliesMentions));
+        showMentions(view.findViewById(R.id.repliesMentions));
         loadReplies();
         return view;
     }
