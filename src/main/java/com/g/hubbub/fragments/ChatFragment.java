@@ -1076,7 +1076,7 @@ public class ChatFragment extends IntroFragment implements
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
             ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(),
-                    3, getActivity().
+                    SweetAlertDialog.WARNING_TYPE, getActivity().
                             getResources().getString(R.string.enable_storage_request),
                     new SweetAlertDialog.OnSweetClickListener() {
                         @Override
@@ -1388,7 +1388,7 @@ public class ChatFragment extends IntroFragment implements
             // From API 23, WRITE_EXTERNAL_STORAGE must be granted at runtime. If it is missing,
             // the download resumes in onRequestPermissionsResult using the fileUrl and
             // fileDescription saved just above.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!hasStoragePermission()) {
                     requestStoragePermission();
                 } else {
@@ -1627,7 +1627,7 @@ public class ChatFragment extends IntroFragment implements
                 } else {
 
                     ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(),
-                            3, getActivity().
+                            SweetAlertDialog.WARNING_TYPE, getActivity().
                                     getResources().getString(R.string.enable_storage_request),
                             new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
@@ -1883,7 +1883,7 @@ public class ChatFragment extends IntroFragment implements
         // The connectivity receiver is registered only from API 24. unregisterNetworkReceiver
         // catches the IllegalArgumentException that comes from unregistering when nothing was
         // registered.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.context.registerReceiver(networkReceiver, networkIntentFilter);
         }
     }
@@ -1895,7 +1895,7 @@ public class ChatFragment extends IntroFragment implements
         if (!SettingsController.hasTwoOffKeyBeenUsed(context, "join_community_warning")) {
             ToolsAndFunctions.showInfoPopup(
                     context,
-                    ToolsAndFunctions.getHexColorCafe(), 3,
+                    ToolsAndFunctions.getHexColorCafe(), SweetAlertDialog.WARNING_TYPE,
                     getString(R.string.join_community_pop_up_message), null
             );
 
@@ -2041,7 +2041,7 @@ public class ChatFragment extends IntroFragment implements
         ToolsAndFunctions.showInfoPopup(
                 context,
                 ToolsAndFunctions.getHexColorCafe(),
-                3,
+                SweetAlertDialog.WARNING_TYPE,
                 getString(R.string.leave_community_pop_up_message),
 
                 new SweetAlertDialog.OnSweetClickListener() {

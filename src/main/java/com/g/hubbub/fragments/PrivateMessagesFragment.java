@@ -1141,7 +1141,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
             popUpMenuFragment.isAddReplyVisible(false);
             // Menu codes: 1 is delete for the owner, 2 is flag, 3 is copy text and 4 is report.
             popUpMenuFragment.setInterfaceMessagePopUpMenu(i -> {
-                if (i == 1 && isMessageOwner && message != null) {
+                if (i == MessagePopUpMenuFragment.CODE_DELETE && isMessageOwner && message != null) {
 
                     String postID = message.getUserPostId();
                     // A message with no server id yet cannot be deleted remotely, so the user is
@@ -1174,7 +1174,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                         popUpMenuFragment.dismiss();
                         popUpMenuFragment = null;
                     }
-                }else if(i==2 && message!=null){
+                }else if(i==MessagePopUpMenuFragment.CODE_FLAG && message!=null){
                     message.setIs_flagged_inappropriate(true);
                     messagesAdapter.update(message);
 
@@ -1189,13 +1189,13 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
 
                         }
                     });
-                }else if(i==3 && message!=null){
+                }else if(i==MessagePopUpMenuFragment.CODE_COPY && message!=null){
                     SettingsController.copyTextToClipboard(context,message.getText());
                     if (popUpMenuFragment != null) {
                         popUpMenuFragment.dismiss();
                         popUpMenuFragment = null;
                     }
-                }else if(i==4 && message!=null){
+                }else if(i==MessagePopUpMenuFragment.CODE_REPORT && message!=null){
                     reportMessage(message);
 
                     if (popUpMenuFragment != null) {
@@ -1404,7 +1404,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                                         // when it returned one. The UI then reloads from storage through
                                         // loadConversation, so storage, not this in-memory list,
                                         // is what the screen shows.
-                                        ArrayList<GetMessageConversationModel.Message> mergedMessages = CacheHelper.mergeTwoMessageArrays(conversationMessages, messages, 1000);
+                                        ArrayList<GetMessageConversationModel.Message> mergedMessages = CacheHelper.mergeTwoMessageArrays(conversationMessages, messages, CacheHelper.CONST_MAX_POSTS_TO_STORE_PER_COMMUNITY);
                                         SettingsController.savePersonalMessagesWithThisUser(context, conversationId, mergedMessages);
 
                                         if (getActivity() != null) {
@@ -1478,7 +1478,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                 SettingsController.downloadFile(context,fileUrl,fileDescription);
             } else {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), 3, getString(R.string.enable_storage_request), new SweetAlertDialog.OnSweetClickListener() {
+                    ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), SweetAlertDialog.WARNING_TYPE, getString(R.string.enable_storage_request), new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismissWithAnimation();
@@ -1497,7 +1497,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
 
     public final void requestStoragePermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), 3, getString(R.string.enable_storage_request), new SweetAlertDialog.OnSweetClickListener() {
+            ToolsAndFunctions.showInfoPopup(getActivity(), ToolsAndFunctions.getHexColorBar(), SweetAlertDialog.WARNING_TYPE, getString(R.string.enable_storage_request), new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismissWithAnimation();
