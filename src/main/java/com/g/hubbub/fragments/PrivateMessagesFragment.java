@@ -866,8 +866,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
             messagesAdapter.addToStart(msg, true);
             messagesAdapter.notifyDataSetChanged();
             saveTemporaryMessage(msg);
-            // The raw input, not the trimmed text, is sent, and it is passed in the parameter
-            // named contentType.
+            // The raw input, not the trimmed text, is sent.
             sendNewMessage(input.toString(), tempPostID);
             return true;
         }
@@ -877,7 +876,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
      * Location is sent only when a last known location exists, otherwise as null. Failures are
      * only logged, so the row keeps its temporary id.
      */
-    public void sendNewMessage(final String contentType, final String temporaryUserpostID) {
+    public void sendNewMessage(final String body, final String temporaryUserpostID) {
         String latitude = null, longitude = null;
         Location lastLocation = SettingsController.getLastLocation(context);
         if (lastLocation != null) {
@@ -885,11 +884,11 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
             longitude = String.valueOf(lastLocation.getLongitude());
         }
         InboxController.getInstance().send_message(SettingsController.getUserID(context), SettingsController.getAuthKey(context),
-                viewUserId, conversationId, temporaryUserpostID, latitude, longitude, contentType, "0", new Callback<CreatePrivatePostModel>() {
+                viewUserId, conversationId, temporaryUserpostID, latitude, longitude, body, "0", new Callback<CreatePrivatePostModel>() {
                     @Override
                     public void onResponse(Call<CreatePrivatePostModel> call, Response<CreatePrivatePostModel> response) {
                         if (response != null && response.body() != null) {
-                            handleUploadedMessage(temporaryUserpostID, response.body().getUserPostId(), contentType);
+                            handleUploadedMessage(temporaryUserpostID, response.body().getUserPostId(), body);
                         }
                     }
 
@@ -1077,7 +1076,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
     }
 
     @Override
-    public void notifyIncomingFile(Uri uri, String filePath) {
+    public void notifyIncomingFile(Uri uri, String tempPostID) {
         removeChooseMedia();
         attachmentUri = uri;
         isFileAttachment = true;
@@ -1085,9 +1084,9 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
         // path when it has none.
         String length = new File(uri.getPath()).getPath();
         final String filesize_withunit = length.substring(length.indexOf(':') + 1);
-        // The file path is passed as the temporary id, and the size label goes into the thumbnail
-        // slot. That sends showFileAttachment down its thumbnail branch.
-        showFileAttachment(SettingsController.getPathForLocalContentThumbnail(filePath), filesize_withunit, filePath);
+        // The size label goes into the thumbnail slot. That sends showFileAttachment down its
+        // thumbnail branch.
+        showFileAttachment(SettingsController.getPathForLocalContentThumbnail(tempPostID), filesize_withunit, tempPostID);
     }
 
     @Override
@@ -1567,20 +1566,20 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
      */
     @Override
     public void onMessageViewDeleteClick(View view, final IMessage messageObj) {
-        final Message b = (Message) messageObj;
-        final String remotePostID = b.getUserPostId();
+        final Message msg = (Message) messageObj;
+        final String remotePostID = msg.getUserPostId();
         DefaultExecutorSupplier.getInstance().forBackgroundTasks().execute(new Runnable() {
             @Override
             public void run() {
                 if(remotePostID!=null) {
-                    deleteRemoteMessage(b.getUserPostId());
+                    deleteRemoteMessage(msg.getUserPostId());
                 } else {
                     showUploadingMessage();
                 }
             }
         });
         if (remotePostID != null){
-            messagesAdapter.delete(b);
+            messagesAdapter.delete(msg);
         }
     }
 
