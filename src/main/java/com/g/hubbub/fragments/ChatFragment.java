@@ -512,9 +512,9 @@ public class ChatFragment extends IntroFragment implements
         ;
 
 
-        // The avatar size is 5% of the screen width. On a 1080 px wide screen that is 54 px.
-        int avatarSizePx = ToolsAndFunctions.getScreenWidth(getActivity()) * 5 * 1 / 100;
-        messagesAdapter = new MessagesListAdapter<Message>(userId, holdersConfig, imageLoader, avatarSizePx);
+        // The bubble padding is 5% of the screen width. On a 1080 px wide screen that is 54 px.
+        int defaultBubblePadding = ToolsAndFunctions.getScreenWidth(getActivity()) * 5 * 1 / 100;
+        messagesAdapter = new MessagesListAdapter<Message>(userId, holdersConfig, imageLoader, defaultBubblePadding);
 
         messagesAdapter.setLoadMoreListener(this);
         messagesAdapter.setOnMessageViewClickListener(this);
