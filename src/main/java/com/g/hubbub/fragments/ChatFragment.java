@@ -2134,10 +2134,9 @@ public class ChatFragment extends IntroFragment implements
                 @Override
                 public void addReply(){
                     Log.d(simpleClassName, "Message Commented");
-                    Message msg = message;
                     RepliesToPostFragment fragment =
                             RepliesToPostFragment.newInstance();
-                    fragment.setOriginalMessage(msg);
+                    fragment.setOriginalMessage(message);
                     fragment.setHubPersonList(communityMembers);
                     fragment.show(getChildFragmentManager(),
                             "replies_to_post_fragment");

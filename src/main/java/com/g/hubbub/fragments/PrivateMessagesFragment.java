@@ -591,8 +591,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                                     File imgFile = new File(fileName);
                                     BitmapFactory.Options o = new BitmapFactory.Options();
                                     o.inSampleSize = 2;
-                                    Bitmap myBitmap = null;
-                                    myBitmap = BitmapFactory.decodeFile(imgFile.getPath(), o);
+                                    Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getPath(), o);
                                     messageInput.getIvAttachment().setImageBitmap(myBitmap);
                                 }
                             });
