@@ -1006,7 +1006,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
             if(messageLast.getUser().getId().equals(msg.getUser().getId())){
                 // For example, with a 5 minute threshold, a message sent 3 minutes after the last
                 // one from the same sender is grouped, and one sent 7 minutes later is not.
-                long diff = DateFormatter.calculateDifferenceInMin(msg.getCreatedAt(),messageLast.getCreatedAt());
+                long diff = DateFormatter.calculateDifferenceInMillis(msg.getCreatedAt(),messageLast.getCreatedAt());
 
                 if(diff<ConstantValues.timeDifferenceForGroupMsg ){
                     msg.setShowDateTimeForGrouping(true);

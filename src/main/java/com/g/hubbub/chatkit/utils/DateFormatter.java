@@ -59,7 +59,7 @@ public final class DateFormatter {
      * The time between two dates, always positive. The value is in milliseconds, the unit of
      * ConstantValues.timeDifferenceForGroupMsg that callers compare it with.
      */
-    public static long calculateDifferenceInMin(Date dateOne, Date dateTwo) {
+    public static long calculateDifferenceInMillis(Date dateOne, Date dateTwo) {
         if (dateOne == null || dateTwo == null) {
             return Long.MAX_VALUE;
         }
