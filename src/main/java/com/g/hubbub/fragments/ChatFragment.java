@@ -1170,7 +1170,7 @@ public class ChatFragment extends IntroFragment implements
                             post.setFileUrl(downloadUrl);
                         }
                     }
-                    message.setIsFIle(true);
+                    message.setIsFile(true);
                     chat.setPosts(posts);
                     savePostsForLocalChat(ChatFragment.this.context, chat, true);
 
@@ -1231,7 +1231,7 @@ public class ChatFragment extends IntroFragment implements
                 message.setImage(new Message.Image(pathForStoryContent));
                 message.setHasMediaUploadFailed(true);
                 message.setStoryImage(isImage);
-                message.setIsFIle(isFile);
+                message.setIsFile(isFile);
                 message.setUrl(pathForStoryContent);
                 messagesAdapter.update(dummyUserPostId, message);
 

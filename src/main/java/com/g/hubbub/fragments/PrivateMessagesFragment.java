@@ -214,7 +214,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                             msg.setFileUrl(downloadUrl);
                         }
                     }
-                    message.setIsFIle(true);
+                    message.setIsFile(true);
                     SettingsController.savePersonalMessagesWithThisUser(PrivateMessagesFragment.this.context, conversationId, conversationMessages);
                 } else if (isSlackStory) {
                     for (GetMessageConversationModel.Message msg : conversationMessages) {
@@ -1010,20 +1010,20 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
 
                 if(diff<ConstantValues.timeDifferenceForGroupMsg ){
                     msg.setShowDateTimeForGrouping(true);
-                    msg.setShowLsatDateTimeForGrouping(true);
-                    messageLast.setShowLsatDateTimeForGrouping(false);
+                    msg.setShowLastDateTimeForGrouping(true);
+                    messageLast.setShowLastDateTimeForGrouping(false);
                     messagesAdapter.update(messageLast);
                 }else{
                     msg.setShowDateTimeForGrouping(false);
-                    msg.setShowLsatDateTimeForGrouping(true);
+                    msg.setShowLastDateTimeForGrouping(true);
                 }
             }else{
                 msg.setShowDateTimeForGrouping(false);
-                msg.setShowLsatDateTimeForGrouping(true);
+                msg.setShowLastDateTimeForGrouping(true);
             }
         }else{
             msg.setShowDateTimeForGrouping(false);
-            msg.setShowLsatDateTimeForGrouping(true);
+            msg.setShowLastDateTimeForGrouping(true);
         }
     }
 

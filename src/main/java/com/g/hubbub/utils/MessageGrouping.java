@@ -25,11 +25,11 @@ public class MessageGrouping {
             Message message = messages.get(newestFirst ? messages.size() - 1 - n : n);
             if (previous != null && isSameGroup(previous, message)) {
                 message.setShowDateTimeForGrouping(true);
-                previous.setShowLsatDateTimeForGrouping(false);
+                previous.setShowLastDateTimeForGrouping(false);
             } else {
                 message.setShowDateTimeForGrouping(false);
             }
-            message.setShowLsatDateTimeForGrouping(true);
+            message.setShowLastDateTimeForGrouping(true);
             previous = message;
         }
         return messages;

@@ -19,13 +19,13 @@ public class MessageGroupingUtil {
             Message last = messages.get(messages.size() - 1);
             if (MessageGrouping.isSameGroup(last, msg)) {
                 msg.setShowDateTimeForGrouping(true);
-                msg.setShowLsatDateTimeForGrouping(true);
-                last.setShowLsatDateTimeForGrouping(false);
+                msg.setShowLastDateTimeForGrouping(true);
+                last.setShowLastDateTimeForGrouping(false);
                 adapter.update(last);
                 return;
             }
         }
         msg.setShowDateTimeForGrouping(false);
-        msg.setShowLsatDateTimeForGrouping(true);
+        msg.setShowLastDateTimeForGrouping(true);
     }
 }

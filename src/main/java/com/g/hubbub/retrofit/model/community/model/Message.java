@@ -138,7 +138,7 @@ public class Message implements IMessage {
         return isFile;
     }
 
-    public void setIsFIle(boolean isFile) {
+    public void setIsFile(boolean isFile) {
         this.isFile = isFile;
     }
 
@@ -287,7 +287,7 @@ public class Message implements IMessage {
         return showLastDateTimeForGrouping;
     }
 
-    public void setShowLsatDateTimeForGrouping(boolean showLastDateTimeForGrouping) {
+    public void setShowLastDateTimeForGrouping(boolean showLastDateTimeForGrouping) {
         this.showLastDateTimeForGrouping = showLastDateTimeForGrouping;
     }
 
