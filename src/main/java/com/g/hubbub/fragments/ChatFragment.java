@@ -361,7 +361,7 @@ public class ChatFragment extends IntroFragment implements
                 if (postList.size() >= 0) {
                     if (lastDateTime.equalsIgnoreCase("0")) {
                         communityMembers = (ArrayList<HubPerson>) response.getCommunityJoinedUsers();
-                        messageInput.eanbleUserTaging(communityMembers);
+                        messageInput.enableUserTagging(communityMembers);
                         setupPeopleList();
                     }
                 }
@@ -580,8 +580,8 @@ public class ChatFragment extends IntroFragment implements
 
         // The dimension is converted to dp and back to px. Truncating to int drops any fractional
         // dp, so 48.5dp becomes 48dp.
-        float peoplwWidth = context.getResources().getDimension(R.dimen.hub_people_width_height);
-        float peopleWidthDP = peoplwWidth / context.getResources().getDisplayMetrics().density;
+        float peopleWidth = context.getResources().getDimension(R.dimen.hub_people_width_height);
+        float peopleWidthDP = peopleWidth / context.getResources().getDisplayMetrics().density;
         avatarSizePx = Utils.dpToPx((int) peopleWidthDP, context);
 
         imageLoader = new ImageLoader() {

@@ -187,7 +187,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("broadcast_pm_file_upload_success")) {
                 String uploadedPostID = intent.getExtras().getString("user_post_id");
-                String thmbnail = intent.getExtras().getString("thumbnail");
+                String thumbnail = intent.getExtras().getString("thumbnail");
                 String downloadUrl = intent.getExtras().getString("downloadUrl");
                 String temporary_id = intent.getExtras().getString("dummyUserPostId");
                 String body = intent.getExtras().getString("body");
@@ -195,7 +195,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                 // The placeholder row under the temporary id is replaced by one with the server
                 // post id and the remote thumbnail and URL.
                 Message message = new Message(uploadedPostID, currentUser, body);
-                message.setImage(new Message.Image(thmbnail));
+                message.setImage(new Message.Image(thumbnail));
                 message.setLocalUri(false);
                 message.setUrl(downloadUrl);
 
@@ -210,7 +210,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                         // remote URLs, so reloading from storage shows the uploaded version.
                         if (temporary_id.equalsIgnoreCase(msg.getTemporaryUserpostId())) {
                             msg.setUserpostId(uploadedPostID);
-                            msg.setThumbnailURL(thmbnail);
+                            msg.setThumbnailURL(thumbnail);
                             msg.setFileUrl(downloadUrl);
                         }
                     }
@@ -220,7 +220,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                     for (GetMessageConversationModel.Message msg : conversationMessages) {
                         if (temporary_id.equalsIgnoreCase(msg.getTemporaryUserpostId())) {
                             msg.setUserpostId(uploadedPostID);
-                            msg.setThumbnailURL(thmbnail);
+                            msg.setThumbnailURL(thumbnail);
                             msg.setPhotoUrl(downloadUrl);
                         }
                     }
@@ -230,7 +230,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                     for (GetMessageConversationModel.Message msg : conversationMessages) {
                         if (temporary_id.equalsIgnoreCase(msg.getTemporaryUserpostId())) {
                             msg.setUserpostId(uploadedPostID);
-                            msg.setThumbnailURL(thmbnail);
+                            msg.setThumbnailURL(thumbnail);
                             msg.setVideoUrl(downloadUrl);
                         }
                     }
@@ -1363,7 +1363,7 @@ public class PrivateMessagesFragment extends IntroFragment implements MessageInp
                                     // response that carries joined users. Later pages still save
                                     // the list but leave the UI alone.
                                     if (joinedUsersLoadCount == 0) {
-                                        messageInput.eanbleUserTaging(joinedUsers);
+                                        messageInput.enableUserTagging(joinedUsers);
                                         setupJoinedUsers(joinedUsers);
                                         joinedUsersLoadCount++;
                                     }

@@ -151,7 +151,7 @@ public class MessageInput extends RelativeLayout implements View.OnClickListener
     }
 
     // Typing @ and the start of a name offers the matching people; choosing one writes the name.
-    public void eanbleUserTaging(ArrayList<HubPerson> people) {
+    public void enableUserTagging(ArrayList<HubPerson> people) {
         ArrayList<String> names = new ArrayList<>();
         if (people != null) {
             for (HubPerson person : people) {
