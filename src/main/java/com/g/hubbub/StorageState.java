@@ -36,11 +36,11 @@ public class StorageState {
         prefs(context).edit().putString(mapName, new Gson().toJson(map)).apply();
     }
 
-    public static void updateValueInPrefrences(Context context, String key, String value) {
+    public static void updateValueInPreferences(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
 
-    public static String getValueFromPrefrences(Context context, String key) {
+    public static String getValueFromPreferences(Context context, String key) {
         return prefs(context).getString(key, null);
     }
 }

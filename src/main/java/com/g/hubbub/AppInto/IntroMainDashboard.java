@@ -259,7 +259,7 @@ public class IntroMainDashboard extends FragmentAppIntro implements InterfaceApp
         public void onReceive(Context context, Intent intent) {
             if (broadcastStatusCallBack != null) {
                 String message = intent.getStringExtra("payload");
-                broadcastStatusCallBack.notifcationReceived(message);
+                broadcastStatusCallBack.notificationReceived(message);
             }
         }
     };

@@ -2020,11 +2020,11 @@ public class NotificationHandler {
         // Records when the last geonetwork-post and top-comment notifications were shown, as
         // millisecond strings in preferences, so other code can read these times later.
         if (notificationMetadataMessage.equals(TAG_NEW_GEONETWORK_POST)) {
-            StorageState.updateValueInPrefrences(context, "last_notification_key", "" + System.currentTimeMillis());
+            StorageState.updateValueInPreferences(context, "last_notification_key", "" + System.currentTimeMillis());
         }
 
         if (notificationMetadataMessage.equals(TAG_TOP_COMMENT)) {
-            StorageState.updateValueInPrefrences(context, "last_top_comment_notification_key", "" + System.currentTimeMillis());
+            StorageState.updateValueInPreferences(context, "last_top_comment_notification_key", "" + System.currentTimeMillis());
         }
 
     }

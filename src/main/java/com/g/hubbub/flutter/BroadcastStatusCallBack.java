@@ -5,5 +5,5 @@ package com.g.hubbub.flutter;
  */
 public interface BroadcastStatusCallBack {
 
-    void notifcationReceived(String payload);
+    void notificationReceived(String payload);
 }

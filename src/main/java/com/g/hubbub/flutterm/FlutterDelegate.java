@@ -275,7 +275,7 @@ public class FlutterDelegate {
             case "registerBroadcastForOrderStatus":
                 manager.registerBroadcastForOrderStatus(new BroadcastStatusCallBack() {
                     @Override
-                    public void notifcationReceived(String payload) {
+                    public void notificationReceived(String payload) {
                         runOnMain(new Runnable() {
                             @Override
                             public void run() {
